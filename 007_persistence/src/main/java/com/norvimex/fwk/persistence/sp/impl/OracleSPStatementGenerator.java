@@ -1,0 +1,25 @@
+package com.norvimex.fwk.persistence.sp.impl;
+
+import com.norvimex.fwk.persistence.sp.IStatementGenerator;
+
+/**
+ * Supplies the pieces of a "call name(...)" statement; the separators wrap the parameter list.
+ */
+public class OracleSPStatementGenerator implements IStatementGenerator {
+
+	public String getEndSeparator() {
+		return ")";
+	}
+
+	
+	public String getInitSeparator() {
+		return "(";
+	}
+
+	
+	public String getInitStatement() {
+		return "call ";
+	}
+	
+	
+}

@@ -1,0 +1,22 @@
+package com.norvimex.fwk.persistence.sp.impl;
+
+import com.norvimex.fwk.persistence.sp.IStatementGenerator;
+
+/**
+ * Same shape as the Oracle generator, but the statement opens with "execute ".
+ */
+public class SQLServerSPStatementGenerator implements IStatementGenerator {
+
+	public String getEndSeparator() {
+		return ")";
+	}
+
+	public String getInitSeparator() {
+		return "(";
+	}
+
+	public String getInitStatement() {
+		return "execute ";
+	}
+
+}

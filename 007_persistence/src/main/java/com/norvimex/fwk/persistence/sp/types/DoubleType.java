@@ -1,0 +1,36 @@
+package com.norvimex.fwk.persistence.sp.types;
+
+import com.norvimex.fwk.persistence.sp.IType;
+import com.norvimex.fwk.persistence.sp.StoredProcedureException;
+import com.norvimex.fwk.persistence.sp.config.FieldParameter;
+
+import java.sql.CallableStatement;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * Binds a Double at the position parsed from getIndex(). Null is sent as NULL with getType(),
+ * Types.REAL. A value of another class, even an Integer, throws ClassCastException.
+ */
+public class DoubleType implements IType {
+
+	public void setObject(CallableStatement callableStatement, Object value,
+			FieldParameter fieldParameter) throws StoredProcedureException {
+		try {
+			int parameterIndex = Integer.parseInt(fieldParameter.getIndex());
+			if(value==null) { callableStatement.setNull(parameterIndex, getType()); return;}
+			double doubleValue = ((Double)value).doubleValue();
+			callableStatement.setDouble(parameterIndex, doubleValue);
+		} catch (NumberFormatException e) {
+			throw new StoredProcedureException(e);
+		} catch (SQLException e) {
+			throw new StoredProcedureException(e);	
+		}
+
+	}
+
+	public int getType() {
+		return Types.REAL;
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.norvimex.fwk.persistence.sp.types;
+
+import com.norvimex.fwk.persistence.sp.IType;
+import com.norvimex.fwk.persistence.sp.StoredProcedureException;
+import com.norvimex.fwk.persistence.sp.config.FieldParameter;
+
+import java.sql.CallableStatement;
+import java.sql.SQLException;
+import java.sql.Types;
+
+/**
+ * Binds a Float at the position parsed from getIndex(). Null is sent as NULL typed Types.FLOAT. A
+ * Double value is not accepted and throws ClassCastException.
+ */
+public class FloatType implements IType {
+
+	public void setObject(CallableStatement callableStatement, Object value,
+			FieldParameter fieldParameter) throws StoredProcedureException {
+		try {
+			int parameterIndex = Integer.parseInt(fieldParameter.getIndex());
+			if(value==null) { callableStatement.setNull(parameterIndex, getType()); return;}
+			float floatValue = ((Float)value).floatValue();
+			callableStatement.setFloat(parameterIndex, floatValue);
+		} catch (NumberFormatException e) {
+			throw new StoredProcedureException(e);
+		} catch (SQLException e) {
+			throw new StoredProcedureException(e);		
+		}
+	}
+
+	public int getType() {
+		return Types.FLOAT;
+	}
+
+}
