@@ -10,8 +10,7 @@ import javax.crypto.spec.DESedeKeySpec;
 
 import org.apache.commons.codec.binary.Hex;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  *      Sample
@@ -30,8 +29,8 @@ public class DES {
 	public static final String TRIPLE_DES = "DESede";
     
 	Cipher    cipherEncrypt = null, cipherDecrypt = null;
-    BASE64Encoder encoder   = null;
-    BASE64Decoder decoder   = null;
+    Base64.Encoder encoder   = null;
+    Base64.Decoder decoder   = null;
     
     /**
      * Encrypt 
@@ -49,12 +48,12 @@ public class DES {
             String textCipher = null;
             Key key = generateKey(_password, _algorithm);
 
-            BASE64Encoder base64encoder = new BASE64Encoder();
+            Base64.Encoder base64encoder = Base64.getMimeEncoder();
             // create the cipher based on the key
             Cipher cipher = Cipher.getInstance(key.getAlgorithm());
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] cipherText = cipher.doFinal(_message.getBytes());
-            textCipher = base64encoder.encode(cipherText);
+            textCipher = base64encoder.encodeToString(cipherText);
             return textCipher;
         } catch (Exception e) {
             throw new EncryptionAlgorithmsException(e);
@@ -104,11 +103,11 @@ public class DES {
             String textCipher = null;
             Key key = generateKey(_password, _algorithm);
             
-            BASE64Decoder base64decoder = new BASE64Decoder();
+            Base64.Decoder base64decoder = Base64.getMimeDecoder();
             // create the cipher based on the key
             Cipher cipher = Cipher.getInstance(key.getAlgorithm());
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] decodedText = base64decoder.decodeBuffer(_message);
+            byte[] decodedText = base64decoder.decode(_message);
             byte[] clearText = cipher.doFinal(decodedText);
             textCipher = new String(clearText);   
             return textCipher;
@@ -183,8 +182,8 @@ public class DES {
     }
 
     public void init(String _password, String _algorithm) throws Exception {
-        encoder  = new BASE64Encoder();
-        decoder  = new BASE64Decoder();
+        encoder  = Base64.getMimeEncoder();
+        decoder  = Base64.getMimeDecoder();
 
         Key key = generateKey(_password, _algorithm);
 
@@ -203,7 +202,7 @@ public class DES {
         }
         try {
         	byte[] cipherText = cipherEncrypt.doFinal(_text.getBytes());
-            String textCipher = encoder.encode(cipherText);   
+            String textCipher = encoder.encodeToString(cipherText);   
             return textCipher;
         } catch (Exception exception) {
             throw new EncryptionAlgorithmsException(exception);
@@ -216,7 +215,7 @@ public class DES {
         }
         try {
         	String textCipher = null;
-        	byte[] decodedText = decoder.decodeBuffer(_text);
+        	byte[] decodedText = decoder.decode(_text);
 			byte[] clearText = cipherDecrypt.doFinal(decodedText);
 			textCipher = new String(clearText);   
 			return textCipher;

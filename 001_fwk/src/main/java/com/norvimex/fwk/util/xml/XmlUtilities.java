@@ -17,8 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Static helpers to serialize, compress, parse and Base64-encode DOM documents.
@@ -82,8 +81,7 @@ public final class XmlUtilities {
 	 */
 	public static String encodeBase64(byte[] _aiByte) {
 	    // Inserts line breaks into long output. decodeBase64 accepts such input.
-	    BASE64Encoder _base64Encoder = new BASE64Encoder();
-	    return _base64Encoder.encode(_aiByte);
+	    return Base64.getMimeEncoder().encodeToString(_aiByte);
 	}
 	
 	/**
@@ -96,9 +94,8 @@ public final class XmlUtilities {
 	 * @exception IOException
 	 */
 	public static byte[] decodeBase64(String _string) throws IOException {
-	    BASE64Decoder _base64Decoder = new BASE64Decoder();
-	    // Throws IOException when the input is not valid Base64.
-	    return _base64Decoder.decodeBuffer(_string);
+	    // Lenient: line breaks and other characters outside the Base64 alphabet are skipped.
+	    return Base64.getMimeDecoder().decode(_string);
 	}
 
 	

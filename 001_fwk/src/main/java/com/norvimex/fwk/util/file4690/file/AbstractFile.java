@@ -1,6 +1,6 @@
 package com.norvimex.fwk.util.file4690.file;
 
-import com.norvimex.fwk.util.file4690.xml.DOMParser;
+import com.norvimex.fwk.util.file4690.xml.NonValidatingDOMParser;
 import com.norvimex.fwk.util.file4690.xml.DOMParserWrapper;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public abstract class AbstractFile
     public Document getDocument(String _uriString) throws Exception
     {
         // Each call creates a new parser, so no parser state is shared between documents.
-        DOMParserWrapper domParser = new DOMParser();
+        DOMParserWrapper domParser = new NonValidatingDOMParser();
         return domParser.parse(_uriString);
     }
 

@@ -1,6 +1,6 @@
 package com.norvimex.fwk.util.file4690.util;
 
-import com.norvimex.fwk.util.file4690.xml.DOMParser;
+import com.norvimex.fwk.util.file4690.xml.NonValidatingDOMParser;
 import com.norvimex.fwk.util.file4690.xml.DOMParserWrapper;
 import com.norvimex.fwk.util.file4690.xml.NodeUtils;
 
@@ -35,7 +35,7 @@ public class Maker
     {
         // El nombre del xml de construccion es el 1ro.
 
-        DOMParserWrapper _parser = new DOMParser();
+        DOMParserWrapper _parser = new NonValidatingDOMParser();
         Document _document = _parser.parse(documentName);
 
         NodeList _nodeList = _document.getElementsByTagName("entity");
