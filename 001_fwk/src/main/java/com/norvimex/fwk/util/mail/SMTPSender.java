@@ -10,7 +10,9 @@ import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
  * Description:  SMTP Sender
@@ -64,7 +66,8 @@ public class SMTPSender {
     }
 
     /**
-     * Sends a plain text mail through the configured SMTP host
+     * Sends a plain text mail through the configured SMTP host, with the header line and the
+     * attached file when they are set
      * @throws MailException if the mail can't be built or sent
      */
     public void sendMail() throws MailException {
@@ -87,7 +90,23 @@ public class SMTPSender {
                 Message.RecipientType.TO,
                 toInternetAddress(recipientsString));
             message.setSentDate(new Date());
-            message.setText(bodyString);
+            // The header is a raw header line, "Name: value"
+            if (headerString != null) {
+                ((MimeMessage) message).addHeaderLine(headerString);
+            }
+            if (attachedFileString == null) {
+                message.setText(bodyString);
+            } else {
+                // The body goes first, the file (full path) as an attachment after it
+                MimeBodyPart bodyPart = new MimeBodyPart();
+                bodyPart.setText(bodyString);
+                MimeBodyPart filePart = new MimeBodyPart();
+                filePart.attachFile(attachedFileString);
+                MimeMultipart multipart = new MimeMultipart();
+                multipart.addBodyPart(bodyPart);
+                multipart.addBodyPart(filePart);
+                message.setContent(multipart);
+            }
             // Transport.send connects, sends and closes in one call.
             Transport.send(message);
         } catch (Exception ex) {

@@ -64,10 +64,10 @@ public class Int1 extends Types {
 			throw new NumberFormatException();
 		}
 
-		if ((_aByte[0] & 0x08) == 0) {
+		if ((_aByte[0] & 0x80) == 0) {
 			iValue = ((_aByte[0] & (int) 0xFF));
 		} else {
-			iValue = ~(((_aByte[0] & (int) 0xFF)));
+			iValue = ~(((_aByte[0] & (int) 0xFF))) & 0xFF;
 			iValue = (iValue + 1) * -1;
 		}
 

@@ -64,11 +64,11 @@ public class Int2 extends Types {
 			throw new NumberFormatException();
 		}
 
-		if ((_aByte[SIZE - 1] & 0x08) == 0) {
+		if ((_aByte[SIZE - 1] & 0x80) == 0) {
 			iValue = (((_aByte[SIZE - 1] & (int) 0xFF)) << 8
 					| (_aByte[0] & (int) 0xFF));
 		} else {
-			iValue = ~((((_aByte[SIZE - 1] & (int) 0xFF)) << 8 | (_aByte[0] & (int) 0xFF)));
+			iValue = ~((((_aByte[SIZE - 1] & (int) 0xFF)) << 8 | (_aByte[0] & (int) 0xFF))) & 0xFFFF;
 			iValue = (iValue + 1) * -1;
 		}
 
@@ -100,8 +100,6 @@ public class Int2 extends Types {
 
 		Int2 _Int2 = (Int2) _object;
 
-		_Int2.getValue();
-
-		return writeValue();
+		return _Int2.writeValue();
 	}
 }

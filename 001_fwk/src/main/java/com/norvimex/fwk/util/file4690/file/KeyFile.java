@@ -56,7 +56,7 @@ public class KeyFile extends AbstractFile {
 	}
 
 	/**
-	 * Only the text after the last backslash is kept as fileString, which createStructure passes
+	 * Only the text after the last file separator is kept as fileString, which createStructure passes
 	 * to RecordStructure. The File constructor leaves it empty.
 	 */
 	public KeyFile(String _string) throws IOException {
@@ -66,8 +66,7 @@ public class KeyFile extends AbstractFile {
 			bufferedInputStream = new BufferedInputStream(new FileInputStream(
 					new File(_string)));
 			
-			System.getProperty("file.separator");
-			int _iPosition = _string.lastIndexOf('\\');
+			int _iPosition = _string.lastIndexOf(System.getProperty("file.separator"));
 
 			_string = _string.substring(_iPosition + 1);
 
@@ -183,10 +182,10 @@ public class KeyFile extends AbstractFile {
 			bFirstTime = false;
 		}
 
-		// A record is read from the current block only if it ends before byte 512. With 50-byte
-		// records, slots start at 4, 54, ..., 454, giving ten per block.
+		// A record is read from the current block only if it ends at or before byte 512. With 50-byte
+		// records, slots start at 4, 54, ..., 454, giving ten per block; with 254-byte records, two.
 		if (aCurrentBlockByte == null
-				|| iPosition + recordStructure.getRecordSize() >= BLOCKLSIZE) {
+				|| iPosition + recordStructure.getRecordSize() > BLOCKLSIZE) {
 			aCurrentBlockByte = new byte[BLOCKLSIZE];
 
 			// A short read leaves the rest of the new block zero, so those slots count as empty
@@ -214,7 +213,7 @@ public class KeyFile extends AbstractFile {
 			} else {
 				iPosition += recordStructure.getRecordSize();
 
-				if (iPosition + recordStructure.getRecordSize() >= BLOCKLSIZE) {
+				if (iPosition + recordStructure.getRecordSize() > BLOCKLSIZE) {
 					aCurrentBlockByte = new byte[BLOCKLSIZE];
 
 					if (bufferedInputStream.read(aCurrentBlockByte) == -1) {

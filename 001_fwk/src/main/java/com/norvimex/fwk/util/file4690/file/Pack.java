@@ -71,6 +71,19 @@ public class Pack extends Types {
 		return iValue;
 	}
 
+	/**
+	 * Gets wrapped data as a long, so values beyond the int range (12-digit codes) can be read.
+	 * 
+	 * @return Wrapped data
+	 */
+	public long getLongValue() {
+
+		if (valueString == null || valueString.length() == 0)
+			return 0;
+
+		return Long.parseLong(valueString);
+	}
+
 	public void setValue(int _iValue) {
 
 		// Memory B.

@@ -49,7 +49,7 @@ public class SecuencialFile extends AbstractFile {
     private static final String DEFAULT_PARSER_NAME = "dom.wrappers.DOMParser";
 
     /**Archivo donde se obtiene la estructura de los registros*/
-    public static String structureFileString = "c:\\trabajos\\Structure.xml";
+    public static String structureFileString = "structure.xml";
 
     public SecuencialFile(File _file) throws IOException {
         this(_file, "r");
@@ -204,8 +204,8 @@ public class SecuencialFile extends AbstractFile {
 
             p = System.currentTimeMillis();
 
-            while (true) {
-                record = _keyFile.readRecord();
+            record = _keyFile.readRecord();
+            while (record != null) {
                 i++;
 
 
@@ -215,6 +215,7 @@ public class SecuencialFile extends AbstractFile {
                 }
 
                 System.out.println();
+                record = _keyFile.readRecord();
             }
         } catch (Exception _exception) {
             System.out.println("Tiempo " + (System.currentTimeMillis() - p));
@@ -292,9 +293,9 @@ public class SecuencialFile extends AbstractFile {
 
         }
 
-        // End of stream returns null even when bytes were read after the last newline. Only
-        // newline-terminated lines become records.
-        if (_iChar == -1) {
+        // End of stream returns null only when no byte was read; a last line without a newline
+        // still becomes a record.
+        if (_iChar == -1 && this.iPosition == 0) {
 
             return null;
         }

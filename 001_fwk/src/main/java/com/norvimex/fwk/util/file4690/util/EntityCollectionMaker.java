@@ -187,6 +187,11 @@ public static void main(java.lang.String[] args) throws Exception {
 	
 	EntityCollectionMaker entityReferenceMaker = new EntityCollectionMaker();
 	entityReferenceMaker.tableString = args[0];
+	// The collection is built from the table's entity, as Maker.generateEntityCollection does
+	entityReferenceMaker.entityMaker = new EntityMaker();
+	entityReferenceMaker.entityMaker.tableString = args[0];
+	entityReferenceMaker.entityMaker.vector = entityReferenceMaker.entityMaker.connectDB();
+	entityReferenceMaker.classNameString = entityReferenceMaker.entityMaker.classNameString;
 
 	System.out.println(entityReferenceMaker.getClassString());
 }

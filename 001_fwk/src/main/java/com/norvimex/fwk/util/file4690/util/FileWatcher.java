@@ -88,6 +88,7 @@ public class FileWatcher extends Thread
 		ProcessFileEntity _processFileEntity = new ProcessFileEntity();
 		_processFileEntity.setFileName( _string );
 		_processFileEntity.setStatus( PROCESSENDED );
+		deleteFile( _processFileEntity );
 	}
 	
 	public void deleteFile( ProcessFileEntity _processFileEntity ) throws NotValidException
