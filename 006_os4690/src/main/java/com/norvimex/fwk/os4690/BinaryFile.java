@@ -77,7 +77,6 @@ public class BinaryFile extends OS4690File {
 		return -4;
 	}
 
-	@Override
 	synchronized public int create(int distrib) {
 		if (!is4690File)
 			return stdCreate();
@@ -128,7 +127,6 @@ public class BinaryFile extends OS4690File {
 		return 0;
 	}
 
-	@Override
 	synchronized public int read(int offset, int len, byte[] rec) {
 		if (!is4690File)
 			return stdRead(offset, len, rec);
@@ -169,7 +167,6 @@ public class BinaryFile extends OS4690File {
 		return -7;
 	}
 
-	@Override
 	synchronized public int write(int offset, int len, byte[] rec) {
 		return write(offset, len, rec, false);
 

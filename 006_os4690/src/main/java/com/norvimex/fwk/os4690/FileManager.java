@@ -124,6 +124,7 @@ public class FileManager {
       logger.info("Init (" + file.getAbsolutePath() + ")");
       FileDescription fd = new FileDescription();
       fd.setName(file.getAbsolutePath());
+      fd.setMode(FileDescription.MODE_READ);
       BinaryFile opts = new BinaryFile(fd);
       OptionsReader r = new OptionsReader(opts);
       Integer terminal = Utils.getTerminal();
@@ -314,7 +315,7 @@ System.load(dllPath);
       return RC_INVALID_TYPE;
     }
     KeyFile kf = (KeyFile) fd.ref;
-    return kf.writeRecordWithLock(rec, key, data);
+    return kf.writeRecordWithLock(key, rec, data);
   }
 
   public int readBinary(String idd, byte[] rec, int offset, int len) {

@@ -170,7 +170,8 @@ public class KeyFile extends OS4690File {
    * A short read or a failed read returns the read result.
    */
   public synchronized int writeRecordWithLock(byte [] key, byte[] record, byte[] data) {
-    int rc;
+    int rc = getKeyLength();    // opens the file, so that keyLen and recLen are known
+    if (rc < 0) return rc;
     System.arraycopy(record, 0, data, 0, keyLen);
     rc = readRecord(data, 1);
     if (rc == this.recLen) {

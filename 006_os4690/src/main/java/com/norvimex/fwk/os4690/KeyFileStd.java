@@ -73,6 +73,8 @@ public class KeyFileStd
         } catch (Exception ex)
         {
             file = null;
+            if ("NF".equals(ex.getMessage()))
+                throw ex;
             throw new Exception("OE", ex);
         }
     }

@@ -28,4 +28,16 @@ public abstract class OS4690File
         this.id += "(" + fileDescription.name + fileDescription.suffix + ")]: ";
 
     }
+
+    /**
+     * Opens (or reopens) the file.
+     * @return FileManager.RC_OK or a negative FileManager return code
+     */
+    public abstract int open();
+
+    /**
+     * Closes the file.
+     * @return FileManager.RC_OK or a negative FileManager return code
+     */
+    public abstract int close();
 }

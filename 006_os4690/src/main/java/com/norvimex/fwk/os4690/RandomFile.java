@@ -24,7 +24,7 @@ public class RandomFile extends BinaryFile
         int offset = (recId - 1) * fileDescription.recLen;
         int len = fileDescription.recLen;
 
-        byte[] rec = new byte[len];
+        byte[] rec = new byte[len + 1];
 
         int rc = read(offset, len, rec);
         if (rc != len) {
@@ -32,6 +32,11 @@ public class RandomFile extends BinaryFile
         }
 
         fields.clear();
+
+        // The record ends before its CR/LF and padding; a comma put after it ends the last field.
+        while (len > 0 && (rec[len - 1] == 0x0D || rec[len - 1] == 0x0A || rec[len - 1] == 0x20 || rec[len - 1] == 0))
+            len--;
+        rec[len++] = 0x2C;
 
         int f;
 

@@ -200,6 +200,8 @@ public class DBConfiguratorCategory extends DBConfigurator implements IConfigura
 			logger.debug("the base configuration was read successfully from Database.!");
 
 			// Carga los parametros obtenidos por la query.
+			// Each object gets every base value, not only those changed since the last load.
+			valuesCache.clear();
 			resultProperties.putAll(loadMapTree(result));
 
 			// Si el nivel de la categoria no es base se agregan las propiedades del nivel.
@@ -269,6 +271,8 @@ public class DBConfiguratorCategory extends DBConfigurator implements IConfigura
 			logger.debug("the base configuration was read successfully from Database.!");
 
 			// Carga los parametros obtenidos por la query.
+			// Each object gets every base value, not only those changed since the last load.
+			valuesCache.clear();
 			resultProperties.putAll(loadMapTree(result));
 
 			if(!"base".equals(level)) {

@@ -1,5 +1,6 @@
 package com.norvimex.fwk.management.utils;
 
+import java.lang.management.ManagementFactory;
 import java.util.List;
 import java.util.Set;
 
@@ -77,9 +78,8 @@ public class JMXUtils {
     }
     
     public static void initialize() {
-        // Takes the first server found. get(0) throws IndexOutOfBoundsException when no server
-        // exists.
+        // Takes the first server found, or the JVM's platform server when none exists yet.
         final List list = MBeanServerFactory.findMBeanServer(null);
-        JMXUtils.mBeanServer = (MBeanServer) list.get(0);
+        JMXUtils.mBeanServer = list.isEmpty() ? ManagementFactory.getPlatformMBeanServer() : (MBeanServer) list.get(0);
     }
 }

@@ -27,8 +27,9 @@ import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
 import net.sf.hibernate.Transaction;
 import net.sf.hibernate.cfg.Configuration;
+import net.sf.hibernate.proxy.HibernateProxy;
+import net.sf.hibernate.proxy.HibernateProxyHelper;
 
-import org.hibernate.proxy.HibernateProxy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -1008,15 +1009,15 @@ public void setDriverClass(String driverClass) {
             while (iter.hasNext())
             {
                 Object init = iter.next();
-                // Only proxy elements are copied; plain instances in the input are left out of the
-                // returned list. getImplementation initializes the proxy, so the session it came
-                // from must still be open.
+                // Proxy elements are unwrapped, plain instances are copied as they are.
+                // getImplementation initializes the proxy, so the session it came from must
+                // still be open.
                 if (init instanceof HibernateProxy)
                 {
                     // ojo...esto no sirve para JDO
-                    init = ((HibernateProxy)init).getHibernateLazyInitializer().getImplementation();
-                    retorno.add(init);
+                    init = HibernateProxyHelper.getLazyInitializer((HibernateProxy)init).getImplementation();
                 }
+                retorno.add(init);
             }               
         }
         return retorno;

@@ -500,8 +500,8 @@ public class HibernateTemplatePersistenceManager extends HibernateDaoSupport
 	}
 	
 	/**
-	 * Only elements that are Hibernate proxies are unwrapped and added; other elements are left
-	 * out of the result. A null collection gives an empty list.
+	 * Elements that are Hibernate proxies are unwrapped; other elements are added as they are.
+	 * A null collection gives an empty list.
 	 */
 	public Collection initializeObject(Collection object) throws PersistenceException{
 			Collection retorno = new ArrayList();
@@ -511,8 +511,8 @@ public class HibernateTemplatePersistenceManager extends HibernateDaoSupport
 					init = iter.next();
 					if(init instanceof HibernateProxy){
 						init=((HibernateProxy)init).getHibernateLazyInitializer().getImplementation();
-						retorno.add(init);
 					}
+					retorno.add(init);
 				}
 			}
 			return retorno;

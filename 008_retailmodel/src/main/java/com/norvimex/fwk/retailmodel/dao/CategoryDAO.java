@@ -375,8 +375,9 @@ public final class CategoryDAO extends BaseDAO {
             if ((retailObjectList == null || retailObjectList.isEmpty())
                     && (categoryList == null || categoryList.isEmpty())) {
                 try {
-                    // Deletes the passed object, not the instance found by name.
-                    super.delete(object);
+                    // Deletes the stored instance with the passed object's id, so a copy from an
+                    // earlier session can be passed.
+                    super.delete(findByPrimaryKey(((Category) object).getId()));
 
                     addAuditRegister(user.getName(), new StringBuffer()
                             .append("Category '").append(

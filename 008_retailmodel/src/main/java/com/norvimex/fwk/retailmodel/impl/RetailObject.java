@@ -19,11 +19,15 @@ public class RetailObject extends ExtensibleEntity implements Serializable {
  private List categories = new ArrayList();
     
  /**
-  * Two retail objects are equal when their ids are equal.
+  * Two retail objects are equal when their ids are equal. An object not saved yet (no id) is
+  * equal only to itself.
   */
     public boolean equals(Object o){
         if (!(o instanceof RetailObject)) {
             return false;
+        }
+        if (id == null) {
+            return this == o;
         }
     	RetailObject co = (RetailObject)o;
         

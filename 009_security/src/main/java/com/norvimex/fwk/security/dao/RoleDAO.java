@@ -4,7 +4,6 @@ import com.norvimex.fwk.management.audit.dao.AuditDAO;
 import com.norvimex.fwk.persistence.IPersistenceManager;
 import com.norvimex.fwk.persistence.PersistenceException;
 import com.norvimex.fwk.persistence.dao.impl.BaseDAO;
-import com.norvimex.fwk.persistence.impl.HibernatePersistenceManager;
 import com.norvimex.fwk.security.Role;
 import com.norvimex.fwk.security.SecurityException;
 import com.norvimex.fwk.security.exception.RoleAlreadyExistsException;
@@ -253,7 +252,7 @@ public final class RoleDAO extends BaseDAO {
         // the stored role is reloaded by id, and only the name is copied onto it.
         Role roleFound = this.findByRoleName(roleTarget.getName());
         if (roleFound == null) {
-            ((HibernatePersistenceManager) this.getPersistenceManager()).evict(roleTarget);
+            this.getPersistenceManager().evict(roleTarget);
 
             Role roleToUpdate = (Role) findByPrimaryKey(roleTarget.getId());
             String oldRoleName = roleToUpdate.getName();
@@ -273,7 +272,7 @@ public final class RoleDAO extends BaseDAO {
             if (!roleTarget.getId().equals(roleFound.getId())) {
                 throw new RoleAlreadyExistsException();
             }
-            ((HibernatePersistenceManager) this.getPersistenceManager()).evict(roleFound);
+            this.getPersistenceManager().evict(roleFound);
             this.getPersistenceManager().flush();
             super.update(roleTarget);
         }

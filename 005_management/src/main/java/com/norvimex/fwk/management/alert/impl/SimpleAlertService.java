@@ -38,6 +38,10 @@ public class SimpleAlertService implements IAlertService {
         private int alertState;
         private IAlert alert;
         private AlertCheckWorkerContent alertCheckWorkerContent;
+        /**
+         * The Timer this task is scheduled on; it is cancelled with the task, so its thread ends.
+         */
+        private Timer timer;
         
         /**
          * The pool choice is fixed when the task is created at registration.
@@ -52,6 +56,16 @@ public class SimpleAlertService implements IAlertService {
         
         public IAlert getAlert() {
             return alert;
+        }
+        
+        /**
+         * Cancels the task and its Timer.
+         */
+        public boolean cancel() {
+            if (timer != null) {
+                timer.cancel();
+            }
+            return super.cancel();
         }
         
         public int getAlertState() {
@@ -70,6 +84,12 @@ public class SimpleAlertService implements IAlertService {
            alertCheckWorkerContent = new AlertCheckWorkerContent();
            alertCheckWorkerContent.setAlert(this.alert);
            
+           // Past its stop time the alert is unregistered, as registerAlert does for one already
+           // past.
+           if (System.currentTimeMillis() > alert.getStopTime()) {
+               unregisterAlert(alert);
+               return;
+           }
            // A task whose state is CHECKING skips the run but stays scheduled.
            if (getAlertState() != ALERT_STATE_CHECKING) {
                 if (alwaysCheckAlert) {
@@ -139,9 +159,10 @@ public class SimpleAlertService implements IAlertService {
 		boolean registerAlert = (System.currentTimeMillis() <= a_Alert.getStopTime());
 		// a start time already passed (or 0) means start right away
 		long delay = Math.max(0L, a_Alert.getStartTime() - System.currentTimeMillis());		
-		long period = a_Alert.getStopTime();
+		long period = a_Alert.getCheckFrecuency();
 		// Each registration creates its own Timer, with its own thread.
 		Timer timer = new Timer();
+		alertExecutionTask.timer = timer;
 		if (registerAlert) {
 			timer.schedule(alertExecutionTask, delay, period);
         }else{

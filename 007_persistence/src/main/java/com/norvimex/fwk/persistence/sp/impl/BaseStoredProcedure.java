@@ -1,6 +1,7 @@
 package com.norvimex.fwk.persistence.sp.impl;
 
 import com.norvimex.fwk.persistence.sp.IStoredProcedure;
+import com.norvimex.fwk.persistence.sp.IType;
 import com.norvimex.fwk.persistence.sp.StoredProcedureException;
 import com.norvimex.fwk.persistence.sp.StoredProcedureStatementGenerator;
 import com.norvimex.fwk.persistence.sp.config.FieldParameter;
@@ -30,6 +31,9 @@ public class BaseStoredProcedure implements IStoredProcedure {
 	 */
 	static final Logger logger = LoggerFactory
 	.getLogger((BaseStoredProcedure.bindingClass == null) ? (BaseStoredProcedure.bindingClass = loadClass("com.norvimex.fwk.persistence.sp.impl.BaseStoredProcedure")) : BaseStoredProcedure.bindingClass);
+
+	/** Package of the binders named by their short name in a datatype. */
+	protected static final String TYPES_PACKAGE = "com.norvimex.fwk.persistence.sp.types.";
 
 	protected StoredProcedureStatementGenerator statementGenerator = null;
 
@@ -76,8 +80,51 @@ public class BaseStoredProcedure implements IStoredProcedure {
 			int columnCount) throws StoredProcedureException {
 		Object rowObject = outputParameters;
 		boolean isObjectPerRow = (outputRowObject != null);
-		for (int index = 1; index <= columnCount; index++) {
-			int fullIndex = index + configuredInputParameters.size();
+		try {
+			if (isObjectPerRow) {
+				rowObject = outputRowObject.getClass().newInstance();
+			}
+			for (int index = 1; index <= columnCount; index++) {
+				int fullIndex = index + configuredInputParameters.size();
+				FieldParameter fieldParameter = getOutputParameter(fullIndex);
+				if (fieldParameter != null) {
+					PropertyUtils.setProperty(rowObject, fieldParameter.getMap(), resultSet.getObject(index));
+				}
+			}
+			if (isObjectPerRow) {
+				// One new row object per row, collected in the output collection.
+				((Collection) outputParameters).add(rowObject);
+			}
+		} catch (Exception exception) {
+			throw new StoredProcedureException(exception);
+		}
+	}
+
+	/**
+	 * The configured output parameter whose index is the given position, or null.
+	 */
+	protected FieldParameter getOutputParameter(int fullIndex) {
+		Iterator iter = configuredOutputParameters.iterator();
+		while (iter.hasNext()) {
+			FieldParameter fieldParameter = (FieldParameter) iter.next();
+			if (Integer.parseInt(fieldParameter.getIndex()) == fullIndex) {
+				return fieldParameter;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The binder of the parameter's datatype: the class name of an IType, or the short name of
+	 * one of the sp.types binders ("Integer" for IntegerType).
+	 */
+	protected IType getType(FieldParameter fieldParameter) throws StoredProcedureException {
+		String datatype = fieldParameter.getDatatype();
+		String classname = (datatype.indexOf('.') < 0) ? TYPES_PACKAGE + datatype + "Type" : datatype;
+		try {
+			return (IType) Class.forName(classname).newInstance();
+		} catch (Exception exception) {
+			throw new StoredProcedureException("Unknown datatype " + datatype + " for " + fieldParameter.getMap());
 		}
 	}
 
@@ -128,7 +175,9 @@ public class BaseStoredProcedure implements IStoredProcedure {
 			FieldParameter fieldParameter = (FieldParameter) entry.getKey();
 			Object value = entry.getValue();
 			if(logger.isDebugEnabled()) {
+				logger.debug("Name: " + fieldParameter.getMap() + " Value: " + value);
 			}
+			getType(fieldParameter).setObject(callableStatement, value, fieldParameter);
 		}
 		
 	}

@@ -5,6 +5,7 @@ import com.norvimex.fwk.persistence.sp.config.FieldParameter;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class CallableStoredProcedure extends BaseStoredProcedure {
 	}
 	
 	protected String getStatement(Map inputParameters) {
-		Collection outputParameters = null;
+		Collection outputParameters = configuredOutputParameters;
 		String statement = statementGenerator.generateStatement(name, inputParameters.values(), outputParameters);
 		return statement;
 	}
@@ -66,6 +67,11 @@ public class CallableStoredProcedure extends BaseStoredProcedure {
 		Iterator iter = configuredOutputParameters.iterator();
 		while(iter.hasNext()) {
 			FieldParameter fieldParameter = (FieldParameter) iter.next();
+			try {
+				callableStatement.registerOutParameter(Integer.parseInt(fieldParameter.getIndex()), getType(fieldParameter).getType());
+			} catch (SQLException exception) {
+				throw new StoredProcedureException(exception);
+			}
 		}
 	}
 	

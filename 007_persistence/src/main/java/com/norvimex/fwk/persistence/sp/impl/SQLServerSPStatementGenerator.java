@@ -1,11 +1,12 @@
 package com.norvimex.fwk.persistence.sp.impl;
 
 import com.norvimex.fwk.persistence.sp.IStatementGenerator;
+import com.norvimex.fwk.persistence.sp.StoredProcedureStatementGenerator;
 
 /**
  * Same shape as the Oracle generator, but the statement opens with "execute ".
  */
-public class SQLServerSPStatementGenerator implements IStatementGenerator {
+public class SQLServerSPStatementGenerator extends StoredProcedureStatementGenerator implements IStatementGenerator {
 
 	public String getEndSeparator() {
 		return ")";

@@ -1,0 +1,54 @@
+package com.ibm.OS4690;
+
+import java.io.File;
+
+/**
+ * Stand-in for the IBM 4690 OS Java API class of the same name (the real API can't be had here):
+ * a 4690 file name. 4690 names are kept as Linux files under the folder named by the system
+ * property <code>com.ibm.OS4690.root</code> (default: java.io.tmpdir + "/os4690"); drive "x:" is
+ * the sub-folder "x", and a name with no drive is on drive "c:". For example, with the root
+ * /tmp/os4690, "C:\ADX_IDT1\FILE.DAT" is the file /tmp/os4690/c/ADX_IDT1/FILE.DAT.
+ */
+public class File4690 {
+
+    /** return code of a file that does not exist (low 16 bits 0x4010) */
+    static final int RC_NO_FILE = 0x80004010;
+    /** return code of any other I/O error */
+    static final int RC_IO_ERROR = 0x80004000;
+
+    private final String name;
+
+    public File4690(String name) {
+        this.name = name;
+    }
+
+    /**
+     * @return the 4690 name with its drive, e.g. "c:/adx_idt1/file.dat"
+     */
+    public String getAbsolutePath() {
+        String n = name.replace('\\', '/');
+        char drive = 'c';
+        if (n.length() > 1 && n.charAt(1) == ':') {
+            drive = Character.toLowerCase(n.charAt(0));
+            n = n.substring(2);
+        }
+        return drive + ":" + (n.startsWith("/") ? "" : "/") + n;
+    }
+
+    public boolean exists() {
+        return toFile(name).exists();
+    }
+
+    public boolean delete() {
+        return toFile(name).delete();
+    }
+
+    /**
+     * @return the Linux file that holds the 4690 file name
+     */
+    static File toFile(String name) {
+        String root = System.getProperty("com.ibm.OS4690.root", System.getProperty("java.io.tmpdir") + "/os4690");
+        String path = new File4690(name).getAbsolutePath();
+        return new File(root, path.charAt(0) + path.substring(2));
+    }
+}
