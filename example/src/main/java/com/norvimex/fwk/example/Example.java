@@ -2,13 +2,24 @@ package com.norvimex.fwk.example;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import com.norvimex.fwk.config.systemProperties.impl.SystemProperty;
 import com.norvimex.fwk.interpreter.IInterpreterManager;
+import com.norvimex.fwk.management.alert.IAlertService;
+import com.norvimex.fwk.management.alert.impl.SimpleAlert;
 import com.norvimex.fwk.os4690.FileManager;
+import com.norvimex.fwk.persistence.IPersistenceManager;
+import com.norvimex.fwk.persistence.page.Page;
+import com.norvimex.fwk.retailmodel.dao.StoreDAO;
+import com.norvimex.fwk.retailmodel.impl.Store;
+import com.norvimex.fwk.security.User;
+import com.norvimex.fwk.security.dao.IUserDAO;
 import com.norvimex.fwk.threading.IThreadPool;
 import com.norvimex.fwk.threading.IWorkerContent;
 import com.norvimex.fwk.threading.impl.SimpleThreadPool;
@@ -60,6 +71,62 @@ public class Example {
             int _n = _files.readBinary("TLOG", _log, 0, _log.length);
             _files.close("TLOG");
             System.out.println("006 os4690: log file holds '" + new String(_log, 0, _n) + "'");
+
+            // 009_security: create a user, look it up and check passwords
+            IPersistenceManager _pm = (IPersistenceManager) _context.getBean("persistenceManager");
+            IUserDAO _users = (IUserDAO) _context.getBean("userDAO");
+            User _user = new User();
+            _user.setName("ana");
+            _user.setUserName("Ana Example");
+            _user.setPassword("secret12");
+            _user.setEnabled(true);
+            _user.setGroups(new ArrayList());
+            _user.setRoles(new ArrayList());
+            _pm.open();
+            _pm.begin();
+            System.out.println("009 security: " + _users.createUser(_user));
+            _pm.commit();
+            User _found = _users.findByUserName("ana");
+            System.out.println("009 security: found '" + _found.getUserName() + "', password ok: " + _users.validatePassword("secret12", _found)
+                    + ", wrong password ok: " + _users.validatePassword("wrong123", _found));
+
+            // 008_retailmodel: stores created with their audit rows, found by name
+            StoreDAO _stores = (StoreDAO) _context.getBean("storeDAO");
+            _pm.begin();
+            String[] _names = {"Main street", "Harbour", "Main square"};
+            for (int i = 0; i < _names.length; i++) {
+                Store _store = new Store();
+                _store.setCode("S" + i);
+                _store.setName(_names[i]);
+                _stores.create(_store, _found);
+            }
+            _pm.commit();
+            System.out.println("008 retailmodel: stores named 'main': " + _stores.findStores("main", null).size());
+
+            // 007_persistence: a paged select through the persistence manager
+            Page _page = _pm.select("from Store s order by s.name", Arrays.asList(), 2, 2);
+            System.out.println("007 persistence: page 2 of " + _page.getTotalPages() + " holds '" + ((Store) _page.getList().get(0)).getName()
+                    + "' (" + _page.getTotalRows() + " stores)");
+
+            // 003_config: a system property sets the alert's check frequency
+            SystemProperty _property = new SystemProperty();
+            _property.setName("alert check frequency");
+            _property.setKey("alert.checkFrecuency");
+            _property.setNewValue("100");
+            _pm.begin();
+            _pm.create(_property);
+            _pm.commit();
+            _pm.close();
+            _context.getBean("configurator");
+            SimpleAlert _alert = (SimpleAlert) _context.getBean("alert");
+            System.out.println("003 config: alert checked every " + _alert.getCheckFrecuency() + " ms");
+
+            // 005_management: the alert is checked on the pool until its stop time
+            IAlertService _alerts = (IAlertService) _context.getBean("alertService");
+            _alert.setStopTime(System.currentTimeMillis() + 350);
+            _alerts.registerAlert(_alert);
+            Thread.sleep(600);
+            System.out.println("005 management: alert past its stop time, alerts registered: " + _alerts.getCurrentAlerts().size());
 
             ((SimpleThreadPool) _pool).setActive(false);
         } finally {
