@@ -9,6 +9,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
+import com.norvimex.fwk.communication.impl.tcpip.NIOTcpIpCommunication;
+import com.norvimex.fwk.communication.impl.tcpip.TcpIpSyncClientCommunication;
 import com.norvimex.fwk.config.systemProperties.impl.SystemProperty;
 import com.norvimex.fwk.interpreter.IInterpreterManager;
 import com.norvimex.fwk.management.alert.IAlertService;
@@ -63,6 +65,15 @@ public class Example {
             byte[] _bytes = (byte[]) ((IInterpreterManager) _context.getBean("cipherChain")).transform("a message");
             Object _back = ((IInterpreterManager) _context.getBean("decipherChain")).transform(_bytes);
             System.out.println("004 interpreter: " + _bytes.length + " ciphered bytes -> " + _back);
+
+            // 002_communication: a request goes ciphered over loopback TCP to the server's listener
+            NIOTcpIpCommunication _server = (NIOTcpIpCommunication) _context.getBean("tcpServer");
+            _server.registerListener(message -> "echo of '" + message + "'");
+            _server.initialize();
+            TcpIpSyncClientCommunication _client = (TcpIpSyncClientCommunication) _context.getBean("tcpClient");
+            _client.setPort(_server.getServerSocket().getLocalPort());
+            _client.initialize();
+            System.out.println("002 communication: " + _client.send("a request"));
 
             // 006_os4690
             FileManager _files = (FileManager) _context.getBean("fileManager");

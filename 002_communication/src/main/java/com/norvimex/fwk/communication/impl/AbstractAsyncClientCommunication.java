@@ -167,11 +167,18 @@ public abstract class AbstractAsyncClientCommunication extends AbstractCommunica
 	
 	/**
 	 * Removes the worker thread for the socket whose connection failed.
+	 * @return false when the worker is not the current one, so it must not be replaced
+	 * @return false when the worker is not the current one, so it must not be replaced
 	 */
-	protected void removeListenerWorker() {
+	protected synchronized boolean removeListenerWorker(AbstractAsyncListenerWorkerContent _worker) {
 		// The worker calls this from its own thread as it ends, just before creating its
 		// replacement.
+		// A worker that close() has detached is not replaced.
+		if (this.asyncListenerWorkerContent != _worker) {
+			return false;
+		}
 		this.asyncListenerWorkerContent = null;
+		return true;
 	}
 
 	/**
@@ -190,7 +197,7 @@ public abstract class AbstractAsyncClientCommunication extends AbstractCommunica
 			this.asyncListenerWorkerContent =  this.createListenerWorker();
 			Thread clientListenerWorker = new Thread(this.asyncListenerWorkerContent,"AsyncListenerWorkerContent");
 			// Each worker calls back into this method when its run ends, so a worker that exits is
-			// followed by a new one.
+			// followed by a new one, unless close() has detached it.
 			clientListenerWorker.start();
 	        } catch (Exception _exception) {
 	            logger.error("BaseAsyncListenerWorkerContent cannot be initialized.", _exception);
@@ -234,12 +241,15 @@ public abstract class AbstractAsyncClientCommunication extends AbstractCommunica
 	 *
 	 */
 	public void shutDownConnections() {
+		// Detached first, so the worker that ends now is not replaced.
+		AbstractAsyncListenerWorkerContent _worker = this.asyncListenerWorkerContent;
+		this.asyncListenerWorkerContent = null;
 		
-		if(this.asyncListenerWorkerContent != null) {
+		if(_worker != null) {
 			try{
 				if(logger.isDebugEnabled()) {
 					logger.debug("Thread: "+Thread.currentThread().getName() + ": Shutting down connection " + 
-							this.asyncListenerWorkerContent.getContentIdentificationString());
+							_worker.getContentIdentificationString());
 					// The exception is thrown and caught only to log the caller's stack trace at
 					// debug level.
 					try {
@@ -252,7 +262,7 @@ public abstract class AbstractAsyncClientCommunication extends AbstractCommunica
 		        
 		        // Stopping the worker closes its socket and clears its active flag, which ends its
 		        // read loop.
-		        this.asyncListenerWorkerContent.shutdown();
+		        _worker.shutdown();
 	        }
 			catch(Exception _exception) {
 				if(logger.isDebugEnabled()) {
@@ -261,8 +271,6 @@ public abstract class AbstractAsyncClientCommunication extends AbstractCommunica
 			}
 	    }
 		
-		// Cleared even when shutdown throws, so isClosed() becomes true.
-		this.asyncListenerWorkerContent  = null;
 	}
 	
 	/**

@@ -29,6 +29,11 @@ implements IWorkerContent, Runnable {
 	 */
 	protected ISocket	socketQualifier						= null;
 
+	/**
+	 * Buffered streams of the current socket; null while there is no socket.
+	 */
+	protected StreamBufferProvider streamBufferProvider = null;
+
     /**
 	 * Logger instance
 	 */
@@ -140,13 +145,14 @@ implements IWorkerContent, Runnable {
 		this.active	= true;
 		try {
 			// Whether performWork returns or throws, the finally below detaches this worker from
-			// its owner and starts a fresh worker thread.
+			// its owner and starts a fresh worker thread, unless close() has detached it already.
 			this.performWork();
 		}catch(CommunicationException communicationException) {
 			logger.error("An exception has ocurred while performing work.",communicationException);
 		} finally {
-			((AbstractAsyncClientCommunication)asyncClientCommunication).removeListenerWorker();
-			((AbstractAsyncClientCommunication)asyncClientCommunication).createBaseAsyncListenerWorkerContent();
+			// A worker that close() has detached is not replaced.
+			if (((AbstractAsyncClientCommunication)asyncClientCommunication).removeListenerWorker(this))
+				((AbstractAsyncClientCommunication)asyncClientCommunication).createBaseAsyncListenerWorkerContent();
 		}
 	}
 	
@@ -160,13 +166,15 @@ implements IWorkerContent, Runnable {
 	            // The loop ends once shutdown clears active or connectWithRetry gives up. An
 	            // existing socket is reused without reconnecting.
 	            while (this.active && this.connectWithRetry()) {
-				    StreamBufferProvider streamBufferProvider = new StreamBufferProvider(this.getInputStream(), this.getOutputStream());
+				    // Kept while the socket lives, so bytes already buffered for the next message are not lost.
+				    if (this.streamBufferProvider == null)
+				    	this.streamBufferProvider = new StreamBufferProvider(this.getInputStream(), this.getOutputStream());
 				    
 				    try {
 						IReader _reader = ((AbstractAsyncClientCommunication)asyncClientCommunication).getReader();
 						// A null result means nothing was read on this pass, and nothing is
 						// delivered.
-						byte[] responseMessage = _reader.readMessage(streamBufferProvider);
+						byte[] responseMessage = _reader.readMessage(this.streamBufferProvider);
 						if (responseMessage != null) {
 							/** @todo use a status flag to tell if anything was actually received */
 							if(logger.isDebugEnabled()) {
@@ -222,9 +230,9 @@ implements IWorkerContent, Runnable {
 		 */
 		public synchronized void shutdown() {
 			// Synchronized with isActive() so a status query sees the state either before or after
-			// the whole shutdown.
-			shutdownConnection();
+			// the whole shutdown. active is cleared first, so the read loop can't reconnect.
 			this.active	= false;
+			shutdownConnection();
 		}
 	    
 	    /**
@@ -247,6 +255,7 @@ implements IWorkerContent, Runnable {
 	        	// Cleared even when closing fails, so isConnected() turns false and the next
 	        	// connectWithRetry opens a new socket.
 	        	this.socketQualifier	= null;
+	        	this.streamBufferProvider = null;
 	        }
 	        
 	        if(logger.isDebugEnabled()) {
@@ -267,8 +276,9 @@ implements IWorkerContent, Runnable {
 		public boolean handleExceptionBeforeWorkerDeath(Exception _exception) {
 			logger.error("Shut down signaled by thread pool before thread death due to exception in work()", _exception);
 			this.shutdown();
-			((AbstractAsyncClientCommunication)asyncClientCommunication).removeListenerWorker();
-			((AbstractAsyncClientCommunication)asyncClientCommunication).createBaseAsyncListenerWorkerContent();
+			// A worker that close() has detached is not replaced.
+			if (((AbstractAsyncClientCommunication)asyncClientCommunication).removeListenerWorker(this))
+				((AbstractAsyncClientCommunication)asyncClientCommunication).createBaseAsyncListenerWorkerContent();
 			// Always reports the exception as handled.
 			return true;
 		}

@@ -225,10 +225,13 @@ public abstract class AbstractAsyncPooledClientCommunication
 	/**
 	 * Removes a listener worker from the listener worker list.
 	 * @param _abstractAsyncPooledListenerWorkerContent
+	 * @return false when the worker was no longer listed (close() removed it), so it must not be
+	 *         replaced
 	 */
-	protected void removeListenerWorker(
+	protected boolean removeListenerWorker(
 			AbstractAsyncPooledListenerWorkerContent _abstractAsyncPooledListenerWorkerContent) {
-		this.listenerLists.remove(_abstractAsyncPooledListenerWorkerContent);
+		List _list = this.listenerLists;
+		return _list != null && _list.remove(_abstractAsyncPooledListenerWorkerContent);
 	}
 	
 	/**

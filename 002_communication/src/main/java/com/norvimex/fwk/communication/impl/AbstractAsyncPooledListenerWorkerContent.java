@@ -22,6 +22,10 @@ import org.slf4j.LoggerFactory;
 public abstract class AbstractAsyncPooledListenerWorkerContent implements IWorkerContent {
 	
 	protected ISocket socketQualifier = null;
+	/**
+	 * Buffered streams of the current socket; null while there is no socket.
+	 */
+	protected StreamBufferProvider streamBufferProvider = null;
 	protected static Logger logger = LoggerFactory.getLogger(AbstractAsyncPooledListenerWorkerContent.class);
 	protected boolean responseAsync = false;
 	protected int id;
@@ -64,11 +68,11 @@ public abstract class AbstractAsyncPooledListenerWorkerContent implements IWorke
 		} finally {
 			// The owning communication must be an AbstractAsyncPooledClientCommunication. Every
 			// exit from work(), including a normal stop, removes this worker and starts a
-			// replacement.
+			// replacement, unless close() has already removed it.
 			AbstractAsyncPooledClientCommunication _baseAsyncClientCommunication = 
 				(AbstractAsyncPooledClientCommunication) this.asyncClientCommunication;
-			_baseAsyncClientCommunication.removeListenerWorker(this);
-			_baseAsyncClientCommunication.createBaseAsyncListenerWorkerContent();
+			if (_baseAsyncClientCommunication.removeListenerWorker(this))
+				_baseAsyncClientCommunication.createBaseAsyncListenerWorkerContent();
 		}
 	}
 
@@ -78,15 +82,16 @@ public abstract class AbstractAsyncPooledListenerWorkerContent implements IWorke
 			// reconnects because socketQualifier is null again.
 			while (this.active && connectWithRetry()) {
 					
-				StreamBufferProvider streamBufferProvider = 
-						new StreamBufferProvider(getInputStream(), getOutputStream());					
+				// Kept while the socket lives, so bytes already buffered for the next message are not lost.
+				if (this.streamBufferProvider == null)
+					this.streamBufferProvider = new StreamBufferProvider(getInputStream(), getOutputStream());
 				
 				// Read messages until we fail
 				try {
 					IReader _reader = 
-						((AbstractAsyncClientCommunication) this.asyncClientCommunication).
+						((AbstractCommunication) this.asyncClientCommunication).
 							getReader();
-					byte[] responseMessage = _reader.readMessage(streamBufferProvider);
+					byte[] responseMessage = _reader.readMessage(this.streamBufferProvider);
 										
 					// A null message is skipped without notifying the listener.
 					if (responseMessage != null) {
@@ -136,8 +141,9 @@ public abstract class AbstractAsyncPooledListenerWorkerContent implements IWorke
 	 * 	nothing but die. 
 	 */
 	public synchronized void shutdown() {
-		shutdownConnection();
+		// active is cleared first, so the read loop can't reconnect.
 		this.active = false;
+		shutdownConnection();
 	}
 	// Shutdown the current connection 
 	protected void shutdownConnection() {
@@ -160,6 +166,7 @@ public abstract class AbstractAsyncPooledListenerWorkerContent implements IWorke
 		} finally {
 			// Nulled even when close fails, so isConnected is false from here on.
 			this.socketQualifier = null;
+			this.streamBufferProvider = null;
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug("Thread: " + Thread.currentThread().getName() + 
@@ -177,8 +184,8 @@ public abstract class AbstractAsyncPooledListenerWorkerContent implements IWorke
 		// started.
 		AbstractAsyncPooledClientCommunication _baseAsyncClientCommunication = 
 			(AbstractAsyncPooledClientCommunication) this.asyncClientCommunication;
-		_baseAsyncClientCommunication.removeListenerWorker(this);
-		_baseAsyncClientCommunication.createBaseAsyncListenerWorkerContent();		
+		if (_baseAsyncClientCommunication.removeListenerWorker(this))
+			_baseAsyncClientCommunication.createBaseAsyncListenerWorkerContent();		
 		return true;
 	}
 	

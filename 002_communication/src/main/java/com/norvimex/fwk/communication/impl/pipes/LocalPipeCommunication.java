@@ -112,11 +112,19 @@ public class LocalPipeCommunication extends AbstractServerCommunication implemen
 				if (!restartListening()){
 					throw new CommunicationException("Couldn't reconnect input pipe.");
 				}
+				// the restarted pipe is read by a new thread
+				return;
 			} catch (CommunicationException e) {
+				// stop() closed the pipe
+				if (!bRun) {
+					return;
+				}
 				logger.error("Communication error. The connection will be restarted.", e);
 				if (!restartListening()){
 					throw new CommunicationException("Couldn't reconnect input pipe.");
 				}
+				// the restarted pipe is read by a new thread
+				return;
 			}
 			
 			// Listener errors are logged and no reply is written. A null reply is also not
@@ -210,8 +218,9 @@ public class LocalPipeCommunication extends AbstractServerCommunication implemen
 		try{
 			createInputPipe();
 			inputStreamBufferProvider = new PipeStreamBufferProvider(posPipeInputStream ,null);
-			new Thread(this, name).start();
+			// set before the thread starts, or a restarted thread may find it still false
 			bRun = true;
+			new Thread(this, name).start();
 			inputConnectionFailedAttempts = 0;
 		}catch(Exception e){
 			throw new CommunicationException("Couldn't start pipe communication.",e);

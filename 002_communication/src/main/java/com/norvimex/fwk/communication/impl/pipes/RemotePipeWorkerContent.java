@@ -83,18 +83,22 @@ public class RemotePipeWorkerContent implements IWorkerContent {
 
 				// When the encoded reply is null, no output pipe is opened.
 				if (transformedObjectWriter != null) {
-					// connect output pipe
-					outputStreamBufferProvider = connectOutputPipe(remotePipeMessage.getNode());
+					// One reply at a time, so another worker can't close the node's shared stream
+					// while this one writes to it.
+					synchronized (posPipeOutputStreams) {
+						// connect output pipe
+						outputStreamBufferProvider = connectOutputPipe(remotePipeMessage.getNode());
 
-					// write to pipe
-					long writeStartTime = System.currentTimeMillis();
-					writer.writeMessage(transformedObjectWriter, outputStreamBufferProvider);
-					if (logger.isInfoEnabled())
-						logger.info("Tiempo de escritura del output pipe: " + (System.currentTimeMillis() - writeStartTime));
+						// write to pipe
+						long writeStartTime = System.currentTimeMillis();
+						writer.writeMessage(transformedObjectWriter, outputStreamBufferProvider);
+						if (logger.isInfoEnabled())
+							logger.info("Tiempo de escritura del output pipe: " + (System.currentTimeMillis() - writeStartTime));
 
-					// close pipe
-					if (!keepOutputPipesOpened)
-						closeOutputPipe(remotePipeMessage.getNode());
+						// close pipe
+						if (!keepOutputPipesOpened)
+							closeOutputPipe(remotePipeMessage.getNode());
+					}
 				} else {
 					logger.warn("The transformed message was null.");
 				}

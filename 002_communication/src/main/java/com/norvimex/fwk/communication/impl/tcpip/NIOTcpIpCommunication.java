@@ -235,6 +235,8 @@ public class NIOTcpIpCommunication implements IServerCommunication
             // The flag is cleared only if close() succeeds. When close throws, the worker keeps
             // looping.
             bRun = false;
+            // ends a select() blocked in the worker, so it sees the flag
+            selector.wakeup();
         }
         catch (IOException e)
         {

@@ -133,9 +133,9 @@ public class SocketChannelWorkerContent implements IWorkerContent
                     transformedObjectReader = readerInterpreterManager.transform(msgByte);
                 }
 
-                // The cast requires the reader manager to yield a byte[]. Any other type throws
-                // ClassCastException, and the outer catch then closes the connection.
-                logger.debug("Message received from [" + socketChannel.socket().getInetAddress().getHostAddress() + ":" + socketChannel.socket().getPort() + "]" + " => " + (new String((byte[]) transformedObjectReader)));
+                // The reader chain may yield any object; only a byte[] is logged as text.
+                if (logger.isDebugEnabled())
+                    logger.debug("Message received from [" + socketChannel.socket().getInetAddress().getHostAddress() + ":" + socketChannel.socket().getPort() + "]" + " => " + (transformedObjectReader instanceof byte[] ? new String((byte[]) transformedObjectReader) : String.valueOf(transformedObjectReader)));
 
                 if (communicationListener != null)
                 {

@@ -29,16 +29,21 @@ public class X25AsyncClientCommunication extends AbstractAsyncClientCommunicatio
     private String userData;
     private String facilities;
 
+    // Provider of the circuits, handed on to each listener content
+    private X25Provider x25Provider;
+
     /**
      * Each listener content built here reads card, source, destination, facilities and user data
-     * back from this object when it opens a circuit.
+     * back from this object when it opens a circuit, through the provider handed to it here.
      */
     protected AbstractAsyncListenerWorkerContent createAsyncListenerWorkerContent(
             IAsyncClientCommunication asyncClientCommunication,
             IInterpreterManager readInterpreterManager,
             ICommunicationListener communicationListener) {
-        return new X25AsyncListenerWorkerContent(asyncClientCommunication,
-                readInterpreterManager, communicationListener);
+        X25AsyncListenerWorkerContent x25AsyncListenerWorkerContent = new X25AsyncListenerWorkerContent(
+                asyncClientCommunication, readInterpreterManager, communicationListener);
+        x25AsyncListenerWorkerContent.setX25Provider(x25Provider);
+        return x25AsyncListenerWorkerContent;
     }
     
     /**
@@ -94,5 +99,13 @@ public class X25AsyncClientCommunication extends AbstractAsyncClientCommunicatio
 
     public void setUserData(String userData) {
         this.userData = userData;
+    }
+
+    public X25Provider getX25Provider() {
+        return x25Provider;
+    }
+
+    public void setX25Provider(X25Provider provider) {
+        x25Provider = provider;
     }
 }

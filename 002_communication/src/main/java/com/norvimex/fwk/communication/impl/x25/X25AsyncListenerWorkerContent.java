@@ -59,7 +59,8 @@ public class X25AsyncListenerWorkerContent extends AbstractAsyncListenerWorkerCo
                     x25AsyncClientCommunication.getSource(),
                     x25AsyncClientCommunication.getDestination(),
                     x25AsyncClientCommunication.getFacilities(),
-                    x25AsyncClientCommunication.getUserData());
+                    x25AsyncClientCommunication.getUserData(),
+                    x25Provider);
         } catch (Exception e) {
             // The cause ends up wrapped twice, so callers reach the original exception through
             // getCause().getCause().

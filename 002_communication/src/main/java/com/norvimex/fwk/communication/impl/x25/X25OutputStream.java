@@ -13,8 +13,20 @@ public class X25OutputStream extends OutputStream {
 		this.x25Socket= x25Socket;
 	}
 
+	/**
+	 * Queues the byte as a message of its own.
+	 */
 	public void write(int b) throws IOException {
+		write(new byte[] {(byte) b});
+	}
 
+	/**
+	 * Queues len bytes from off as one message, split as write(byte[]) does.
+	 */
+	public void write(byte[] aiByte, int off, int len) throws IOException {
+		byte[] aiMessage= new byte[len];
+		System.arraycopy(aiByte, off, aiMessage, 0, len);
+		write(aiMessage);
 	}
 
 	/**

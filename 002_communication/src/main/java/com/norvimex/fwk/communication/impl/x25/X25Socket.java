@@ -53,16 +53,18 @@ public class X25Socket implements ISocket
    long eventDataPtr = 0;
 
    /**
-    * Connects through x25Provider before the streams are created, so a failed connect leaves both
-    * streams unset. Any exception from connect is wrapped in a CommunicationException.
+    * Connects through the given provider, kept as x25Provider, before the streams are created, so
+    * a failed connect leaves both streams unset. Any exception from connect is wrapped in a CommunicationException.
     */
    protected X25Socket(String _cardString,
                        String _interfaceString,
                        String _sourceString,
                        String _destinationString,
                        String _facilities,
-                       String _userData) throws CommunicationException
+                       String _userData,
+                       X25Provider _x25Provider) throws CommunicationException
    {
+      this.x25Provider = _x25Provider;
       this.card = _cardString;
       this.interfaceId = _interfaceString;
       this.sourceNumber = _sourceString;

@@ -21,10 +21,12 @@ public class PipeMessagesCache {
 
     private CachePurger cachePurger = null;
 
+    private Timer timer = null;
+
     public void initialize() {
         this.messagesCache = new HashMap();
 
-        Timer timer = new Timer();
+        this.timer = new Timer();
         this.cachePurger = new CachePurger();
         timer.scheduleAtFixedRate(this.cachePurger, this.messagesLiveTimeout, this.messagesLiveTimeout);
     }
@@ -35,6 +37,11 @@ public class PipeMessagesCache {
         if (this.cachePurger != null) {
             this.cachePurger.cancel();
             this.cachePurger = null;
+        }
+        if (this.timer != null) {
+            // ends the timer's thread
+            this.timer.cancel();
+            this.timer = null;
         }
     }
 

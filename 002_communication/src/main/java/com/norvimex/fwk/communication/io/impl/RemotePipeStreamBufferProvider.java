@@ -33,7 +33,6 @@ public class RemotePipeStreamBufferProvider implements IBufferProvider {
         byte[] result;
         int sequence = this.calculateSequence(size, this.pipeSize);
 
-        // a chunk is only counted once it has been read without error
         for (int count = 1; count <= sequence;) {
             _aiByte = new byte[this.pipeSize];
             int iRead = 0;
@@ -48,7 +47,7 @@ public class RemotePipeStreamBufferProvider implements IBufferProvider {
                 size = size - iRead;
                 count++;
             } catch (IOException e) {
-                logger.error(e.getMessage(), e);
+                throw new CommunicationException("Exception while reading pipe: ", e);
             }
         }
         result = outputStream.toByteArray();

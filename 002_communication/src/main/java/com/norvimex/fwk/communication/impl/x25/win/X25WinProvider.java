@@ -56,7 +56,7 @@ public class X25WinProvider extends X25Provider implements WinEventConstants, Xp
      * 
      * @throws CommunicationException 
      */
-    private X25WinProvider() throws CommunicationException
+    public X25WinProvider() throws CommunicationException
     {
         
         // setX25WinProvider(null) clears the registration, after which a new instance can be
