@@ -15,6 +15,7 @@
  * big-endian length) followed by the data.
  */
 #include <jni.h>
+#include "x25peer.h"
 #include <errno.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -37,95 +38,21 @@ static int maxFd = -1;
 /* 1 once the peer has cleared the call on that descriptor. */
 static char disconnected[FD_SETSIZE];
 
-/* Port of the peer that serves the destination, or -1 when no setting names one. */
-static int peerPort(JNIEnv *env, jstring destination)
-{
-   char key[256];
-   const char *dest;
-   const char *value = NULL;
-   int port = -1;
-   jclass systemClass;
-   jmethodID getProperty;
-   jstring property;
-
-   if (destination == NULL)
-      return -1;
-   dest = (*env)->GetStringUTFChars(env, destination, NULL);
-   snprintf(key, sizeof(key), "x25.peer.%s", dest);
-   systemClass = (*env)->FindClass(env, "java/lang/System");
-   getProperty = (*env)->GetStaticMethodID(env, systemClass, "getProperty",
-         "(Ljava/lang/String;)Ljava/lang/String;");
-   property = (jstring) (*env)->CallStaticObjectMethod(env, systemClass, getProperty,
-         (*env)->NewStringUTF(env, key));
-   if (property != NULL)
-   {
-      value = (*env)->GetStringUTFChars(env, property, NULL);
-      port = atoi(value);
-      (*env)->ReleaseStringUTFChars(env, property, value);
-   }
-   else
-   {
-      snprintf(key, sizeof(key), "X25_PEER_%s", dest);
-      if ((value = getenv(key)) != NULL)
-         port = atoi(value);
-   }
-   (*env)->ReleaseStringUTFChars(env, destination, dest);
-   return (port > 0 && port < 65536) ? port : -1;
-}
-
 static int getSock(JNIEnv *env, jobject x25Socket)
 {
    jclass cls = (*env)->GetObjectClass(env, x25Socket);
    return (*env)->CallIntMethod(env, x25Socket, (*env)->GetMethodID(env, cls, "getSock", "()I"));
 }
 
-static int readFully(int fd, unsigned char *buffer, int length)
-{
-   int done = 0, n;
-
-   while (done < length)
-   {
-      n = recv(fd, buffer + done, length - done, 0);
-      if (n <= 0)
-         return -1;
-      done += n;
-   }
-   return 0;
-}
-
-static int writeFully(int fd, const unsigned char *buffer, int length)
-{
-   int done = 0, n;
-
-   while (done < length)
-   {
-      n = send(fd, buffer + done, length - done, MSG_NOSIGNAL);
-      if (n <= 0)
-         return -1;
-      done += n;
-   }
-   return 0;
-}
-
 JNIEXPORT jint JNICALL Java_com_norvimex_fwk_communication_impl_x25_linux_X25LinuxProvider_connectNative(
       JNIEnv *env, jobject provider, jobject x25Socket)
 {
    jclass cls = (*env)->GetObjectClass(env, x25Socket);
-   jstring destination = (jstring) (*env)->CallObjectMethod(env, x25Socket,
-         (*env)->GetMethodID(env, cls, "getDestinationNumber", "()Ljava/lang/String;"));
-   int port = peerPort(env, destination);
-   struct sockaddr_in address;
-   int fd;
+   int fd = connectPeer(env, x25Socket);
 
-   if (port < 0)
+   if (fd < 0)
       return -1;
-   if ((fd = socket(AF_INET, SOCK_STREAM, 0)) < 0)
-      return -1;
-   memset(&address, 0, sizeof(address));
-   address.sin_family = AF_INET;
-   address.sin_addr.s_addr = htonl(INADDR_LOOPBACK);
-   address.sin_port = htons(port);
-   if (fd >= FD_SETSIZE || connect(fd, (struct sockaddr *) &address, sizeof(address)) < 0)
+   if (fd >= FD_SETSIZE)
    {
       close(fd);
       return -1;
