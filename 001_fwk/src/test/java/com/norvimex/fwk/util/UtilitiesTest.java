@@ -126,6 +126,7 @@ class UtilitiesTest {
         assertTrue(DateTimeUtils.validateTimeRange("10:30", "09:00", "11:00"));
         assertFalse(DateTimeUtils.validateTimeRange("11:01", "09:00", "11:00"));
         assertTrue(DateTimeUtils.validateTimeRange("01:00", "22:00", "02:00"));
+        assertTrue(DateTimeUtils.validateTimeRange("23:15", "22:00", "02:00"));
         assertThrows(InvalidTimeExpressionException.class, () -> DateTimeUtils.validateTimeRange("10", "09:00", "11:00"));
         Calendar _calendar = new GregorianCalendar(2024, Calendar.MARCH, 5, 12, 0);
         Date _last = DateTimeUtils.getLastMinuteDate(_calendar.getTime());

@@ -7,7 +7,7 @@ import com.norvimex.fwk.core.ComponentException;
  * written, transformed or delivered.
  */
 public class CommunicationException extends ComponentException {
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
 	public CommunicationException() {
 		super();

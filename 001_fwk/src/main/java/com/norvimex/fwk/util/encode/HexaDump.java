@@ -79,7 +79,7 @@ public class HexaDump {
     private static char getChar(byte[] _bytes, int _index) {
         char _c = 0;
         if (_index < _bytes.length) {
-        	_c = (char)_bytes[_index];
+        	_c = (char) (_bytes[_index] & 0xFF);
         }
         return _c;
     }

@@ -86,8 +86,9 @@ public class FTPClient {
 				throw new FTPClientException("Unable to connect: "  + getReplyMessage());
 			}
 			if(!ftpClient.login(user, password)) {
+				String replyMessage = getReplyMessage();
 				disconnect();
-				throw new FTPClientException("Unable to loguin. User: " + user + ". Server returned: " + getReplyMessage());
+				throw new FTPClientException("Unable to loguin. User: " + user + ". Server returned: " + replyMessage);
 			}
 			
 		} catch (FTPClientException ex) {

@@ -34,10 +34,10 @@ public class DateTimeUtils {
         Date _toEvaluateDate = DateTimeUtils.getTime(_calendar, _toEvaluate);
 
         // determine if the from time is > the to time
-        // if so, then adjust the to time and the to evaluation time to be +24 hours
+        // if so, then adjust the to time to be +24 hours, and the evaluation time too when it is before the from time
         int _compareVal = _fromTimeDate.compareTo(_toTimeDate);
-        // A range across midnight moves both the to time and the evaluated time 24 hours later.
-        // For 22:00 to 02:00, evaluating 01:00 becomes 25:00, which lies between 22:00 and 26:00.
+        // A range across midnight moves the to time 24 hours later, and an evaluated time before the from
+        // time too. For 22:00 to 02:00, evaluating 01:00 becomes 25:00, which lies between 22:00 and 26:00.
         if ( _compareVal > 0) {
                 _calendar.setTime(_toTimeDate);
                 _calendar.add(Calendar.HOUR, 24);
@@ -45,7 +45,7 @@ public class DateTimeUtils {
 
                 _calendar.clear();
                 _calendar.setTime(_toEvaluateDate);
-                _calendar.add(Calendar.HOUR, 24);
+                _calendar.add(Calendar.HOUR, _toEvaluateDate.before(_fromTimeDate) ? 24 : 0);
                 _toEvaluateDate = _calendar.getTime();
         }
 

@@ -73,6 +73,8 @@ class EncodeTest {
         assertEquals(2, _lines.length);
         assertEquals("00000: 41 42 43 44 45 46 47 48  49 4a 4b 4c 4d 4e 4f 50  |ABCDEFGHIJKLMNOP|", _lines[0]);
         assertTrue(_lines[1].startsWith("00010: 51 00"));
+        // bytes from 0x80 up show as their own character
+        assertTrue(HexaDump.toHex(new byte[] {(byte) 0xE9}).contains("|\u00e9."));
         // "HOLA" in EBCDIC (code page 037)
         String _ebc = HexaDump.toEBCHex(new byte[] {(byte) 0xC8, (byte) 0xD6, (byte) 0xD3, (byte) 0xC1});
         assertTrue(_ebc.startsWith("00000: c8 d6 d3 c1"));

@@ -97,7 +97,9 @@ class FTPClientTest {
         File missing = dir.resolve("missing.txt").toFile();
         assertThrows(FTPClientException.class, () -> client.retrieveFile("missing.txt", missing.getAbsolutePath()));
         assertFalse(missing.exists());
-        assertThrows(FTPClientException.class,
+        FTPClientException _refused = assertThrows(FTPClientException.class,
             () -> new FTPClient("127.0.0.1", "store", "wrong", server.getServerControlPort()));
+        // the server's reply is read before disconnecting
+        assertFalse(_refused.getMessage().endsWith("null"), _refused.getMessage());
     }
 }

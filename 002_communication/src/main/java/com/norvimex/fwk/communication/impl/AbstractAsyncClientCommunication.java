@@ -168,7 +168,6 @@ public abstract class AbstractAsyncClientCommunication extends AbstractCommunica
 	/**
 	 * Removes the worker thread for the socket whose connection failed.
 	 * @return false when the worker is not the current one, so it must not be replaced
-	 * @return false when the worker is not the current one, so it must not be replaced
 	 */
 	protected synchronized boolean removeListenerWorker(AbstractAsyncListenerWorkerContent _worker) {
 		// The worker calls this from its own thread as it ends, just before creating its

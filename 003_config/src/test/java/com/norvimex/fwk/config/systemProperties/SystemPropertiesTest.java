@@ -2,14 +2,10 @@ package com.norvimex.fwk.config.systemProperties;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,6 +46,15 @@ class SystemPropertiesTest {
     static IPersistenceManager pm;
     static Integer terminalId;
 
+    static PropertyCategory category(int _code, String _name, String _level) {
+        PropertyCategory _category = new PropertyCategory();
+        _category.setCode(_code);
+        _category.setName(_name);
+        _category.setRoLevel(_level);
+        pm.create(_category);
+        return _category;
+    }
+
     static SystemProperty property(PropertyCategory _category, String _key, String _value) {
         SystemProperty _property = new SystemProperty();
         _property.setName(_key + " name");
@@ -74,21 +79,15 @@ class SystemPropertiesTest {
         pm = (IPersistenceManager) context.getBean("persistenceManager");
         pm.open();
         pm.begin();
-        PropertyCategory _category = new PropertyCategory();
-        _category.setCode(7);
-        _category.setName("Terminal settings");
-        _category.setRoLevel("terminal");
-        pm.create(_category);
-        PropertyCategory _other = new PropertyCategory();
-        _other.setCode(8);
-        _other.setName("Mail");
-        _other.setRoLevel("base");
-        pm.create(_other);
+        PropertyCategory _category = category(7, "Terminal settings", "terminal");
+        PropertyCategory _other = category(8, "Mail", "base");
         SystemProperty _a = property(_category, "pos.a", "base-a");
         SystemProperty _b = property(_category, "pos.b", "base-b");
         SystemProperty _c = property(_category, "pos.c", "base-c");
         SystemProperty _d = property(_category, "pos.d", "base-d");
         property(_other, "mail.host", "localhost");
+        PropertyCategory _shop = category(9, "Shop settings", "store");
+        SystemProperty _shopC = property(_shop, "shop.c", "base-shop-c");
 
         Store _store = new Store();
         _store.setCode("S1");
@@ -110,16 +109,12 @@ class SystemPropertiesTest {
         value(_c, _store, "store-c");
         value(_d, _store, "store-d");
         value(_d, _terminal, "terminal-d");
+        // values of another level's category on the same store and company stay out of the terminal's
+        value(_shopC, _company, "company-shop-c");
+        value(_shopC, _store, "store-shop-c");
         pm.commit();
         pm.close();
         terminalId = _terminal.getId();
-        try (Connection _connection = ((DataSource) context.getBean("dataSource")).getConnection();
-                Statement _statement = _connection.createStatement()) {
-            _statement.execute("create view level_value as select p.prop_key, v.new_value, c.code category_code, v.retail_object_id,"
-                    + " case when exists (select 1 from company x where x.id = v.retail_object_id) then 'company'"
-                    + " when exists (select 1 from store x where x.id = v.retail_object_id) then 'store' else 'terminal' end ro_level"
-                    + " from config_value v join system_property p on p.id = v.system_property_id join property_category c on c.id = p.category_id");
-        }
     }
 
     @AfterAll

@@ -430,7 +430,7 @@ public class SimpleThreadPool implements IThreadPool
 
    public int getNumIdle()
    {
-      return this.pool.size() - getActiveThreadCount();
+      return this.pool.size();
    }
 
    // PRIVATE CLASSES ////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -51,11 +51,13 @@ public class WorkerThreadFactory implements PoolableObjectFactory {
 	 * By default we will stop the run thread
 	 */
 	public void destroyObject(Object obj) {
-		// Only sets the stop flag. The thread leaves its loop the next time it checks the flag.
+		// Sets the stop flag and interrupts the thread, so a thread that waits idle, or is about to,
+		// leaves its loop.
 		logger.debug("Destroying WorkerThread ...");
 		if (obj instanceof WorkerThread) {
 			WorkerThread rt = (WorkerThread) obj;
 			rt.setStopped(true);
+			rt.interrupt();
 		}
 	}
 

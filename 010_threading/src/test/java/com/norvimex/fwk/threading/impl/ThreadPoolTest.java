@@ -63,6 +63,7 @@ class ThreadPoolTest {
             _pool.run(work(_done, _threads, _gate));
             _pool.run(work(_done, _threads, _gate));
             assertThrows(ThreadCreationLimitExceededException.class, () -> _pool.run(work(_done, _threads, _gate)));
+            assertEquals(0, _pool.getNumIdle());
             _gate.countDown();
             assertTrue(_done.await(5, TimeUnit.SECONDS));
             assertEquals(2, _threads.size());
@@ -80,6 +81,13 @@ class ThreadPoolTest {
             runFive(_pool, _threads);
         } finally {
             _pool.close();
+        }
+        // closing ends every worker thread
+        for (Thread _thread : Thread.getAllStackTraces().keySet()) {
+            if (_threads.contains(_thread.getName())) {
+                _thread.join(2000);
+                assertFalse(_thread.isAlive());
+            }
         }
     }
 }

@@ -256,12 +256,14 @@ public class Pack extends Types {
 	public void format(Field _field, Types _valueTypes) {
 
 		// Pads to twice the field length because each byte holds two digits: a 3-byte field pads
-		// to 6 characters. Nothing changes unless justification is "R" or a filler is set.
+		// to 6 characters. Nothing changes unless justification is "R" or a filler is set. A zero
+		// filler goes after the minus sign: -250 in a 4-byte field gives -0000250.
 		if (_field.getJustifyString() != null
 				&& _field.getJustifyString().equals("R")) {
 
-			_valueTypes.setStringValue(StringUtilities.fillLeft(_valueTypes
-					.getStringValue(), _field.getFiller(), (_field.getLength() * 2)));
+			String _sign = _field.getFiller() == '0' && _valueTypes.getStringValue().startsWith("-") ? "-" : "";
+			_valueTypes.setStringValue(_sign + StringUtilities.fillLeft(_valueTypes
+					.getStringValue().substring(_sign.length()), _field.getFiller(), (_field.getLength() * 2) - _sign.length()));
 
 		} else if (_field.isFiller()) {
 

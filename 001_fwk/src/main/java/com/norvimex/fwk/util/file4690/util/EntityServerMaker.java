@@ -15,7 +15,7 @@ public class EntityServerMaker {
 	public String getClassString() {
 		return new StringBuffer()
 				.append(
-						"package ar.com.synthesis.arts.server; \r\n \r\nimport ar.com.synthesis.entity.*;\r\nimport ar.com.synthesis.application.EntityServer;\r\nimport ar.com.synthesis.arts.entity.*;\r\n\r\npublic  class ")
+						"package " + Maker.serverPackageString + "; \r\n \r\nimport ar.com.synthesis.entity.*;\r\nimport ar.com.synthesis.application.EntityServer;\r\nimport " + Maker.packageString + ".*;\r\n\r\npublic  class ")
 				.append(classNameString).append("EntityServer extends EntityServer {\r\n").append("\r\n").append(
 						this.generateConstructor()).append(this.methodGetEntityFactory()).append(
 						this.methodGetEntityReferenceFactory()).append(this.methodGetEntityReferenceCollectionFactory()).append(

@@ -1,5 +1,6 @@
 package com.norvimex.fwk.util.file4690.file;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import com.norvimex.fwk.util.file4690.xml.NonValidatingDOMParser;
 
@@ -42,7 +44,9 @@ class File4690Test {
         + field("KEY", "StringType", 0, 4) + field("NAME", "EBCType", 4, 6) + field("CODE", "Pack", 10, 6)
         + field("PRICE", "Pack", 16, 3) + field("NS", "NSPack", 19, 2) + field("NSWT", "NSPackWT", 21, 2)
         + field("BITS", "BinaryPack", 23, 1) + field("I1", "Int1", 24, 1) + field("I2", "Int2", 25, 2)
-        + field("I4", "Int4", 27, 4) + field("BIN", "BinaryType", 31, 2) + "</file>";
+        + field("I4", "Int4", 27, 4) + field("BIN", "BinaryType", 31, 2)
+        + "<field><name>AMOUNT</name><type>" + P + "Pack</type><offset>33</offset><length>4</length>"
+        + "<filler>0</filler><justify>R</justify></field></file>";
 
     static final String OPERS = "<file id=\"OPERS\"><recordlength>20</recordlength><keylength>4</keylength>"
         + field("OPERID", "StringType", 0, 4) + field("OPERNAME", "StringType", 4, 16) + "</file>";
@@ -144,12 +148,16 @@ class File4690Test {
         record.setInt("I2", -2);
         record.setValue("I1", new Int1(-5));
         record.setValue("I2", new Int2(-3));
+        record.setPack("AMOUNT", "-250");
 
         assertEquals((byte) 0xC3, record.getByte()[4]);
         assertEquals("CAJA", record.getString("NAME"));
         assertEquals(-1234, record.getInt("PRICE"));
         assertEquals(-5, record.getInt("I1"));
         assertEquals(-3, record.getInt("I2"));
+        // a right-justified zero filler goes after the minus sign
+        assertArrayEquals(new byte[] {(byte) 0xD0, 0x00, 0x02, 0x50}, Arrays.copyOfRange(record.getByte(), 33, 37));
+        assertEquals(-250, record.getInt("AMOUNT"));
     }
 
     @Test

@@ -61,7 +61,7 @@ class MakerTest {
             + "<parameter><class>ID</class><type>Int</type><nameparameter>DepartmentCode</nameparameter>"
             + "<field>ID_DEPT</field></parameter></entityfilter></entity></entities>");
         Path server = Files.createDirectory(dir.resolve("server"));
-        Maker.main(new String[] {xml.toString(), URL, dir + "/", server + "/", "com.example.entity"});
+        Maker.main(new String[] {xml.toString(), URL, dir + "/", server + "/", "com.example.entity", "com.example.server"});
 
         String entity = read(dir.resolve("ItemEntity.java"));
         assertTrue(entity.startsWith("package com.example.entity;"));
@@ -83,6 +83,8 @@ class MakerTest {
             .contains("public ItemEntityReferenceCollection get(EntityFilter"));
         assertTrue(read(dir.resolve("ItemByDeptEntityFilter.java")).contains("public ID getDepartmentCode()"));
         String entityServer = read(server.resolve("ItemEntityServer.java"));
+        assertTrue(entityServer.startsWith("package com.example.server;"));
+        assertTrue(entityServer.contains("import com.example.entity.*;"));
         assertTrue(entityServer.contains("return new ItemEntityCollection();"));
         assertTrue(entityServer.contains("return new ItemEntityFilter();"));
         assertFalse(Files.exists(dir.resolve("DepartmentEntity.java")));

@@ -94,7 +94,7 @@ public class StoreLevel extends RetailObjectLevel
                         
                         if(r != null)
                         {
-                            result = superiorLevel.getConfigurationProperties(superiorLevel.getName(), r.getCompanyId() , useRetailObjectHierarchy);
+                            result = superiorLevel.getConfigurationProperties(level, r.getCompanyId() , useRetailObjectHierarchy);
                         }
                     }
                     else
@@ -110,7 +110,7 @@ public class StoreLevel extends RetailObjectLevel
             catch(ClassCastException cce)
             {
                 logger.info("No se encontró una tienda con id " + retailObjectId);
-                result = superiorLevel.getConfigurationProperties(superiorLevel.getName(), retailObjectId , useRetailObjectHierarchy);
+                result = superiorLevel.getConfigurationProperties(level, retailObjectId , useRetailObjectHierarchy);
             }
         }
         

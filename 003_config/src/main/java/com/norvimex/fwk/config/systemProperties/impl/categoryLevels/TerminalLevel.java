@@ -96,7 +96,7 @@ public class TerminalLevel extends RetailObjectLevel
                     }
                     else
                     {
-                        result = superiorLevel.getConfigurationProperties(superiorLevel.getName(), t.getStoreId(), useRetailObjectHierarchy);
+                        result = superiorLevel.getConfigurationProperties(level, t.getStoreId(), useRetailObjectHierarchy);
                     }
 
                     if (t.getCategory() != null)
@@ -110,7 +110,7 @@ public class TerminalLevel extends RetailObjectLevel
                     logger.info("No se encontró una terminal con id " + retailObjectId);
                     // Unlike the category variant, a missing terminal still climbs, treating the
                     // terminal id as an id of the superior level.
-                    result = superiorLevel.getConfigurationProperties(superiorLevel.getName(), retailObjectId, useRetailObjectHierarchy);
+                    result = superiorLevel.getConfigurationProperties(level, retailObjectId, useRetailObjectHierarchy);
                 }
             }
             catch (ClassCastException cce)
@@ -118,7 +118,7 @@ public class TerminalLevel extends RetailObjectLevel
                 // Thrown when load returns something that is not a Terminal. This is handled the
                 // same way as a missing terminal.
                 logger.info("No se encontró una terminal con id " + retailObjectId);
-                result = superiorLevel.getConfigurationProperties(superiorLevel.getName(), retailObjectId, useRetailObjectHierarchy);
+                result = superiorLevel.getConfigurationProperties(level, retailObjectId, useRetailObjectHierarchy);
             }
         }
 
