@@ -129,19 +129,12 @@ JNIEXPORT jint JNICALL Java_com_norvimex_fwk_communication_impl_x25_linux_X25Lin
    int fd = getSock(env, x25Socket);
    int length = (*env)->GetArrayLength(env, data);
    int dataLength = length - X25_HEADER;
-   unsigned char *frame;
-   int result;
+   jbyte qdm;
 
    if (fd < 0 || dataLength < 0 || dataLength > 0xFFFF)
       return -1;
-   frame = malloc(3 + dataLength);
-   (*env)->GetByteArrayRegion(env, data, 0, 1, (jbyte *) frame);
-   frame[1] = (unsigned char) (dataLength >> 8);
-   frame[2] = (unsigned char) dataLength;
-   (*env)->GetByteArrayRegion(env, data, X25_HEADER, dataLength, (jbyte *) frame + 3);
-   result = writeFully(fd, frame, 3 + dataLength);
-   free(frame);
-   if (result < 0)
+   (*env)->GetByteArrayRegion(env, data, 0, 1, &qdm);
+   if (writeFrame(env, fd, (unsigned char) qdm, data, X25_HEADER, dataLength) < 0)
    {
       disconnected[fd] = 1;
       return -1;

@@ -168,7 +168,6 @@ JNIEXPORT jint JNICALL Java_com_norvimex_fwk_communication_impl_x25_win_X25WinPr
 {
    Circuit *circuit = acquire(env, x25Socket);
    int length = (*env)->GetArrayLength(env, data);
-   unsigned char *frame;
    int result;
 
    if (circuit == NULL)
@@ -180,13 +179,7 @@ JNIEXPORT jint JNICALL Java_com_norvimex_fwk_communication_impl_x25_win_X25WinPr
       result = RC_NOT_READY;
    else
    {
-      frame = malloc(3 + length);
-      frame[0] = (unsigned char) qdmBits;
-      frame[1] = (unsigned char) (length >> 8);
-      frame[2] = (unsigned char) length;
-      (*env)->GetByteArrayRegion(env, data, 0, length, (jbyte *) frame + 3);
-      result = writeFully(circuit->fd, frame, 3 + length) < 0 ? RC_FAILED : RC_CMD_OK;
-      free(frame);
+      result = writeFrame(env, circuit->fd, (unsigned char) qdmBits, data, 0, length) < 0 ? RC_FAILED : RC_CMD_OK;
       circuit->txPending = (result == RC_CMD_OK);
    }
    pthread_mutex_unlock(&circuit->lock);
@@ -221,24 +214,16 @@ JNIEXPORT jint JNICALL Java_com_norvimex_fwk_communication_impl_x25_win_X25WinPr
       pthread_mutex_lock(&circuit->lock);
       if (ready && !circuit->hasEvent && !circuit->cleared)
       {
-         if (readFully(circuit->fd, head, 3) < 0)
+         length = readFully(circuit->fd, head, 3) < 0 ? -1 : (head[1] << 8) | head[2];
+         data = length < 0 ? NULL : malloc(length + 1);
+         if (length < 0 || readFully(circuit->fd, data, length) < 0)
          {
+            free(data);
             circuit->cleared = 1;
             setEvent(circuit, EVXPA_ASY_CLEARREQ, 0, NULL, 0);
          }
          else
-         {
-            length = (head[1] << 8) | head[2];
-            data = malloc(length + 1);
-            if (readFully(circuit->fd, data, length) < 0)
-            {
-               free(data);
-               circuit->cleared = 1;
-               setEvent(circuit, EVXPA_ASY_CLEARREQ, 0, NULL, 0);
-            }
-            else
-               setEvent(circuit, EVXPA_RXDATA, head[0], data, length);
-         }
+            setEvent(circuit, EVXPA_RXDATA, head[0], data, length);
       }
       result = circuit->hasEvent ? WIN_WAIT_OBJECT_0 : WIN_WAIT_TIMEOUT;
       pthread_mutex_unlock(&circuit->lock);

@@ -105,4 +105,20 @@ static int writeFully(int fd, const unsigned char *buffer, int length)
    return 0;
 }
 
+/* Sends one frame on the connection: the Q/D/M byte, the data length (2 bytes, high byte first),
+   then the length bytes of data from offset. Returns 0, or -1 when the connection fails. */
+static int writeFrame(JNIEnv *env, int fd, unsigned char qdm, jbyteArray data, int offset, int length)
+{
+   unsigned char *frame = malloc(3 + length);
+   int result;
+
+   frame[0] = qdm;
+   frame[1] = (unsigned char) (length >> 8);
+   frame[2] = (unsigned char) length;
+   (*env)->GetByteArrayRegion(env, data, offset, length, (jbyte *) frame + 3);
+   result = writeFully(fd, frame, 3 + length);
+   free(frame);
+   return result;
+}
+
 #endif

@@ -1,6 +1,8 @@
 package com.ibm.OS4690;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * Stand-in for the IBM 4690 OS Java API class of the same name (the real API can't be had here):
@@ -47,8 +49,28 @@ public class File4690 {
      * @return the Linux file that holds the 4690 file name
      */
     static File toFile(String name) {
-        String root = System.getProperty("com.ibm.OS4690.root", System.getProperty("java.io.tmpdir") + "/os4690");
         String path = new File4690(name).getAbsolutePath();
-        return new File(root, path.charAt(0) + path.substring(2));
+        return new File(root(), path.charAt(0) + path.substring(2));
+    }
+
+    /**
+     * @return the folder that holds the drives and the pipes
+     */
+    static File root() {
+        return new File(System.getProperty("com.ibm.OS4690.root", System.getProperty("java.io.tmpdir") + "/os4690"));
+    }
+
+    /**
+     * Opens an existing 4690 file.
+     * @param mode "r" or "rw"
+     */
+    static RandomAccessFile open(String name, String mode) throws FlexosException {
+        File f = toFile(name);
+        if (!f.isFile()) throw new FlexosException("file not found: " + name, RC_NO_FILE);
+        try {
+            return new RandomAccessFile(f, "r".equals(mode) ? "r" : "rw");
+        } catch (IOException ex) {
+            throw new FlexosException(ex.toString(), RC_IO_ERROR);
+        }
     }
 }

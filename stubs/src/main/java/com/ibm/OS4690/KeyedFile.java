@@ -1,6 +1,5 @@
 package com.ibm.OS4690;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
@@ -31,10 +30,8 @@ public class KeyedFile {
      * @param flags share flags (not used)
      */
     public KeyedFile(String name, String mode, int flags) throws FlexosException {
-        File f = File4690.toFile(name);
-        if (!f.isFile()) throw new FlexosException("file not found: " + name, File4690.RC_NO_FILE);
+        file = File4690.open(name, mode);
         try {
-            file = new RandomAccessFile(f, "r".equals(mode) ? "r" : "rw");
             byte[] block = new byte[BLOCK_SIZE];
             file.readFully(block);
             recLen = (block[46] & 0xff) | (block[47] & 0xff) << 8;

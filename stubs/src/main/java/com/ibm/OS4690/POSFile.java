@@ -1,6 +1,5 @@
 package com.ibm.OS4690;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -20,13 +19,7 @@ public class POSFile {
      * @param flags share flags (not used)
      */
     public POSFile(String name, String mode, int flags) throws FlexosException {
-        File f = File4690.toFile(name);
-        if (!f.isFile()) throw new FlexosException("file not found: " + name, File4690.RC_NO_FILE);
-        try {
-            file = new RandomAccessFile(f, "r".equals(mode) ? "r" : "rw");
-        } catch (IOException ex) {
-            throw new FlexosException(ex.toString(), File4690.RC_IO_ERROR);
-        }
+        file = File4690.open(name, mode);
     }
 
     /**

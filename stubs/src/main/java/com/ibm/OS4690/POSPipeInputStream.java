@@ -97,8 +97,7 @@ public class POSPipeInputStream extends InputStream {
 	}
 
 	private static File pipesFolder() {
-		return new File(System.getProperty("com.ibm.OS4690.root", System.getProperty("java.io.tmpdir") + "/os4690"),
-				"pipes");
+		return new File(File4690.root(), "pipes");
 	}
 
 	public int read() throws IOException {

@@ -3,7 +3,6 @@ package com.norvimex.fwk.communication;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.OS4690.POSPipeInputStream;
 import com.ibm.OS4690.POSPipeOutputStream;
@@ -70,10 +69,8 @@ class PipeCommunicationTest {
 		System.clearProperty("com.ibm.OS4690.root");
 		System.clearProperty("com.ibm.OS4690.node");
 		// stop() ends the server's reader thread and the message cache's timer
-		long deadline = System.currentTimeMillis() + 5000;
-		while (Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> t.getName().endsWith("PipeCommunication") || t.getName().startsWith("Timer-")))
-			assertTrue(System.currentTimeMillis() < deadline, "a pipe thread is still running");
+		TcpIpCommunicationTest.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().endsWith("PipeCommunication") || t.getName().startsWith("Timer-")));
 	}
 
 	@Test

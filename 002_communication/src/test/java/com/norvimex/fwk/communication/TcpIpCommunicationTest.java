@@ -324,7 +324,7 @@ class TcpIpCommunicationTest {
 		}
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 5000;
 		while (!condition.getAsBoolean()) {
 			assertTrue(System.currentTimeMillis() < deadline, "timed out");

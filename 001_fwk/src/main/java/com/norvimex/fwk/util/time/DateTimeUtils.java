@@ -43,10 +43,12 @@ public class DateTimeUtils {
                 _calendar.add(Calendar.HOUR, 24);
                 _toTimeDate = _calendar.getTime();
 
-                _calendar.clear();
-                _calendar.setTime(_toEvaluateDate);
-                _calendar.add(Calendar.HOUR, _toEvaluateDate.before(_fromTimeDate) ? 24 : 0);
-                _toEvaluateDate = _calendar.getTime();
+                if (_toEvaluateDate.before(_fromTimeDate)) {
+                        _calendar.clear();
+                        _calendar.setTime(_toEvaluateDate);
+                        _calendar.add(Calendar.HOUR, 24);
+                        _toEvaluateDate = _calendar.getTime();
+                }
         }
 
         // determine if the time to evaluation is between the boundaries

@@ -166,13 +166,20 @@ public class DBConfigurator extends RealtimeConfiguratorSupport {
 	 * one in place. The TreeMap applies keys in sorted order.
 	 */
 	protected Map loadMapTree(ResultSet resultSet) throws SQLException {
+		return loadMapTree(resultSet, valuesCache);
+	}
+
+	/**
+	 * The same against the given cache: with an empty one, every row with a value is returned.
+	 */
+	protected Map loadMapTree(ResultSet resultSet, Map cache) throws SQLException {
 		Map mapResult = new TreeMap();
 
 		while (resultSet.next()) {
 			String key = resultSet.getString(objectColumn);
 			Object value = resultSet.getObject(objectValue);
-			if (value != null && (valuesCache.get(key) == null || !valuesCache.get(key).equals(value))) {
-				valuesCache.put(key, value);
+			if (value != null && (cache.get(key) == null || !cache.get(key).equals(value))) {
+				cache.put(key, value);
 				mapResult.put(key, value);
 			}
 		}

@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -201,8 +202,7 @@ public class DBConfiguratorCategory extends DBConfigurator implements IConfigura
 
 			// Carga los parametros obtenidos por la query.
 			// Each object gets every base value, not only those changed since the last load.
-			valuesCache.clear();
-			resultProperties.putAll(loadMapTree(result));
+			resultProperties.putAll(loadMapTree(result, new HashMap()));
 
 			// Si el nivel de la categoria no es base se agregan las propiedades del nivel.
 			if(!propertyCategory.getRoLevel().equals("base")) {
@@ -272,8 +272,7 @@ public class DBConfiguratorCategory extends DBConfigurator implements IConfigura
 
 			// Carga los parametros obtenidos por la query.
 			// Each object gets every base value, not only those changed since the last load.
-			valuesCache.clear();
-			resultProperties.putAll(loadMapTree(result));
+			resultProperties.putAll(loadMapTree(result, new HashMap()));
 
 			if(!"base".equals(level)) {
 				// Obtenemos el level de la categoria para obtener la clase en la que se encuentran los atributos

@@ -21,7 +21,7 @@ public class EBCType extends StringType {
      * set Object to String type, decoding the EBCDIC bytes.
      */
     public Object setValue(byte[] _aByte) {
-        valueString = new String(ByteArrayUtilities.decodeEBCDIC(_aByte));
+        valueString = new String(_aByte, ByteArrayUtilities.EBCDIC);
         return new EBCType(valueString);
     }
 

@@ -80,16 +80,16 @@ public class SimpleAlertService implements IAlertService {
          * @see java.lang.Runnable#run()
          */
         public void run() {
+           // Past its stop time the task ends, with its Timer, and leaves the registered alerts.
+           if (System.currentTimeMillis() > alert.getStopTime()) {
+               cancel();
+               currentTasks.remove(this);
+               return;
+           }
            // A new worker content is created on each run, so runs never share one.
            alertCheckWorkerContent = new AlertCheckWorkerContent();
            alertCheckWorkerContent.setAlert(this.alert);
            
-           // Past its stop time the alert is unregistered, as registerAlert does for one already
-           // past.
-           if (System.currentTimeMillis() > alert.getStopTime()) {
-               unregisterAlert(alert);
-               return;
-           }
            // A task whose state is CHECKING skips the run but stays scheduled.
            if (getAlertState() != ALERT_STATE_CHECKING) {
                 if (alwaysCheckAlert) {

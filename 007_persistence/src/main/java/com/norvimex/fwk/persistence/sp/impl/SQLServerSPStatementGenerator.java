@@ -4,7 +4,8 @@ import com.norvimex.fwk.persistence.sp.IStatementGenerator;
 import com.norvimex.fwk.persistence.sp.StoredProcedureStatementGenerator;
 
 /**
- * Same shape as the Oracle generator, but the statement opens with "execute ".
+ * Same shape as the Oracle generator: generateStatement gives "{call name(?,...)}". The init
+ * statement "execute " is not used by it.
  */
 public class SQLServerSPStatementGenerator extends StoredProcedureStatementGenerator implements IStatementGenerator {
 
