@@ -1,5 +1,7 @@
 package com.norvimex.fwk.util;
 
+import java.nio.charset.Charset;
+
 public class MessageBuilder 
 {
 	static final String BODY = "body";
@@ -155,6 +157,6 @@ public class MessageBuilder
 	public byte[] toArrayByte()
 	{
 		
-		return stringBuffer.toString().getBytes();		
+		return stringBuffer.toString().getBytes( Charset.forName( "ISO-8859-1" ) );		
 	}
 }
