@@ -40,6 +40,10 @@ public class SystemMonitor extends Thread
 			logStatistics();
 			try{
 				Thread.sleep( logFrequencyTime );
+			}catch( InterruptedException e ){
+				logger.error( "System Monitor thread interrupted.", e );
+				Thread.currentThread().interrupt();
+				return;
 			}catch( Exception e ){
 				logger.error( "System Monitor thread interrupted.", e );
 			}
