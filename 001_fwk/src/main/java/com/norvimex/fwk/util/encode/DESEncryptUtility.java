@@ -1,5 +1,6 @@
 package com.norvimex.fwk.util.encode;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,13 +22,13 @@ public class DESEncryptUtility {
 
     public synchronized DES getEncrypter(String _password, String _algorithm) {
         
-    	int _hashCode = new StringBuffer().append(_password).append(_algorithm).toString().hashCode();
-        DES _encrypter = (DES) encrypterByPasswordMap.get(new Integer(_hashCode));
+    	Object _key = Arrays.asList(new String[] {_password, _algorithm});
+        DES _encrypter = (DES) encrypterByPasswordMap.get(_key);
         if (_encrypter == null) {
         	_encrypter = new DES();
         	try {
             	_encrypter.init(_password, _algorithm);
-            	encrypterByPasswordMap.put(new Integer(_hashCode), _encrypter);
+            	encrypterByPasswordMap.put(_key, _encrypter);
             } catch (Exception exception) {
             	_encrypter = null;
             	exception.printStackTrace();
