@@ -82,8 +82,10 @@ public class BinaryType
 
     public Object setValue(byte[] _aByte)
     {
-        String _string = new String(_aByte);
-        return new BinaryType(_string);
+        BinaryType _binaryType = new BinaryType();
+        _binaryType.binaryValue = (byte[]) _aByte.clone();
+        _binaryType.decode(_binaryType.binaryValue);
+        return _binaryType;
     }
 
     public byte[] writeValue()
