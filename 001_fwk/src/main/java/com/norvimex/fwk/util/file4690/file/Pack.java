@@ -135,6 +135,7 @@ public class Pack extends Types {
 			return null;
 		}
 
+		iValue = 0;
 		// Allways Memory. After access directly.
 		valueString = trimZero(convert(_aByte));
 
