@@ -104,7 +104,12 @@ public class RecordStructure {
 		// This replaces the element at that slot. An index at or past the end falls back to
 		// appending, so with 5 fields an index of 9 lands at 5.
 		try {
+			Field _oldField = (Field) vector.elementAt(_iIndex);
 			vector.setElementAt(_field, _iIndex);
+			Object _oldObject = hashMap.get(_oldField.getName());
+			if (_oldObject != null && ((Integer) _oldObject).intValue() == _iIndex) {
+				hashMap.remove(_oldField.getName());
+			}
 			hashMap.put(_field.getName(), new Integer(vector.indexOf(_field)));
 		} catch (ArrayIndexOutOfBoundsException _arrayIndexOutOfBoundsException) {
 			this.addField(_field);
@@ -124,6 +129,13 @@ public class RecordStructure {
 			
 			if ( hashMap.get(_field.getName())!= null && ((Integer)hashMap.get(_field.getName())).intValue()==_iIndex ){
 				hashMap.remove(_field.getName());
+			}
+			for (int _iPos = _iIndex; _iPos < vector.size(); _iPos++) {
+				String _nameString = ((Field) vector.elementAt(_iPos)).getName();
+				Object _object = hashMap.get(_nameString);
+				if (_object != null && ((Integer) _object).intValue() == _iPos + 1) {
+					hashMap.put(_nameString, new Integer(_iPos));
+				}
 			}
 			_field=null;
 		} catch (ArrayIndexOutOfBoundsException _arrayIndexOutOfBoundsException) {}
