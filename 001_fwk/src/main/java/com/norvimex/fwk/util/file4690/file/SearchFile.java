@@ -221,7 +221,7 @@ public class SearchFile extends AbstractFile {
             _exception.printStackTrace();
             System.out.println("Tiempo " + (System.currentTimeMillis() - startTime));
 
-            System.out.println("Tiempo por Registro " + ((float) ((System.currentTimeMillis() - startTime) / recordCount)));
+            System.out.println("Tiempo por Registro " + ((float) (System.currentTimeMillis() - startTime) / recordCount));
             System.out.println("Registro " + recordCount);
             _exception.printStackTrace();
         } finally {
