@@ -220,7 +220,7 @@ public class SecuencialFile extends AbstractFile {
         } catch (Exception _exception) {
             System.out.println("Tiempo " + (System.currentTimeMillis() - p));
 
-            System.out.println("Tiempo por Registro " + ((float) ((System.currentTimeMillis() - p) / i)));
+            System.out.println("Tiempo por Registro " + ((float) (System.currentTimeMillis() - p) / i));
             System.out.println("Registro " + i);
             _exception.printStackTrace();
         } finally {
@@ -343,8 +343,8 @@ public class SecuencialFile extends AbstractFile {
     }
 
     /**
-     * Polls every TIMESLEEP (100 ms) while no bytes are available. An interruption or I/O error is
-     * printed and reading continues.
+     * Polls every TIMESLEEP (100 ms) while no bytes are available. An interruption is printed, ends
+     * the wait and keeps the thread's interrupt status; an I/O error is printed and reading continues.
      */
     protected void sleep() {
 
@@ -356,6 +356,9 @@ public class SecuencialFile extends AbstractFile {
                     Thread.sleep(TIMESLEEP);
                 }
             } catch (Exception _exception) {
+                if (_exception instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 _exception.printStackTrace();
             }
         }
