@@ -35,7 +35,8 @@ public class StringType extends Types {
         // false.
         StringType _stringType = (StringType) _object;
 
-        if (getStringValue().equals(_stringType.getStringValue())) {
+        if (getStringValue() == null ? _stringType.getStringValue() == null
+                : getStringValue().equals(_stringType.getStringValue())) {
             return true;
         }
 
