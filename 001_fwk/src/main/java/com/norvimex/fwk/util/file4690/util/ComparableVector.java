@@ -9,7 +9,10 @@ import java.util.Vector;
 public class ComparableVector extends Vector {
 	@Override
 	public boolean equals(final Object _object) {
-		// The argument must be a Vector or null; any other type throws ClassCastException.
+		// The argument must be a Vector; null or any other type gives false.
+		if (!(_object instanceof Vector)) {
+			return false;
+		}
 		final Vector _vector = (Vector) _object;
 		if (_vector == null) {
 			return false;
