@@ -141,6 +141,13 @@ public String methodGetSelectStringForStatement() {
 					s = s + f.nameString + " = '\" + " + methodSet + " + \"' and ";
 				}
 	}
+	// no key links this table to the parent: no select, as when there is no parent
+	if(!s.endsWith("and ")) {
+		s = "\tpublic String getSelectStringForStatement() { \r\n";
+		s = s + "\t\t return \"\";";
+		s = s + "\t}  \r\n\r\n"; // End method
+		return s;
+	}
 	// drop the trailing "and "
 	s = s.substring(0, s.length() - 4);
 	s = s + "\";\r\n";
