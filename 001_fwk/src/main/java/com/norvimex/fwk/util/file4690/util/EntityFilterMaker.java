@@ -290,9 +290,18 @@ public String methodSetSelectPreparedStatement() {
  */
 public String methodGetSelectString() {
 	String s = "\tpublic String getSelectString() { \r\n"; 
-	s = s + " \t\treturn \"" + this.selectString + "\";\r\n";
+	s = s + " \t\treturn \"" + escapeLiteral(this.selectString) + "\";\r\n";
 	s = s + "\t}  \r\n\r\n"; // End method
 	return s;
+}
+/**
+ * @return java.lang.String text usable inside a Java string literal
+ * @param text java.lang.String
+ */
+private static String escapeLiteral(String text) {
+	if(text == null)
+		return null;
+	return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
 }
 /**
  * @param node org.w3c.dom.Node
