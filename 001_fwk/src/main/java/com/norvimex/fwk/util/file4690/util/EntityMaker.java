@@ -606,15 +606,18 @@ public String methodGetSelectStringForStatement() {
 		FieldEntity _fieldEntity = (FieldEntity) vector.elementAt(_iIndex);
 		if(_fieldEntity.bReadOnly){
 
-		String _parameterString = methodGet(_iIndex);
+		String _parameterString = methodGetForStatement(_fieldEntity, _iIndex);
 		if(_fieldEntity.javaString.equals("ID") || _fieldEntity.javaString.equals("IntWrapper") 
-			|| _fieldEntity.javaString.equals("ShortWrapper")) {
+			|| _fieldEntity.javaString.equals("ShortWrapper") || _fieldEntity.javaString.equals("FloatWrapper")) {
 			_parameterString = new StringBuffer().append(_parameterString).append(".getStringValue()").toString();
 		} 
 		else{
 			if(_fieldEntity.javaString.equals("java.util.Date")) {
 				_parameterString = new StringBuffer().append("simpleDateFormat.format(").append(_parameterString).append(")").toString();
 			} 
+		}
+		if(_fieldEntity.javaString.equals("java.util.Date")	|| _fieldEntity.javaString.equals("String")) {
+			_parameterString = new StringBuffer().append("\"'\" + ").append(_parameterString).append(" + \"'\"").toString();
 		}
 		_string = new StringBuffer().append(_string).append("\" + ").append(_parameterString).append("+ \",").toString();
 		}
@@ -713,7 +716,7 @@ public String methodSetValueFromEntity() {
 			.append("\t\t\t if ( _").append(toLowerCase(_classNameString))
 			.append(".")
 			.append(methodGet(_iIndex))
-			.append(" != 0 ) { \r\n ").toString();
+			.append(_fieldEntity.javaString.equals("boolean") ? " != false ) { \r\n " : " != 0 ) { \r\n ").toString();
 
 			_string = new StringBuffer()
 			.append(_string).append("\t\t\t\t ")
@@ -849,6 +852,7 @@ public Vector connectDB() throws Exception {
 	}
 	
 	Connection  	_connection = DriverManager.getConnection(url, "sa","");
+	try {
 	Statement		_statement 	= _connection.createStatement();
     Statement		_fieldStatement 	= _connection.createStatement();
     Statement		_primaryKeyStatement 	= _connection.createStatement();
@@ -917,6 +921,7 @@ public Vector connectDB() throws Exception {
 			    _fieldEntityReference.columnForeignString = _columnForeignString;
 			}
 		}
+		_referenceFieldResultSet.close();
 
 		// The logical table name defaults to the physical one
 		_fieldEntityReference.logicalTableString = _fieldEntityReference.tableString;
@@ -980,6 +985,7 @@ public Vector connectDB() throws Exception {
 					logicalHashtable.put(_physicalNameString, _logicalNameString);
 				}
 			}
+			_logicalResultSet.close();
 
 	}
 	ResultSet _tableResultSet = _statement.executeQuery(new StringBuffer()
@@ -1011,6 +1017,7 @@ public Vector connectDB() throws Exception {
 
 		fieldHashtable.put(_fieldString, _logicalFieldString);
 	}
+	_fieldResultSet.close();
 	System.out.println(new StringBuffer().append("select * from ").append(tableString).append(" where 1=2 ").toString());
 	
 	//**************************************************************************************************
@@ -1046,6 +1053,7 @@ public Vector connectDB() throws Exception {
 		
 		_fieldEntity.bIdentity  = _resultSetMetaData.isAutoIncrement(_iIndex); 
 				
+		_fieldEntity.bReadOnly = _stringVector.contains(_fieldEntity.nameString);
 		_fieldEntity.javaString	= convertJavaType(_fieldEntity);
 
 		String _return = getReturnType(_fieldEntity);
@@ -1059,14 +1067,18 @@ public Vector connectDB() throws Exception {
 			_fieldEntity.aliasString = _fieldEntity.nameString;
 		}
 		
-		_fieldEntity.bReadOnly = _stringVector.contains(_fieldEntity.nameString);
 			_vector.addElement(_fieldEntity);
 	}
 	_resultSet.close();
 	_statement.close();
-	_connection.close();
+	_fieldStatement.close();
+	_primaryKeyStatement.close();
 	
 	return _vector;
+	}
+	finally {
+		_connection.close();
+	}
 }
 public static String convert(int _iType) {
 
@@ -1353,7 +1365,7 @@ public String convertJavaType(FieldEntity _fieldEntity) {
 			break;
 		}
 		case Types.TINYINT:{
-				_string = "byte";
+				_string = "ShortWrapper";
 			break;
 		}
 		case Types.VARCHAR:{
