@@ -1145,6 +1145,7 @@ public static String convert(int _iType) {
 			break;
 		}
 		case Types.NUMERIC:{
+			_string = "Float";
 			break;
 		}
 		case Types.OTHER:{
@@ -1322,7 +1323,8 @@ public String convertJavaType(FieldEntity _fieldEntity) {
 			_string = "java.util.Date";
 			break;
 		}
-		case Types.DECIMAL:{
+		case Types.DECIMAL:
+		case Types.NUMERIC:{
 			_string = "FloatWrapper";
 			break;
 		}

@@ -211,6 +211,15 @@ public class EntityReferenceMaker {
             } else if (_fieldEntity.javaString.equals("String")) {
                 _string = new StringBuffer().append(_string).append(_fieldEntity.nameString).append(" = '\" + (").append(_parameterString)
                     .append(" == null ? null : ").append(_parameterString).append(".replace(\"'\", \"''\")) + \"' and ").toString();
+            } else if (_fieldEntity.javaString.equals("FloatWrapper")) {
+                _string = new StringBuffer().append(_string).append(_fieldEntity.nameString).append(" = \" + ").append(_parameterString)
+                    .append(".getFloatValue() + \" and ").toString();
+            } else if (_fieldEntity.javaString.equals("boolean")) {
+                _string = new StringBuffer().append(_string).append(_fieldEntity.nameString).append(" = \" + (").append(_parameterString)
+                    .append(" ? 1 : 0) + \" and ").toString();
+            } else {
+                _string = new StringBuffer().append(_string).append(_fieldEntity.nameString).append(" = '\" + ").append(_parameterString)
+                    .append(" + \"' and ").toString();
             }
         }
         _string = new StringBuffer().append(_string.substring(0, _string.length() - 4)).append("\";\r\n").toString();
@@ -223,11 +232,11 @@ public class EntityReferenceMaker {
         _string = new StringBuffer().append(_string).append("\t\tsuper.setSelectFromResultSet(_resultSet); \r\n").toString();
         for (int _iIndex = 0; _iIndex < vector.size(); _iIndex++) {
             FieldEntity _fieldEntity = (FieldEntity)vector.elementAt(_iIndex);
-            String _parameterString = new StringBuffer().append("_resultSet.get").append(_fieldEntity.typeString).append("(").append(_iIndex + 1)
+            String _parameterString = new StringBuffer().append("_resultSet.get").append(_fieldEntity.typeString).append("(").append("_resultSet.findColumn(\"").append(_fieldEntity.nameString).append("\")")
                 .append(")").toString();
             if (_fieldEntity.javaString.equals("ID") || _fieldEntity.javaString.equals("IntWrapper")
                 || _fieldEntity.javaString.equals("ShortWrapper") || _fieldEntity.javaString.equals("FloatWrapper")) {
-                _parameterString = new StringBuffer().append("EntityUtilities.get").append(_fieldEntity.javaString).append("(_resultSet ,").append(_iIndex + 1)
+                _parameterString = new StringBuffer().append("EntityUtilities.get").append(_fieldEntity.javaString).append("(_resultSet ,").append("_resultSet.findColumn(\"").append(_fieldEntity.nameString).append("\")")
                     .append(")").toString();
             }
             _string = new StringBuffer().append(_string).append("\t\t").append(methodSet(_iIndex, _parameterString)).append(";\r\n")
@@ -321,6 +330,7 @@ public class EntityReferenceMaker {
                 _string = "String";
                 break;
             case Types.DECIMAL:
+            case Types.NUMERIC:
             case Types.FLOAT:
             case Types.REAL:
             case Types.DOUBLE:
