@@ -67,11 +67,11 @@ public class EntityServerMaker {
 
 	public static void main(String[] _aArgumentString) throws Exception {
 		String _pathString = "..\\arts\\entity\\";
-		EntityReferenceCacheMaker _entityReferenceCacheMaker;
-		_entityReferenceCacheMaker = new EntityReferenceCacheMaker();
+		EntityServerMaker _entityReferenceCacheMaker;
+		_entityReferenceCacheMaker = new EntityServerMaker();
 		_entityReferenceCacheMaker.classNameString = _aArgumentString[0];
 		System.out.println(_entityReferenceCacheMaker.getClassString());
-		FileOutputStream _fileOutputStream = new FileOutputStream(_pathString + _entityReferenceCacheMaker.classNameString + "EntityReferenceCache.java");
+		FileOutputStream _fileOutputStream = new FileOutputStream(_pathString + _entityReferenceCacheMaker.classNameString + "EntityServer.java");
 		_fileOutputStream.write(_entityReferenceCacheMaker.getClassString().getBytes());
 		_fileOutputStream.close();
 	}
