@@ -147,12 +147,15 @@ public class EntityUtilities
 	}
 
 	/**
-	 * Null hashes to 0. Any other object uses its own hashCode, with no trimming.
+	 * Null hashes to 0. A String hashes after trim, in line with equals. Any other object uses its
+	 * own hashCode.
 	 */
 	public static int hashCode( Object _object )
 	{
 		if( _object == null )
 			return 0;
+		else if( _object instanceof String )
+			return ((String)_object).trim().hashCode();
 		else
 			return _object.hashCode();
 	}
@@ -170,7 +173,7 @@ public class EntityUtilities
 	public static void setIntWrapper( java.sql.PreparedStatement _preparedStatement, int _iIndex, IntWrapper _intWrapper ) throws java.sql.SQLException
 	{
 		if( _intWrapper == null )
-			_preparedStatement.setNull( _iIndex, java.sql.Types.VARCHAR );
+			_preparedStatement.setNull( _iIndex, java.sql.Types.INTEGER );
 		else
 			_preparedStatement.setInt( _iIndex, _intWrapper.getValue() );
 	}
