@@ -27,7 +27,7 @@ public class FileWatcher extends Thread
 	public final static int IDLE = 0;
 	public final static int ERROR = -1;
 	
-	public boolean bRun = true;
+	public volatile boolean bRun = true;
 	protected Resource resource = null;
 	protected Vector vector = new Vector();
 		
