@@ -3,13 +3,13 @@ package com.norvimex.fwk.util.file4690.util;
 import java.util.Vector;
 
 public class Timer extends Thread {
-  protected int iTime = 0;
+  protected volatile int iTime = 0;
   
-  protected long iOldTime = 0;
+  protected volatile long iOldTime = 0;
   
   protected Vector vector = new Vector();
 
-  protected boolean bSuspend=false;
+  protected volatile boolean bSuspend=false;
   
   public Timer() {
     super();
@@ -57,7 +57,9 @@ public class Timer extends Thread {
       try {
         // Polls every 3000 ms, so the effective interval rounds up to a multiple of that.
         sleep(3000);
-      } catch (Exception _exception) {}
+      } catch (Exception _exception) {
+        return;
+      }
     }
   }
   
