@@ -21,7 +21,7 @@ public class IntDate {
     public static Date getDate(String year,String month,String day,String hora,String min) throws Exception
     {
         // A new format on each call keeps this static method free of shared mutable state.
-        SimpleDateFormat _miDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat _miDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // The parts are joined as year-month-day hour:min; if any part does not fit the pattern,
         // parse throws ParseException.
         String _miStringDate = year + "-" + month + "-" + day + " " + hora + ":" + min;
