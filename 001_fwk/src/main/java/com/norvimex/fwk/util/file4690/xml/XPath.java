@@ -143,14 +143,12 @@ public class XPath {
         int _iValue = 0;
         try
         {
-            // Unparseable or null text is only printed as a stack trace, and 0 is returned. A
-            // stored "0" therefore cannot be told apart from bad input, and " 42" with a space
-            // also gives 0.
+            // Unparseable or null text throws NotFoundException, as does " 42" with a space.
             _iValue = Integer.parseInt(_string);
         }
         catch (NumberFormatException _numerFormatException)
         {
-            _numerFormatException.printStackTrace();
+            throw new NotFoundException();
         }
 
         return _iValue;
@@ -206,12 +204,12 @@ public class XPath {
         long _iValue = 0;
         try
         {
-            // Unparseable or null text is only printed, and 0 is returned.
+            // Unparseable or null text throws NotFoundException.
             _iValue = Long.parseLong(_string);
         }
         catch (NumberFormatException _numerFormatException)
         {
-            _numerFormatException.printStackTrace();
+            throw new NotFoundException();
         }
 
         return _iValue;
@@ -238,13 +236,13 @@ public class XPath {
         short _iValue = 0;
         try
         {
-            // Values outside -32768..32767, such as "40000", fail to parse and give 0, as does any
-            // unparseable or null text.
+            // Values outside -32768..32767, such as "40000", fail to parse and throw
+            // NotFoundException, as does any unparseable or null text.
             _iValue = Short.parseShort(_string);
         }
         catch (NumberFormatException _numerFormatException)
         {
-            _numerFormatException.printStackTrace();
+            throw new NotFoundException();
         }
 
         return _iValue;
