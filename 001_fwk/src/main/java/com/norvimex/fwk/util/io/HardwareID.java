@@ -29,7 +29,11 @@ public final class HardwareID {
     // Loads the library only on the first call, before the instance exists; synchronized stops two
     // first callers from loading it twice.
     if (hardwareID == null) {
-      System.load(hardwareLibrary);
+      if (new java.io.File(hardwareLibrary).isAbsolute()) {
+        System.load(hardwareLibrary);
+      } else {
+        System.loadLibrary(hardwareLibrary);
+      }
       hardwareID = new HardwareID();
     }
     return hardwareID;
