@@ -38,12 +38,18 @@ public class Pack extends Types{
      * "12" differ.
      */
     public boolean equals(Object pObject) {
+    	if (!(pObject instanceof Pack))
+    		return false;
     	Pack packObject = (Pack) pObject;
 		if ( this.getStringValue().equals(packObject.getStringValue()))
 			return true;
 		
 		return false;
 	}
+
+    public int hashCode() {
+        return valueString == null ? 0 : valueString.hashCode();
+    }
     
    
     public int getValue() {
@@ -87,6 +93,7 @@ public class Pack extends Types{
         if (buffer == null)
             return null;
         // Stores the trimmed digits here and returns a new Pack holding the same string.
+        iValue = 0;
         valueString = trimZero(convert(buffer));
         return new Pack(valueString);
     }
@@ -209,6 +216,7 @@ protected String trimZero(byte[] bufferPack) {
     }
     
     public void setStringValue(String pString){
+    	iValue = 0;
     	valueString=pString;
     }
 }
