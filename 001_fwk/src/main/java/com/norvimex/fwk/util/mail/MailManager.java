@@ -116,6 +116,11 @@ public class MailManager {
             {
                 String _keyString = (String) _enumeration.nextElement();
                 int _iPosition = _keyString.lastIndexOf('.');
+                if (_iPosition < 0)
+                {
+                    logger.warn("SMTP policy key without a policy name skipped: " + _keyString);
+                    continue;
+                }
                 String _nameString = _keyString.substring(0, _iPosition);
                 SMTPPolicy _policy = (SMTPPolicy) policyHashtable.get(_nameString);
                 if (_policy == null)
