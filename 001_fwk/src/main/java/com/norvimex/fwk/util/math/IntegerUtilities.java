@@ -20,7 +20,7 @@ public final class IntegerUtilities {
 	 */
 	public static final int parseInt(String _string) {
 		if (_string.startsWith("0x")) {
-			return Integer.parseInt(_string.substring(2), 16);
+			return Integer.parseUnsignedInt(_string.substring(2), 16);
 		} else if (_string.startsWith("0") && _string.length() > 1) {
 			return Integer.parseInt(_string.substring(1), 8);
 		}
