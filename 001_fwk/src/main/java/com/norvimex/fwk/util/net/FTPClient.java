@@ -83,7 +83,9 @@ public class FTPClient {
 			}			
 			int replyCode = ftpClient.getReplyCode();
 			if(!FTPReply.isPositiveCompletion(replyCode)) {
-				throw new FTPClientException("Unable to connect: "  + getReplyMessage());
+				String replyMessage = getReplyMessage();
+				disconnect();
+				throw new FTPClientException("Unable to connect: "  + replyMessage);
 			}
 			if(!ftpClient.login(user, password)) {
 				String replyMessage = getReplyMessage();
@@ -94,6 +96,7 @@ public class FTPClient {
 		} catch (FTPClientException ex) {
 			throw ex;
 		} catch (Exception ex) {
+			disconnect();
 			throw new FTPClientException("Error connecting to server.", ex);
 		}
 	}
@@ -223,7 +226,7 @@ public class FTPClient {
 		try {								
 			return ftpClient.changeWorkingDirectory(path);
 		} catch (IOException ex) {
-			return false;
+			throw new FTPClientException("Working directory couldn't be changed.", ex);
 		}
 	}	
 
