@@ -2,6 +2,7 @@ package com.norvimex.fwk.util.object;
 
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -70,7 +71,8 @@ public class BeanUtilities {
 					.getPropertyDescriptors(orig);
 			for (int i = 0; i < origDescriptors.length; i++) {
 				String name = origDescriptors[i].getName();
-				Object _origValue = PropertyUtils.getSimpleProperty(orig, name);
+				Object _origValue = PropertyUtils.isReadable(orig, name) ? PropertyUtils
+						.getSimpleProperty(orig, name) : null;
 
 				try {
 					PropertyUtils.getSimpleProperty(dest, name);
@@ -248,9 +250,11 @@ public class BeanUtilities {
 			InstantiationException, InvocationTargetException,
 			NoSuchMethodException {
 
-		if ((orig instanceof String) || (orig instanceof Integer)
+		if ((orig == null) || (orig instanceof String) || (orig instanceof Integer)
 				|| (orig instanceof Boolean) || (orig instanceof Float)
-				|| (orig instanceof Double) || (orig instanceof Character)) {
+				|| (orig instanceof Double) || (orig instanceof Character)
+				|| (orig instanceof Long) || (orig instanceof Short)
+				|| (orig instanceof Byte) || (orig instanceof BigDecimal)) {
 			return orig;
 		} else {
 			Object clon = orig.getClass().newInstance();
