@@ -1,5 +1,6 @@
 package com.norvimex.fwk.util.object;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -65,6 +66,24 @@ public final class MethodUtilities {
 		// Get the method with the class of the value object
 		Class[] _aClass = new Class[1];
 		_aClass[0] = _valueObject.getClass();
-		return _object.getClass().getMethod(_methodString, _aClass);
+		try {
+			return _object.getClass().getMethod(_methodString, _aClass);
+		} catch (NoSuchMethodException e) {
+			for (Method _candidate : _object.getClass().getMethods()) {
+				if (_candidate.getName().equals(_methodString)
+						&& _candidate.getParameterTypes().length == 1
+						&& isAssignable(_candidate.getParameterTypes()[0], _aClass[0])) {
+					return _candidate;
+				}
+			}
+			throw e;
+		}
+	}
+
+	private static boolean isAssignable(Class _type, Class _valueClass) {
+		if (_type.isPrimitive()) {
+			_type = Array.get(Array.newInstance(_type, 1), 0).getClass();
+		}
+		return _type.isAssignableFrom(_valueClass);
 	}
 }
