@@ -80,6 +80,7 @@ public abstract class AbstractAsyncClientCommunication extends AbstractCommunica
 	
 	        // Only one worker is created, so calling initialize() again while a worker exists
 	        // starts no second thread.
+	        this.closeRequested = false;
 	        if (this.asyncListenerWorkerContent == null) {
 	        	this.createBaseAsyncListenerWorkerContent();
 	        }
@@ -183,7 +184,11 @@ public abstract class AbstractAsyncClientCommunication extends AbstractCommunica
 	/**
 	 * Creates a new Async Listener Worker Content object.
 	 */
-	protected void createBaseAsyncListenerWorkerContent() {
+	protected synchronized void createBaseAsyncListenerWorkerContent() {
+		// No worker is started once close() has been requested.
+		if (this.closeRequested) {
+			return;
+		}
 		try {
 			if(logger.isDebugEnabled()) {
 				logger.debug("Thread: "+Thread.currentThread().getName() 
@@ -241,8 +246,12 @@ public abstract class AbstractAsyncClientCommunication extends AbstractCommunica
 	 */
 	public void shutDownConnections() {
 		// Detached first, so the worker that ends now is not replaced.
-		AbstractAsyncListenerWorkerContent _worker = this.asyncListenerWorkerContent;
-		this.asyncListenerWorkerContent = null;
+		AbstractAsyncListenerWorkerContent _worker;
+		synchronized (this) {
+			_worker = this.asyncListenerWorkerContent;
+			this.asyncListenerWorkerContent = null;
+			this.closeRequested = true;
+		}
 		
 		if(_worker != null) {
 			try{
@@ -443,4 +452,5 @@ public abstract class AbstractAsyncClientCommunication extends AbstractCommunica
     private String hostName;
     
     private AbstractAsyncListenerWorkerContent asyncListenerWorkerContent = null;
+    private volatile boolean closeRequested = false;
 }
