@@ -75,7 +75,7 @@ implements IWorkerContent, Runnable {
 	/**
 	 * Flag indicando si el contenido debe continuar corriendo o quedarse inactivo.
 	 */
-	protected boolean		active;
+	protected volatile boolean		active;
 	
 	/**
 	 * Reference to a BaseAsyncClientCommunication layer.
