@@ -52,12 +52,19 @@ public abstract class AbstractAsyncPooledClientCommunication
 	 * of a randomly selected listener worker.
 	 */
 	public void send(Object _message) throws CommunicationException {
-		if(this.isConnected()){	
+		AbstractAsyncPooledListenerWorkerContent _lworker = null;
+		boolean _connected;
+		try {
+			_lworker = this.select();
+			_connected = _lworker.isActive();
+		} catch (Exception _exception) {
+			_connected = false;
+		}
+		if(_connected){
 			try{										
-				// getInputStream and getOutputStream each call select, so the two streams may
-				// belong to different workers.
+				// Both streams belong to the worker whose state was checked above.
 				StreamBufferProvider streamBufferProvider = 
-						new StreamBufferProvider(this.getInputStream(), this.getOutputStream());											
+						new StreamBufferProvider(_lworker.getInputStream(), _lworker.getOutputStream());
 				byte[] outputMessage = (byte[])this.writerInterpreterManager.transform(_message);				
 	
 				if (logger.isDebugEnabled()) {
@@ -216,6 +223,10 @@ public abstract class AbstractAsyncPooledClientCommunication
 				logger.error("Thread pool exhausted creating "
 					+ maxLiveConnections + " connections for "
 					+ getName());
+				_socketList.remove(_wsocket);
+				this.listenerLists = _socketList;
+				shutDownConnections();
+				throw e;
 			}			
 		}		
 		// The list is published only after every worker has been created and submitted. If
@@ -242,10 +253,9 @@ public abstract class AbstractAsyncPooledClientCommunication
 		// thrown.
 		try {
 			AbstractAsyncPooledListenerWorkerContent _baseAsyncListenerWorkerContent;
-			// Initial workers get ids 0..maxLiveConnections-1, but replacements start at ++lastId.
-			// With 3 connections the first replacement gets id 1 again.
+			// Initial workers get ids 0..maxLiveConnections-1; replacements take ids above that range.
 			_baseAsyncListenerWorkerContent = 
-				createListenerWorker(++lastId);
+				createListenerWorker(nextListenerWorkerId());
 			if (this.listenerLists == null) {
 				this.listenerLists = 
 					Collections.synchronizedList(new ArrayList());
@@ -254,6 +264,7 @@ public abstract class AbstractAsyncPooledClientCommunication
 			try {
 				this.threadPool.run(_baseAsyncListenerWorkerContent);
 			} catch (ThreadCreationLimitExceededException e1) {
+				this.listenerLists.remove(_baseAsyncListenerWorkerContent);
 				logger.error("Thread pool exhausted creating "
 					+ maxLiveConnections + " connections for "
 					+ getName());				
@@ -261,6 +272,13 @@ public abstract class AbstractAsyncPooledClientCommunication
 		} catch (Exception _exception) {
             logger.error("BaseAsyncListenerWorkerContent cannot be initialized.",_exception);
 		}
+	}
+	
+	private synchronized int nextListenerWorkerId() {
+		if (lastId < maxLiveConnections - 1) {
+			lastId = maxLiveConnections - 1;
+		}
+		return ++lastId;
 	}
 	
 	protected AbstractAsyncPooledListenerWorkerContent createListenerWorker(int _id) throws Exception {
