@@ -21,11 +21,11 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class AbstractAsyncPooledListenerWorkerContent implements IWorkerContent {
 	
-	protected ISocket socketQualifier = null;
+	protected volatile ISocket socketQualifier = null;
 	/**
 	 * Buffered streams of the current socket; null while there is no socket.
 	 */
-	protected StreamBufferProvider streamBufferProvider = null;
+	protected volatile StreamBufferProvider streamBufferProvider = null;
 	protected static Logger logger = LoggerFactory.getLogger(AbstractAsyncPooledListenerWorkerContent.class);
 	protected boolean responseAsync = false;
 	protected int id;
@@ -33,7 +33,7 @@ public abstract class AbstractAsyncPooledListenerWorkerContent implements IWorke
 	protected boolean connectionRetryForever = false;	
 	protected int readIntervalMillis = 10;
 	protected int connectionRetryIntervalMillis = 5000;
-	protected boolean active;	
+	protected volatile boolean active;	
 	protected IAsyncClientCommunication asyncClientCommunication;
 	/**
 	 * Copies active at construction, which is false then. It does not follow later changes to
@@ -146,7 +146,7 @@ public abstract class AbstractAsyncPooledListenerWorkerContent implements IWorke
 		shutdownConnection();
 	}
 	// Shutdown the current connection 
-	protected void shutdownConnection() {
+	protected synchronized void shutdownConnection() {
 		try {
 			if (this.socketQualifier != null) {
 				// Each stream is closed in its own try, so one failure does not prevent closing
@@ -226,6 +226,8 @@ public abstract class AbstractAsyncPooledListenerWorkerContent implements IWorke
 				try {
 					Thread.sleep(this.connectionRetryIntervalMillis);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				} finally {
 					// Clears any partly created socket and fires notifyDisconnection after every
 					// failed attempt.
