@@ -48,7 +48,7 @@ public class LocalPipeCommunication extends AbstractServerCommunication implemen
 	/**
 	 * Loop flag for run. stopListening clears it and startListening sets it again.
 	 */
-	protected boolean bRun = true;
+	protected volatile boolean bRun = true;
 	
 	private PipeStreamBufferProvider inputStreamBufferProvider;
 	private PipeStreamBufferProvider outputStreamBufferProvider;
@@ -238,6 +238,8 @@ public class LocalPipeCommunication extends AbstractServerCommunication implemen
 			this.bRun = false;
 			if (posPipeOutputStream != null){
 				posPipeOutputStream.close();
+				posPipeOutputStream = null;
+				outputStreamBufferProvider = null;
 			}
 			if (posPipeInputStream != null){
 				posPipeInputStream.close();
