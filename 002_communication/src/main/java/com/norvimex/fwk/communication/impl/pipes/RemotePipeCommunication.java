@@ -56,7 +56,7 @@ public class RemotePipeCommunication implements Runnable, IServerCommunication, 
 	private int outputConnectionFailureWaitTime = 5000;
 
 	private boolean keepOutputPipeOpened = false;
-	protected boolean bRun = true;
+	protected volatile boolean bRun = true;
 
 	/**
 	 * The input pipe name must be set to a letter from A to Z before this is called, or no pipe is
@@ -87,6 +87,7 @@ public class RemotePipeCommunication implements Runnable, IServerCommunication, 
 			if (!restartListening()) {
 				throw new CommunicationException("Couldn't set up pipe communication.", e);
 			}
+			new Thread(this, this.name).start();
 		}
 	}
 
@@ -187,8 +188,8 @@ public class RemotePipeCommunication implements Runnable, IServerCommunication, 
 	}
 
 	/**
-	 * Each pass reads one message. Read and interpreter errors are logged and the loop reads
-	 * again; it ends only when bRun is false.
+	 * Each pass reads one message. Read errors are logged and restart the input pipe, interpreter
+	 * errors are logged, and the loop reads again; it ends only when bRun is false.
 	 */
 	public void run() {
 		while (bRun) {
@@ -230,8 +231,12 @@ public class RemotePipeCommunication implements Runnable, IServerCommunication, 
 				}
 			} catch (EndOfStreamException e) {
 				logger.error("End Of Stream detected. The connection will be restarted.");
+				if (bRun)
+					restartListening();
 			} catch (CommunicationException e) {
 				logger.error("Communication error. The connection will be restarted.", e);
+				if (bRun)
+					restartListening();
 			} catch (InterpreterException e) {
 				logger.error("Error interpreting input message", e);
 			}
