@@ -91,7 +91,17 @@ public class RemotePipeWorkerContent implements IWorkerContent {
 
 						// write to pipe
 						long writeStartTime = System.currentTimeMillis();
-						writer.writeMessage(transformedObjectWriter, outputStreamBufferProvider);
+						try {
+							writer.writeMessage(transformedObjectWriter, outputStreamBufferProvider);
+						} catch (CommunicationException e) {
+							// drop the failed stream so the next reply to this node opens a new one
+							try {
+								closeOutputPipe(remotePipeMessage.getNode());
+							} catch (CommunicationException ce) {
+								logger.error("Error closing output pipe.", ce);
+							}
+							throw e;
+						}
 						if (logger.isInfoEnabled())
 							logger.info("Tiempo de escritura del output pipe: " + (System.currentTimeMillis() - writeStartTime));
 
