@@ -98,7 +98,7 @@ public class SequencePipeCommunication implements Runnable, IServerCommunication
 	protected int outputConnectionFailureWaitTime = 5000; // default 5 segundos
 
 	/** Indicates when the server should shutdown  */
-	protected boolean bRun = true;
+	protected volatile boolean bRun = true;
 
 	public SequencePipeCommunication() {
 		// sendResponse() is unsupported, so replies are never deferred.
@@ -146,6 +146,8 @@ public class SequencePipeCommunication implements Runnable, IServerCommunication
 				logger.error(e.getMessage(), e);
 			} catch (InterruptedException e) {
 				logger.error(e.getMessage(), e);
+				Thread.currentThread().interrupt();
+				return false;
 			}
 
 			try {
@@ -166,10 +168,13 @@ public class SequencePipeCommunication implements Runnable, IServerCommunication
 	private void restart() throws CommunicationException {
 		try {
 			createInputPipe();
+			pipeMessagesCache.initialize();
 			bRun = true;
 			// A success resets the count, so a later failure gets the full number of attempts
 			// again.
 			inputConnectionFailedAttempts = 0;
+			Thread t = new Thread(this, name);
+			t.start();
 		} catch (Exception e) {
 			throw new CommunicationException("Couldn't start pipe communication.", e);
 		}
@@ -184,6 +189,9 @@ public class SequencePipeCommunication implements Runnable, IServerCommunication
 			return inputPipeName != null && inputPipeName.startsWith("pi:") && inputPipeName.length() <= 11;
 		} else {
 			// Only the first character is checked; the rest of a remote name is ignored.
+			if (inputPipeName == null || inputPipeName.length() == 0) {
+				return false;
+			}
 			char remotePipeName = inputPipeName.charAt(0);
 			return (remotePipeName >= 'A' && remotePipeName <= 'Z');
 		}
