@@ -194,6 +194,11 @@ public class SequencePipeWorkerContent implements IWorkerContent {
 			logger.error("Error interpreting output message.", e);
 		} catch (CommunicationException e) {
 			logger.error("Communication error. Output message could have been lost.", e);
+			try {
+				closeOutputPipe();
+			} catch (CommunicationException ce) {
+				logger.error("Error closing output pipe.", ce);
+			}
  		}		
 		
 		if (logger.isInfoEnabled()) {
@@ -261,6 +266,9 @@ public class SequencePipeWorkerContent implements IWorkerContent {
 
 					return pipeStreamBufferProvider;
 					
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					break;
 				} catch (Exception ie) {
 					logger.info(ie.getMessage());
 				}				
