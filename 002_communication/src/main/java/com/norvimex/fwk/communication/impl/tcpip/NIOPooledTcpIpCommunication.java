@@ -4,6 +4,7 @@ import com.norvimex.fwk.communication.io.IReader;
 import com.norvimex.fwk.threading.IThreadPool;
 import com.norvimex.fwk.threading.ThreadingException;
 
+import java.io.IOException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
 
@@ -90,6 +91,15 @@ public class NIOPooledTcpIpCommunication extends NIOTcpIpCommunication
             catch (ThreadingException e)
             {
                 logger.error("An exception has occurred", e);
+                scwcMap.remove(key.channel());
+                try
+                {
+                    key.channel().close();
+                }
+                catch (IOException ioe)
+                {
+                    logger.error("An exception has occurred", ioe);
+                }
             }
 
         }
