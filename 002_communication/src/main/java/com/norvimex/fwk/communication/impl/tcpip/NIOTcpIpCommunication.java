@@ -69,7 +69,7 @@ public class NIOTcpIpCommunication implements IServerCommunication
      * The worker checks this only after select() returns, so clearing it does not by itself end a
      * blocked select.
      */
-    protected boolean bRun = true;
+    protected volatile boolean bRun = true;
     private boolean closeAfterResponse = false;
 
     /**
@@ -145,6 +145,14 @@ public class NIOTcpIpCommunication implements IServerCommunication
         }
         catch (BindException e)
         {
+            try
+            {
+                serverSocketChannel.close();
+            }
+            catch (IOException e1)
+            {
+                logger.error("An exception has ocurred.", e1);
+            }
             throw new CommunicationException("The server can't be initialized, " +
                     "the program will exit! ", e);
         }
@@ -425,20 +433,27 @@ public class NIOTcpIpCommunication implements IServerCommunication
                         SelectionKey key = (SelectionKey) it.next();
                         // Keys of cancelled or closed channels are skipped, but they are still
                         // removed from the selected set below.
-                        if (key.isValid() && key.channel().isOpen())
+                        try
                         {
-                            if (key.isAcceptable())
+                            if (key.isValid() && key.channel().isOpen())
                             {
-                                logger.debug("Accepting connection. Number of active requirements: " + scwcMap.size());
-                                acceptConnection(key);
-                            }
+                                if (key.isAcceptable())
+                                {
+                                    logger.debug("Accepting connection. Number of active requirements: " + scwcMap.size());
+                                    acceptConnection(key);
+                                }
 
-                            // Checked separately from accept. The server key never reports
-                            // readable, and client keys never report acceptable.
-                            if (key.isReadable())
-                            {
-                                readData(key);
+                                // Checked separately from accept. The server key never reports
+                                // readable, and client keys never report acceptable.
+                                if (key.isReadable())
+                                {
+                                    readData(key);
+                                }
                             }
+                        }
+                        catch (Exception e)
+                        {
+                            logger.error("An exception has ocurred.", e);
                         }
                         // The selector never clears its selected-key set itself. Without this
                         // removal the key would be handled again on the next round.
@@ -448,10 +463,31 @@ public class NIOTcpIpCommunication implements IServerCommunication
                 }
                 catch (Exception e)
                 {
-                    // Any exception ends this round and skips it.remove(), so the current key
-                    // stays selected and is retried on the next loop iteration.
+                    // An exception outside the handling of a single key ends this round, and the
+                    // loop tries again on the next iteration.
                     logger.error("An exception has ocurred.", e);
                 }
+            }
+
+            Iterator keyIt = selector.keys().iterator();
+            while (keyIt.hasNext())
+            {
+                try
+                {
+                    ((SelectionKey) keyIt.next()).channel().close();
+                }
+                catch (IOException e)
+                {
+                    logger.error("An exception has ocurred.", e);
+                }
+            }
+            try
+            {
+                selector.close();
+            }
+            catch (IOException e)
+            {
+                logger.error("An exception has ocurred.", e);
             }
         }
 
