@@ -206,6 +206,8 @@ public class SocketChannelWorkerContent implements IWorkerContent
                 logger.error("Exception while closing connection:", ex);
             }
 
+            scwmap.remove(socketChannel);
+
         }
 
     }
@@ -225,10 +227,14 @@ public class SocketChannelWorkerContent implements IWorkerContent
 
         try
         {
-            byte[] transformedObjectWriter = (byte[]) responseMessage;
+            byte[] transformedObjectWriter;
             if (writerInterpreterManager != null)
             {
                 transformedObjectWriter = (byte[]) writerInterpreterManager.transform(responseMessage);
+            }
+            else
+            {
+                transformedObjectWriter = (byte[]) responseMessage;
             }
 
             channelWriter.writeMessage(transformedObjectWriter, channelBufferProvider);
