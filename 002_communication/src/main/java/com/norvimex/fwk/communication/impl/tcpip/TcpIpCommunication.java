@@ -53,7 +53,7 @@ public class TcpIpCommunication implements IServerCommunication, IThreadPooledCo
      * While it is true, the worker thread keeps
      * listening for connections.
      */
-    protected boolean bRun = true;
+    protected volatile boolean bRun = true;
 
     /**
      * Object used to synchronize.
@@ -145,13 +145,14 @@ public class TcpIpCommunication implements IServerCommunication, IThreadPooledCo
 			}
 
 			while (bRun) {
+				Socket socket = null;
 				try {
 					if(logger.isDebugEnabled()) {
 						logger.debug("Before create socket: " + soTimeOut);
 					}
 					// Blocks until a client connects, the accept timeout elapses, or stop() closes
 					// the server socket.
-					Socket socket = serverSocket.accept();
+					socket = serverSocket.accept();
 
 					logger.info("Accepting socket from ip: " + socket.getInetAddress().getHostAddress()
 							+ " - port: " + socket.getPort() + " - soTimeOut: " + soTimeOut);
@@ -170,6 +171,13 @@ public class TcpIpCommunication implements IServerCommunication, IThreadPooledCo
 							readerInterpreterManager, writerInterpreterManager, communicationListener, closeAfterResponse);
 					threadPool.run(tcpIpWorkerContent);
 				} catch (Exception _exception) {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException closeException) {
+							logger.error("An exception has ocurred.", closeException);
+						}
+					}
 											
 					// check if we are stopping and 
 					// dont wait.
@@ -191,6 +199,14 @@ public class TcpIpCommunication implements IServerCommunication, IThreadPooledCo
 				}
 			}
 
+			// stop() may have run before the bind and found no server socket to close.
+			try {
+				if (serverSocket != null) {
+					serverSocket.close();
+				}
+			} catch (IOException e) {
+				logger.error("An exception has occurred: ", e);
+			}
 			
 		}
     }
@@ -269,7 +285,9 @@ public class TcpIpCommunication implements IServerCommunication, IThreadPooledCo
 			// bRun must be cleared before the close, so that the resulting accept() exception is
 			// treated as shutdown rather than logged as an error.
 			bRun = false;
-			serverSocket.close();
+			if (serverSocket != null) {
+				serverSocket.close();
+			}
 					
 		} catch (IOException e) {
 			throw new CommunicationException("Problems during the server stopping", e);
