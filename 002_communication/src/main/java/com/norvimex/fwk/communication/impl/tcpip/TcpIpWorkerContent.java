@@ -151,6 +151,13 @@ public class TcpIpWorkerContent implements IWorkerContent {
                 }
                
                 closeSocket(e);
+            } catch (RuntimeException e) {
+                try {
+                    socket.close();
+                } catch (IOException e1) {
+                    logger.error("Couldn't close socket after an unexpected exception.", e1);
+                }
+                throw e;
             }
         }
     }
