@@ -49,13 +49,13 @@ public class X25InputStream extends InputStream {
 
 
 	/**
-	 * Each block is preceded by a two-byte big-endian length taken from the array size, e.g. 300
+	 * Each block is preceded by a two-byte big-endian length taken from iRead, e.g. 300
 	 * gives 0x01 0x2C. Sizes above 65535 keep only their low 16 bits.
 	 */
 	public void addByte(byte[] aiByte, int iRead) throws IOException {
 		byte[] aiLength= new byte[2];
-	    aiLength[0]= (byte)((aiByte.length>>8) & 0x00FF);
-        aiLength[1]= (byte)(aiByte.length & 0x00FF);
+	    aiLength[0]= (byte)((iRead>>8) & 0x00FF);
+        aiLength[1]= (byte)(iRead & 0x00FF);
 
 		pipedOutputStream.write(aiLength, 0, aiLength.length);
         pipedOutputStream.write(aiByte, 0, iRead);
