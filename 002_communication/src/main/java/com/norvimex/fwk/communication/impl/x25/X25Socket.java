@@ -53,8 +53,8 @@ public class X25Socket implements ISocket
    long eventDataPtr = 0;
 
    /**
-    * Connects through the given provider, kept as x25Provider, before the streams are created, so
-    * a failed connect leaves both streams unset. Any exception from connect is wrapped in a CommunicationException.
+    * Connects through the given provider, kept as x25Provider, after the streams are created, so
+    * data arriving right after connect finds both streams set. Any exception from connect is wrapped in a CommunicationException.
     */
    protected X25Socket(String _cardString,
                        String _interfaceString,
@@ -78,6 +78,9 @@ public class X25Socket implements ISocket
          this.facilities = _facilities;
       }
 
+      this.inputStream = new X25InputStream(this);
+      this.outputStream = new X25OutputStream(this);
+
       try
       {
          this.x25Provider.connect(this);
@@ -86,9 +89,6 @@ public class X25Socket implements ISocket
       {
          throw new CommunicationException("An exception has occurred", e);
       }
-
-      this.inputStream = new X25InputStream(this);
-      this.outputStream = new X25OutputStream(this);
    }
 
    public X25Socket()
@@ -102,7 +102,6 @@ public class X25Socket implements ISocket
     */
    public void close() throws CommunicationException
    {
-      synchronized (this)
       {
          try
          {
@@ -122,7 +121,7 @@ public class X25Socket implements ISocket
             throw new CommunicationException("An exception has occurred", e);
          }
 
-         this.sock = -1;
+         this.setSock(-1);
       }
    }
 
