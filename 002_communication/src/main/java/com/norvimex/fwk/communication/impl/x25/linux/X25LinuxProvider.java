@@ -26,7 +26,7 @@ public class X25LinuxProvider extends X25Provider implements Runnable
 {
    static final Logger logger = LoggerFactory.getLogger(X25LinuxProvider.class);
 
-   private X25LinuxProvider x25LinuxProvider = null;
+   private static X25LinuxProvider x25LinuxProvider = null;
 
    /*This HashMap is synchronyzed by hand, the collections clases not provide 
    an object to synchronyze only the iterator that returns by the getValues of 
@@ -318,7 +318,7 @@ public class X25LinuxProvider extends X25Provider implements Runnable
       }
 
       logger.debug("X25LinuxProvider::" + "Recive trx, " + "Socket: " + x25Socket.getSock() + " Length: "
-            + (_aiByte.length - 16));
+            + (_aiByte == null ? 0 : _aiByte.length - 16));
 
       return _iBytes;
    }
