@@ -32,12 +32,12 @@ public class X25WinSocketThread implements Runnable, WinEventConstants, XpaConst
      * 
      * Si es true, se sale del while del run().
      */
-    private boolean bKilled = false;
+    private volatile boolean bKilled = false;
     
     /**
      * Variable que se setea a true una vez que el Thread es iniciado (despues de la conexi&oacute;n).
      */
-    private boolean bInitialized = false;
+    private volatile boolean bInitialized = false;
     
     /**
      * Own event buffer, separate from the provider's, which connect fills.
@@ -155,7 +155,7 @@ public class X25WinSocketThread implements Runnable, WinEventConstants, XpaConst
                     
                     // The head is removed only on RC_CMD_OK, which keeps the send order.
                     // RC_NOT_READY (51) leaves it queued for the next try, and any other code
-                    // closes the socket. If close throws here, the loop keeps running.
+                    // closes the socket and ends the thread, even if close throws.
                     if (_iReturn == RC_CMD_OK)
                     {
                         // El elemento enviado se elimina de la lista
@@ -175,13 +175,13 @@ public class X25WinSocketThread implements Runnable, WinEventConstants, XpaConst
                             try
                             {
                                 x25Socket.close();
-                                return;
                             }
                             catch (Exception e)
                             {
                                 _communicationException = new CommunicationException("An exception has occurred", e);
                                 _communicationException.printStackTrace();
                             }
+                            return;
                         }
                         
                     }
@@ -247,7 +247,7 @@ public class X25WinSocketThread implements Runnable, WinEventConstants, XpaConst
                     }
 
                     // An empty queue needs nothing. Otherwise the same rules apply as in the
-                    // timeout branch, except that a failing close still ends the thread here.
+                    // timeout branch.
                     case EVXPA_TXREADY:
                     {
                     
