@@ -46,6 +46,9 @@ public class ChannelBufferProvider implements IBufferProvider {
 				readByteBuffer = ByteBuffer.allocate(size);
 			}
 			int readed = socketChannel.read(readByteBuffer);
+			if (readed == -1) {
+				throw new EndOfStreamException();
+			}
 			
 			if (buffersDelivered == buffersReaded.size()) {
 				readed += bytesReaded;
