@@ -22,13 +22,19 @@ public class HeaderLocalPipeWriter implements IWriter {
 
 		cSecuence = 1;	
 		tSecuence = cBytes / (packetLimit - HEADER_LENGTH);
-		if(cBytes % (packetLimit - HEADER_LENGTH) > 0) {
+		if(cBytes % (packetLimit - HEADER_LENGTH) > 0 || cBytes == 0) {
 			tSecuence++;
 		}
 
-		while( cBytes > 0 ) {
+		int messageId;
+		synchronized(HeaderLocalPipeWriter.class) {
+			messageId = currentId;
+			generateNextId();
+		}
+
+		do {
 			if(logger.isDebugEnabled()) {
-				logger.debug("Escribiendo mensaje " + currentId + ". Total bytes: " + cBytes + ". Secuencia " + cSecuence + "/" + tSecuence);
+				logger.debug("Escribiendo mensaje " + messageId + ". Total bytes: " + cBytes + ". Secuencia " + cSecuence + "/" + tSecuence);
 			}
 			sizeTrans=0;
 			if(cBytes > (packetLimit - HEADER_LENGTH)) {
@@ -38,7 +44,7 @@ public class HeaderLocalPipeWriter implements IWriter {
 				sizeTrans = (short)cBytes;
 			}
 			PipePacket pkt = new PipePacket();
-			pkt.setMessageId(currentId);
+			pkt.setMessageId(messageId);
 			pkt.setSequenceNumber(cSecuence);
 			pkt.setTotalSequence(tSecuence);
 			pkt.setDataSize(sizeTrans);
@@ -54,9 +60,8 @@ public class HeaderLocalPipeWriter implements IWriter {
 			cSecuence++;
 			cBytes -= sizeTrans;
 			offset += sizeTrans;
-		}
+		} while( cBytes > 0 );
 		
-		generateNextId();
 	}
 
 	private void generateNextId() {
