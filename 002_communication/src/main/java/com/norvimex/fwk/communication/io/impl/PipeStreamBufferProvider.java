@@ -3,6 +3,7 @@ package com.norvimex.fwk.communication.io.impl;
 import com.norvimex.fwk.communication.CommunicationException;
 import com.norvimex.fwk.communication.io.IBufferProvider;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +27,13 @@ public class PipeStreamBufferProvider implements IBufferProvider {
         try {
             byte responseByteArray[] = new byte[_size];
             int size = _size;
-            this.inputStream.read(responseByteArray);
+            int offset = 0;
+            while (offset < size) {
+                int n = this.inputStream.read(responseByteArray, offset, size - offset);
+                if (n < 0)
+                    throw new EOFException("End of stream after " + offset + " of " + size + " bytes");
+                offset += n;
+            }
 
             if (logger.isDebugEnabled())
                 logger.debug(new StringBuffer().append("Size = ").append(size).append(" - ").append("Bytes leidos: ")
