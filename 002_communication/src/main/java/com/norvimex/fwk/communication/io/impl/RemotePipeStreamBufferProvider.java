@@ -4,6 +4,7 @@ import com.norvimex.fwk.communication.CommunicationException;
 import com.norvimex.fwk.communication.io.IBufferProvider;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,7 +34,7 @@ public class RemotePipeStreamBufferProvider implements IBufferProvider {
         byte[] result;
         int sequence = this.calculateSequence(size, this.pipeSize);
 
-        for (int count = 1; count <= sequence;) {
+        for (int count = 1; size > 0;) {
             _aiByte = new byte[this.pipeSize];
             int iRead = 0;
             if (this.pipeSize < size)
@@ -41,7 +42,10 @@ public class RemotePipeStreamBufferProvider implements IBufferProvider {
             else
                 iToRead = size;
             try {
-                iRead = iRead + this.inputStream.read(_aiByte, iRead, iToRead);
+                int n = this.inputStream.read(_aiByte, iRead, iToRead);
+                if (n < 0)
+                    throw new CommunicationException("Exception while reading pipe: ", new EOFException());
+                iRead = iRead + n;
                 outputStream.write(_aiByte, 0, iRead);
 
                 size = size - iRead;
