@@ -44,6 +44,10 @@ public class SequencePipePacket {
 			chunksNumber = quotient;
 		}
 		
+		if(chunksNumber > 99)
+		{
+			throw new CommunicationException("Body needs more than 99 chunks. Header message number and total are 2 digits long.");
+		}
 		ret = new byte[chunksNumber][chunksSize];
 		
 		// The body is padded to a whole number of chunks (54 bytes in the example), so the last
