@@ -61,10 +61,10 @@ public class SystemPropertyDAO extends BaseDAO {
 
 	public SystemProperty findPropertiesByKey(String key) throws SystemPropertyException {
 
-		// The key is matched as a substring, so a short key can match several properties.
-		String _queryString = "from SystemProperty p where p.key LIKE ?";
+		// The key must match exactly.
+		String _queryString = "from SystemProperty p where p.key = ?";
 		List param = new ArrayList();
-		param.add("%" + key + "%");
+		param.add(key);
 		try {
 			List select = (List) getPersistenceManager().select(_queryString, param);
 			// More than one match returns null, just like no match.
@@ -114,7 +114,7 @@ public class SystemPropertyDAO extends BaseDAO {
 			}
 			param.put("code", categoryCode);
 		}
-		_queryString += parameters;
+		_queryString += (parameters != null) ? parameters : " 1 = 1";
 
 		try {
 			Collection select = (List) getPersistenceManager().select(_queryString, param);
