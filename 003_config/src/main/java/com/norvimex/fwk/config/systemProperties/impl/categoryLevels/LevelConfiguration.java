@@ -16,10 +16,10 @@ public class LevelConfiguration
 {
     private DataSource datasource;
     /**
-     * A single cached connection per configuration. Every level that shares this instance also
-     * shares the connection.
+     * A cached connection per configuration and thread. Levels that share this instance share
+     * the connection only within the same thread.
      */
-    private Connection conn;
+    private final ThreadLocal<Connection> conn = new ThreadLocal<Connection>();
     /**
      * Query para obtener la configuracion de las propiedades de este nivel
      */
@@ -148,22 +148,23 @@ public class LevelConfiguration
     {
         // Opened lazily on first use and reused until closeConnection clears it. The datasource
         // must be set before this, or the call fails with a NullPointerException.
-        if(conn == null)
+        if(conn.get() == null)
         {
-            conn = getDatasource().getConnection();            
+            conn.set(getDatasource().getConnection());
         }
         
-        return conn;
+        return conn.get();
     }
     
     
     public void closeConnection()
     {
-        if(conn != null)
+        Connection current = conn.get();
+        if(current != null)
         {
             try
             {
-                conn.close();
+                current.close();
             }
             catch (SQLException e)
             {
@@ -171,7 +172,7 @@ public class LevelConfiguration
                 // next getConnection opens a fresh connection.
                 e.printStackTrace();
             }
-            conn = null;
+            conn.remove();
         }
     }
 }
