@@ -46,10 +46,11 @@ public abstract class RetailObjectLevel implements IRetailObjectLevel
                 logger.debug("Query: " + queryString);
             }
 
-            Statement stmt = levelConfiguration.getConnection().createStatement();
-            ResultSet rs = stmt.executeQuery(queryString);
-
-            return loadMapTree(rs, levelConfiguration.objectKeyColumn, levelConfiguration.objectValueColumn);
+            try (Statement stmt = levelConfiguration.getConnection().createStatement();
+                    ResultSet rs = stmt.executeQuery(queryString))
+            {
+                return loadMapTree(rs, levelConfiguration.objectKeyColumn, levelConfiguration.objectValueColumn);
+            }
         }
         catch (SQLException e)
         {
