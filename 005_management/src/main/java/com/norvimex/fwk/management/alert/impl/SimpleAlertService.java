@@ -164,11 +164,18 @@ public class SimpleAlertService implements IAlertService {
 		Timer timer = new Timer();
 		alertExecutionTask.timer = timer;
 		if (registerAlert) {
-			timer.schedule(alertExecutionTask, delay, period);
+			try {
+				timer.schedule(alertExecutionTask, delay, period);
+			} catch (IllegalArgumentException e) {
+				alertExecutionTask.cancel();
+				currentTasks.remove(alertExecutionTask);
+				throw e;
+			}
         }else{
-			// The task was just put in the map, so a task with this name is always found and
-			// removed here.
-			unregisterAlert(a_Alert);
+			// The task was just put in the map; it is cancelled, with its Timer, and removed
+			// here.
+			alertExecutionTask.cancel();
+			currentTasks.remove(alertExecutionTask);
         }		
 	}
 
