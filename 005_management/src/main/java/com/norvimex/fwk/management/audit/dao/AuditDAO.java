@@ -218,9 +218,12 @@ public class AuditDAO extends BaseDAO implements Serializable {
 	public void openSessionAndDepurateHistory() {
 		IPersistenceManager pm = getPersistenceManager();
 		pm.open();
-		// This run is recorded under the user name "SYSTEM".
-		depurateHistory("SYSTEM");
-		pm.close();
+		try {
+			// This run is recorded under the user name "SYSTEM".
+			depurateHistory("SYSTEM");
+		} finally {
+			pm.close();
+		}
 	}
 
 	public void depurateHistory(String loggedOnUser) {
@@ -281,8 +284,8 @@ public class AuditDAO extends BaseDAO implements Serializable {
 	private Date addDays(Date date, long days) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		// Calendar.HOUR is the 12-hour field, so the AM/PM half of the day is kept.
-		calendar.set(Calendar.HOUR, 0);
+		// Calendar.HOUR_OF_DAY is the 24-hour field, so the time is set to the start of the day.
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
