@@ -150,10 +150,13 @@ public class EventDAO extends BaseDAO implements Serializable {
   public void createEvent(Event event) {
     // Opens its own session and closes it after committing a single transaction.
     persistenceManager.open();
-    persistenceManager.begin();
-    persistEvent(event);
-    persistenceManager.commit();
-    persistenceManager.close();
+    try {
+      persistenceManager.begin();
+      persistEvent(event);
+      persistenceManager.commit();
+    } finally {
+      persistenceManager.close();
+    }
   }
 
   /**
