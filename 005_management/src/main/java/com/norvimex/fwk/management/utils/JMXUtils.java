@@ -11,7 +11,9 @@ import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.MalformedObjectNameException;
 import javax.management.NotCompliantMBeanException;
+import javax.management.ObjectInstance;
 import javax.management.ObjectName;
+import javax.management.RuntimeOperationsException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,8 +44,8 @@ public class JMXUtils {
                 initialize();
             }
             // Registration failures are logged, not thrown, so callers get no signal of failure.
-            JMXUtils.mBeanServer.registerMBean(registerObject, objName);
-            JMXUtils.logger.info("Registered MBean: " + objName.getCanonicalName());
+            final ObjectInstance registered = JMXUtils.mBeanServer.registerMBean(registerObject, objName);
+            JMXUtils.logger.info("Registered MBean: " + registered.getObjectName().getCanonicalName());
         }
         catch (MalformedObjectNameException mfoEx) {
             JMXUtils.logger.error("An exception has occurred while registering MBean.", mfoEx);
@@ -56,6 +58,9 @@ public class JMXUtils {
         }
         catch (NotCompliantMBeanException ncmbeEx) {
             JMXUtils.logger.error("An exception has occurred while registering MBean.", ncmbeEx);
+        }
+        catch (RuntimeOperationsException roEx) {
+            JMXUtils.logger.error("An exception has occurred while registering MBean.", roEx);
         }
     }
     
