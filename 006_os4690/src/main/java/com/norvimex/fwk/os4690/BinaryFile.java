@@ -149,14 +149,14 @@ public class BinaryFile extends OS4690File {
 				// on these file system errors the file is closed and reopened on the next pass
 				int rc = ex.getReturnCode();
 				// At most one reopen. The second matching error raises retryCount to 2 and returns
-				// close()'s code (0 or -6) instead of -7.
+				// -7, or -6 when close() fails.
 				if (retryCount < 2 && (rc == -2131556624 || rc == -2147467257)) {
 					logger.info(id + "was restricted, re-open...", ex);
 					retryCount++;
 					rc = close();
 					if (retryCount < 2 && (rc == 0 || rc == -2131556624 || rc == -2147467257))
 						continue;
-					return rc;
+					return rc != 0 ? rc : -7;
 				} else
 					logger.info(id + " read error! at " + offset + " len=" + len, ex);
 			} catch (Exception ex) {
@@ -202,7 +202,7 @@ public class BinaryFile extends OS4690File {
 					rc = close();
 					if (retryCount < 2 && (rc == 0 || rc == -2131556624 || rc == -2147467257))
 						continue;
-					return rc;
+					return rc != 0 ? rc : -13;
 				} else if (append)
 					logger.info(id + " write error! append len=" + len, ex);
 				else
