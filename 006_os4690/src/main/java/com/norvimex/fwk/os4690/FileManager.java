@@ -260,8 +260,8 @@ System.load(dllPath);
         if (old != null) {
           String suffix = id.substring(num + 1);
           refe = old.create(suffix);
-          refe.id = id;
-          files.put(id,refe);
+          refe.id = id.toUpperCase();
+          files.put(refe.id,refe);
         }
       }
     }
@@ -277,10 +277,12 @@ System.load(dllPath);
    * nvram exists only when the manager was built inside a terminal.
    */
   public int readNvram(int offset, int len, byte[] record) {
+    if (nvram == null) return RC_INVALID_REQ;
     return nvram.read(offset, len, record);
   }
 
   public int writeNvram(int offset, int len, byte[] record) {
+    if (nvram == null) return RC_INVALID_REQ;
     return nvram.write(offset, len, record);
   }
 
