@@ -72,6 +72,16 @@ public class KeyFileStd
 
         } catch (Exception ex)
         {
+            if (file != null)
+            {
+                try
+                {
+                    file.close();
+                } catch (Exception closeEx)
+                {
+                    logger.debug("close " + fileName + " failed", closeEx);
+                }
+            }
             file = null;
             if ("NF".equals(ex.getMessage()))
                 throw ex;
