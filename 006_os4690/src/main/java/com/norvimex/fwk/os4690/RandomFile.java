@@ -53,7 +53,7 @@ public class RandomFile extends BinaryFile
                 fields.add(new String(rec, i + 1, (f - i - 1)));
                 i = f + 1;
             } else {
-                for (f = i + 1; f < len && (rec[f] != 0x2C); f++) {
+                for (f = i; f < len && (rec[f] != 0x2C); f++) {
                     // scan to the next comma
                 }
 
