@@ -67,7 +67,7 @@ public class TextReader {
 
             // if no data, read
             if(buffPointer == INVALID) {
-                if(eof) return null;
+                if(eof) return rec.length() > 0 ? rec : null;
 
                 bytes = read(buffer,filePointer,buffSize);
                 // A short read marks the last block and closes the file before any error is
