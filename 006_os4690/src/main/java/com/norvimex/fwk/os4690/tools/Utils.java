@@ -346,15 +346,26 @@ public class Utils {
             logger.debug("wait for completion...");
             
             BufferedReader   out = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+            final java.io.InputStream err = proc.getErrorStream();
+            Thread errDrain = new Thread() {
+                public void run() {
+                    try {
+                        byte[] b = new byte[512];
+                        while(err.read(b) >= 0) { }
+                    } catch(Exception e) { }
+                }
+            };
+            errDrain.setDaemon(true);
+            errDrain.start();
 
             String buff;
-            // Standard output is read only after the process exits, and empty lines are skipped.
-            // Any exception gives -1.
-            proc.waitFor();
+            // Standard output is read until the process closes it, then the process is awaited;
+            // standard error is discarded and empty lines are skipped. Any exception gives -1.
             while((buff=out.readLine()) != null) {
                 logger.debug("output:[" + buff + "]");
                 if(buff.length() > 0) output.add(buff);
             }
+            proc.waitFor();
 
             int ret = proc.exitValue();
             logger.debug("ret= " + ret);
