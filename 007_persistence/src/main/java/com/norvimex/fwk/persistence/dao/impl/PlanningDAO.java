@@ -69,6 +69,7 @@ public class PlanningDAO extends BaseDAO implements Serializable {
         String sqlQuery = "SELECT TRIGGER_NAME, CRON_EXPRESSION FROM QRTZ_CRON_TRIGGERS ";
 
         conn = dataSource.getConnection();
+        try {
         ps = conn.prepareStatement(sqlQuery);
         ResultSet result = ps.executeQuery();
 
@@ -81,6 +82,7 @@ public class PlanningDAO extends BaseDAO implements Serializable {
             planningBean.add(job);
         }
 
+        ps.close();
         sqlQuery = "SELECT TRIGGER_NAME, REPEAT_INTERVAL FROM qrtz_simple_triggers";
         ps = conn.prepareStatement(sqlQuery);
         result = ps.executeQuery();
@@ -93,10 +95,11 @@ public class PlanningDAO extends BaseDAO implements Serializable {
             job.setPeriod(result.getInt("REPEAT_INTERVAL"));
             planningBean.add(job);
         }
-        ps.close();
-        conn.close();
-
         return planningBean;
+        } finally {
+            if (ps != null) ps.close();
+            conn.close();
+        }
 
     }
 
@@ -171,9 +174,10 @@ public class PlanningDAO extends BaseDAO implements Serializable {
     }
 
     public void updateCronTrigger(JobBeanDTO jobBeanDTO){
+        Connection conn = null;
+        PreparedStatement ps = null;
         try {
-            Connection conn = dataSource.getConnection();
-            PreparedStatement ps = null;
+            conn = dataSource.getConnection();
             // Both trigger rows go first, over a separate connection, so the insert meets no
             // existing row and only a cron row remains.
             deleteElements(jobBeanDTO);
@@ -184,19 +188,26 @@ public class PlanningDAO extends BaseDAO implements Serializable {
             ps.setString( 1, jobBeanDTO.getJobName());
             ps.setString( 2, "DEFAULT");
             ps.setString( 3, jobBeanDTO.getCronPeriod());
-            ps.setString(4, "GMT-03:00");
+            TimeZone timeZone = jobBeanDTO.getTimeZone();
+            ps.setString(4, timeZone != null ? timeZone.getID() : "GMT-03:00");
             ps.execute();
-            ps.close();
-            conn.close();
 
         } catch (SQLException sqlException) {
+            throw new RuntimeException(sqlException);
+        } finally {
+            try {
+                if (ps != null) ps.close();
+                if (conn != null) conn.close();
+            } catch (SQLException closeException) {
+            }
         }
     }
 
     public void updateSimpleTrigger(JobBeanDTO jobBeanDTO){
+        Connection conn = null;
+        PreparedStatement ps = null;
         try {
-            Connection conn = dataSource.getConnection();
-            PreparedStatement ps = null;
+            conn = dataSource.getConnection();
             String update = "UPDATE QRTZ_SIMPLE_TRIGGERS SET REPEAT_INTERVAL = ? WHERE TRIGGER_NAME = ?";
             ps = conn.prepareStatement(update);
             // Index 2 is the WHERE placeholder and index 1 the new interval; a name with no row
@@ -204,9 +215,14 @@ public class PlanningDAO extends BaseDAO implements Serializable {
             ps.setString( 2, jobBeanDTO.getJobName());
             ps.setInt( 1, jobBeanDTO.getPeriod());
             ps.execute();
-            ps.close();
-            conn.close();
         } catch (SQLException sqlException) {
+            throw new RuntimeException(sqlException);
+        } finally {
+            try {
+                if (ps != null) ps.close();
+                if (conn != null) conn.close();
+            } catch (SQLException closeException) {
+            }
         }
     }
     /**
@@ -216,19 +232,23 @@ public class PlanningDAO extends BaseDAO implements Serializable {
     private void deleteElements(JobBeanDTO jobBeanDTO)throws SQLException{
         Connection conn = dataSource.getConnection();
         PreparedStatement stmt = null;
+        try {
 
         String simple = "DELETE FROM QRTZ_SIMPLE_TRIGGERS WHERE TRIGGER_NAME = ? ";
         stmt = conn.prepareStatement(simple);
         stmt.setString(1, jobBeanDTO.getJobName());
         stmt.executeUpdate();
+        stmt.close();
 
         String cron = "DELETE FROM QRTZ_CRON_TRIGGERS WHERE TRIGGER_NAME = ?";
         stmt = conn.prepareStatement(cron);
         stmt.setString(1, jobBeanDTO.getJobName());
         stmt.executeUpdate();
 
-        stmt.close();
-        conn.close();
+        } finally {
+            if (stmt != null) stmt.close();
+            conn.close();
+        }
     }
     public void setDataSource(DataSource _dataSource) {
         dataSource = _dataSource;
