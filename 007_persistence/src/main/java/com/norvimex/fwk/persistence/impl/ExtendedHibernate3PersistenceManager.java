@@ -16,7 +16,9 @@ public class ExtendedHibernate3PersistenceManager extends Hibernate3PersistenceM
 				try {
 					session.merge(object);
 				} catch (HibernateException he) {
-					throw he;
+					if (isAutoRollback()) { rollback(); }
+					if (isAutoClose()) { close(); }
+					throw new PersistenceException(he);
 				}
 			} catch (HibernateException e) {
 				if (isAutoRollback()) { rollback(); }
