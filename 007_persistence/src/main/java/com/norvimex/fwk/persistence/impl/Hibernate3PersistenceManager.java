@@ -40,7 +40,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 	// =======================================
 	// Constants
 	// =======================================
-	final static Logger logger = LoggerFactory.getLogger(BeanUtilities.class);
+	final static Logger logger = LoggerFactory.getLogger(Hibernate3PersistenceManager.class);
 
 	// =======================================
 	// Instance variables
@@ -105,7 +105,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 		try {
 			transaction = session.beginTransaction();			
 		} catch (HibernateException hibernateException) {
-			if (autoRollback) {
+			if (autoRollback && transaction != null) {
 				rollback();
 			}
 			if (autoClose) {
@@ -184,7 +184,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 		try {
 			return session.save(object);			
 		} catch (HibernateException hibernateException) {
-			if (autoRollback) {
+			if (autoRollback && transaction != null) {
 				rollback();
 			}
 			if (autoClose) {
@@ -205,7 +205,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			}
 			sessionFactory.close();
 		} catch (HibernateException hibernateException) {
-			if (autoRollback) {
+			if (autoRollback && transaction != null && session != null && session.isOpen()) {
 				rollback();
 			}
 			if (autoClose) {
@@ -351,7 +351,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			if (logger.isDebugEnabled()) {
 				logger.debug("" + hibernateException);
 			}
-			if (autoRollback) {
+			if (autoRollback && transaction != null) {
 				rollback();
 			}
 			if (autoClose) {
@@ -393,7 +393,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			if (logger.isDebugEnabled()) {
 				logger.debug("" + hibernateException);
 			}
-			if (autoRollback) {
+			if (autoRollback && transaction != null) {
 				rollback();
 			}
 			if (autoClose) {
@@ -415,7 +415,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			session.update(object);
 			return object;			
 		} catch (HibernateException hibernateException) {
-			if (autoRollback) {
+			if (autoRollback && transaction != null) {
 				rollback();
 			}
 			if (autoClose) {
@@ -509,7 +509,9 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 	 */
 	protected void deleteByQuery(String queryString) throws PersistenceException {
 		try {
-			session.delete(queryString);
+			for (Iterator iterator = session.createQuery(queryString).list().iterator(); iterator.hasNext();) {
+				session.delete(iterator.next());
+			}
 		} catch (Exception exception) {
 			throw new PersistenceException(exception);
 		}
