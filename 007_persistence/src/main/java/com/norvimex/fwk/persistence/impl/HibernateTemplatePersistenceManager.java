@@ -175,17 +175,23 @@ public class HibernateTemplatePersistenceManager extends HibernateDaoSupport
 		    // The template's result limit is shared state. It is saved here so it can be put back
 		    // after the find.
 		    int previousMaxRows = getHibernateTemplate().getMaxResults();
-		    getHibernateTemplate().setMaxResults(maxRows);
 		    // On the template path, a limit of zero or less returns null rather than an empty
 		    // collection.
 		    if(maxRows <= 0)
 		        return null;
+		    getHibernateTemplate().setMaxResults(maxRows);
 		    if(paramList==null)
 		        paramList = new ArrayList();
 		    Object [] paramObjectList = 
 			    paramList.toArray();
-		    resultList = getHibernateTemplate().find(hqlQuery, paramObjectList);
-		    getHibernateTemplate().setMaxResults(previousMaxRows);
+		    try
+		        {
+		        resultList = getHibernateTemplate().find(hqlQuery, paramObjectList);
+		        }
+		    finally
+		        {
+		        getHibernateTemplate().setMaxResults(previousMaxRows);
+		        }
 		    }
 		}
 	    return resultList;
