@@ -182,12 +182,16 @@ public class JDBCPersistenceManager implements IPersistenceManager {
 			
 			createString = new StringBuffer().append(createString).append(columnsString).append(" VALUES ").append(valuesString).toString();
 			PreparedStatement pstmt = this.getConnection().prepareStatement(createString);
-			setAndCheckParameters(pstmt, parametersList);
+			try {
+				setAndCheckParameters(pstmt, parametersList);
 
-			if (pstmt.executeUpdate() == -1) {
-				return null;
+				if (pstmt.executeUpdate() == -1) {
+					return null;
+				}
+				return _object;
+			} finally {
+				pstmt.close();
 			}
-			return _object;
 		} catch (IllegalAccessException e) {
 			throw new PersistenceException("An exception has occurred", e);
 		} catch (InvocationTargetException e) {
@@ -266,12 +270,16 @@ public class JDBCPersistenceManager implements IPersistenceManager {
 			
 			updateString = new StringBuffer().append(updateString).append(setString).append(whereString).append(";").toString();
 			PreparedStatement pstmt = this.getConnection().prepareStatement(updateString);
-			setAndCheckParameters(pstmt, parametersList);
+			try {
+				setAndCheckParameters(pstmt, parametersList);
 
-			if (pstmt.executeUpdate() == -1) {
-				return null;
+				if (pstmt.executeUpdate() == -1) {
+					return null;
+				}
+				return _object;
+			} finally {
+				pstmt.close();
 			}
-			return _object;
 		} catch (IllegalAccessException e) {
 			throw new PersistenceException("An exception has occurred", e);
 		} catch (InvocationTargetException e) {
@@ -298,6 +306,10 @@ public class JDBCPersistenceManager implements IPersistenceManager {
 		String parameter = new String();
 		String deleteString = new StringBuffer().append("DELETE FROM ").append(tableName).toString();
 		String whereString = "";
+		if (numFields == 0) {
+			throw new PersistenceException(
+					"The object to persist must have one 'id' field at least");
+		}
 		
 		try {
 			if (numFields > 0) {	
@@ -329,11 +341,15 @@ public class JDBCPersistenceManager implements IPersistenceManager {
 			
 			deleteString = new StringBuffer().append(deleteString).append(whereString).append(";").toString();
 			PreparedStatement pstmt = this.getConnection().prepareStatement(deleteString);
-			setAndCheckParameters( pstmt, parametersList );
+			try {
+				setAndCheckParameters( pstmt, parametersList );
 			
-			// The affected row count is not checked. Deleting a row that no longer exists
-			// completes without error.
-			pstmt.executeUpdate();            
+				// The affected row count is not checked. Deleting a row that no longer exists
+				// completes without error.
+				pstmt.executeUpdate();
+			} finally {
+				pstmt.close();
+			}
             return;
 		} catch (IllegalAccessException e) {
 			throw new PersistenceException("An exception has occurred", e);
@@ -708,15 +724,19 @@ public class JDBCPersistenceManager implements IPersistenceManager {
 			// empty list binds nothing. getUpdateCount gives -1 when the statement produced a
 			// ResultSet instead of a count.
 			PreparedStatement pstmt = this.getConnection().prepareStatement( _string );
-			if(_list!=null && !_list.isEmpty()){
-				int i=1;
-				for (Iterator iter = _list.iterator(); iter.hasNext();) {
-					Object element = (Object) iter.next();
-					pstmt.setObject(i++, element);
+			try {
+				if(_list!=null && !_list.isEmpty()){
+					int i=1;
+					for (Iterator iter = _list.iterator(); iter.hasNext();) {
+						Object element = (Object) iter.next();
+						pstmt.setObject(i++, element);
+					}
 				}
+				pstmt.execute();
+				return new Integer(pstmt.getUpdateCount());
+			} finally {
+				pstmt.close();
 			}
-			pstmt.execute();
-			return new Integer(pstmt.getUpdateCount());
 		}catch (SQLException e) {
 			this.close();
 			throw new PersistenceException("An exception has occurred", e);
