@@ -73,6 +73,8 @@ public class BaseStoredProcedure implements IStoredProcedure {
 			// Only the message is carried over; the original exception is not attached as the
 			// cause.
 			throw new StoredProcedureException(exception.getMessage());
+		} finally {
+			closeStatement(callableStatement);
 		}
 	}
 
@@ -135,7 +137,7 @@ public class BaseStoredProcedure implements IStoredProcedure {
 	protected CallableStatement createPreparedStatement(Connection connection,
 			Object parameters) throws StoredProcedureException {
 
-		CallableStatement callableStatement;
+		CallableStatement callableStatement = null;
 		try {
 			String statement = null;
 			// Keyed by FieldParameter in a HashMap, so iteration follows hash order, not the
@@ -152,10 +154,25 @@ public class BaseStoredProcedure implements IStoredProcedure {
 			return callableStatement;
 		} catch (Exception exception) {
 			logger.error("Error: " + exception);
+			closeStatement(callableStatement);
 			throw new StoredProcedureException(exception.getMessage());
 		}
 	}
 	
+	/**
+	 * Closes the statement, and with it any open result set, logging a failure to close.
+	 */
+	private static void closeStatement(CallableStatement callableStatement) {
+		if (callableStatement == null) {
+			return;
+		}
+		try {
+			callableStatement.close();
+		} catch (Exception exception) {
+			logger.error("Error: " + exception);
+		}
+	}
+
 	/**
 	 * Hands only the input values to the generator; subclasses may override this to pass output
 	 * parameters too.
