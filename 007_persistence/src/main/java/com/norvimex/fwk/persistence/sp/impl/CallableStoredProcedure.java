@@ -49,6 +49,14 @@ public class CallableStoredProcedure extends BaseStoredProcedure {
 		} catch (Exception exception) {
 			logger.error("Error: " + exception);
 			throw new StoredProcedureException(exception.getMessage());
+		} finally {
+			if (callableStatement != null) {
+				try {
+					callableStatement.close();
+				} catch (SQLException closeException) {
+					logger.error("Error: " + closeException);
+				}
+			}
 		}
 		
 	}
