@@ -20,7 +20,7 @@ public class DateType implements IType {
 
 		try {
 			int parameterIndex = Integer.parseInt(fieldParameter.getIndex());
-			if(value==null) { callableStatement.setNull(parameterIndex, getType());}
+			if(value==null) { callableStatement.setNull(parameterIndex, getType()); return;}
 			Date date = ((Date)value);
 			callableStatement.setDate(parameterIndex, date);
 		} catch (NumberFormatException e) {
