@@ -1,5 +1,6 @@
 package com.norvimex.fwk.persistence.xstream;
 
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.ConverterLookup;
 import com.thoughtworks.xstream.converters.MarshallingContext;
@@ -10,6 +11,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.SortedMap;
 import java.util.TreeSet;
 
 import org.hibernate.collection.PersistentBag;
@@ -47,10 +49,12 @@ public class HibernatePersistentCollectionConverter implements Converter {
             // snapshot.
             collection = col.getStoredSnapshot();
             // PersistentSortedSet extends PersistentSet, so it must be tested first or it would
-            // become an unordered HashSet. A set snapshot is a HashMap whose values are the
-            // elements.
+            // become an unordered HashSet. A set snapshot is a map whose values are the
+            // elements; for a sorted set it is a sorted map.
             if (source instanceof PersistentSortedSet) {
-                collection = new TreeSet(((HashMap) collection).values());
+                TreeSet sorted = new TreeSet(((SortedMap) collection).comparator());
+                sorted.addAll(((SortedMap) collection).values());
+                collection = sorted;
             } else if (source instanceof PersistentSet) {
                 collection = new HashSet(((HashMap) collection).values());
             } else if (source instanceof PersistentBag) {
@@ -62,6 +66,7 @@ public class HibernatePersistentCollectionConverter implements Converter {
             // collection.
             converterLookup.lookupConverterForType(collection.getClass()).marshal(collection, writer, context);
         } catch (Exception e) {            
+            throw new ConversionException(e);
         }
     }
 
