@@ -1,6 +1,7 @@
 package com.norvimex.fwk.persistence.xstream;
 
 import com.norvimex.fwk.persistence.IPersistenceManager;
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.ConverterLookup;
 import com.thoughtworks.xstream.converters.MarshallingContext;
@@ -60,7 +61,7 @@ public class HibernateProxyConverter implements Converter {
                 }
             }//end if     
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new ConversionException("Cannot marshal Hibernate proxy", e);
         }
     }
 
