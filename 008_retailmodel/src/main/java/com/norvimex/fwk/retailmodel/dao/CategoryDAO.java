@@ -28,8 +28,7 @@ public final class CategoryDAO extends BaseDAO {
 
     /**
      * Returns the first category whose upper-cased name contains categoryName, so "Food" also
-     * matches "Seafood", or null when none match. create, update and delete use this as their name
-     * check.
+     * matches "Seafood", or null when none match. delete uses this as its existence check.
      */
     public Category findByCategoryName(String categoryName)
             throws RetailmodelException {
@@ -108,6 +107,37 @@ public final class CategoryDAO extends BaseDAO {
         String hqlQuery = "select c from Category c left join c.categories c1 where UPPER(c1.name) LIKE ?";
         List argList = new ArrayList();
         argList.add(categoryName);
+        try {
+            return (List) getPersistenceManager().select(hqlQuery, argList);
+        } catch (PersistenceException e) {
+            throw new RetailmodelException(e);
+        }
+    }
+
+    /**
+     * Returns the category whose name equals categoryName, ignoring case, or null when none does.
+     */
+    private Category findByExactCategoryName(String categoryName)
+            throws RetailmodelException {
+        Collection select = findCategoriesByName(categoryName);
+        if (select != null) {
+            Iterator iter = select.iterator();
+            while (iter.hasNext()) {
+                Category element = (Category) iter.next();
+                if (categoryName.equalsIgnoreCase(element.getName())) {
+                    return element;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs an HQL query whose single parameter is a category id.
+     */
+    private List findReferencing(String hqlQuery, Object categoryId) {
+        List argList = new ArrayList();
+        argList.add(categoryId);
         try {
             return (List) getPersistenceManager().select(hqlQuery, argList);
         } catch (PersistenceException e) {
@@ -229,11 +259,11 @@ public final class CategoryDAO extends BaseDAO {
      */
     public void create(Object object, User user) throws RetailmodelException,
             CategoryAlreadyExistException {
-        // The name check runs before the insert. A contains-match on any stored name raises
-        // CategoryAlreadyExistException, and nothing is stored.
+        // The name check runs before the insert. A stored name equal to this one, ignoring case,
+        // raises CategoryAlreadyExistException, and nothing is stored.
         String objectName = ((Category) object).getName();
         Category newCategory = (Category) object;
-        Category category = findByCategoryName(objectName);
+        Category category = findByExactCategoryName(objectName);
         if (category == null) {
             try {
                 super.create(object);
@@ -278,7 +308,7 @@ public final class CategoryDAO extends BaseDAO {
         Category updatedCategory = (Category) object;
         String objectName = updatedCategory.getName();
         // A match here whose id differs from updatedCategory's means the name is taken.
-        Category category = findByCategoryName(objectName);
+        Category category = findByExactCategoryName(objectName);
         // The stored instance is edited and saved, not updatedCategory.
         Category categoryToUpdate = (Category) findByPrimaryKey(updatedCategory
                 .getId());
@@ -368,10 +398,13 @@ public final class CategoryDAO extends BaseDAO {
         String objectName = ((Category) object).getName();
         Category category = findByCategoryName(objectName);
         if (category != null) {
-            // Deletion is refused while any retail object or category references a category whose
-            // name contains this one's name.
-            List retailObjectList = (List) findRetailObjectByCategoryName(objectName);
-            List categoryList = (List) findCategoriesByCategoryName(objectName);
+            // Deletion is refused while any retail object or category references this category.
+            List retailObjectList = findReferencing(
+                    "select r from RetailObject r join r.categories c where c.id = ?",
+                    ((Category) object).getId());
+            List categoryList = findReferencing(
+                    "select c from Category c join c.categories c1 where c1.id = ?",
+                    ((Category) object).getId());
             if ((retailObjectList == null || retailObjectList.isEmpty())
                     && (categoryList == null || categoryList.isEmpty())) {
                 try {
