@@ -118,6 +118,9 @@ public class CountryDAO extends RetailModelDAO {
   public void update( Object obj, User user ) throws RetailmodelException, CodeAlreadyExistsException {
     Country updatedCountry = ( Country ) obj;
     Country countryToUpdate = ( Country ) findByPrimaryKey( updatedCountry.getId( ) );
+    if ( countryToUpdate == null ) {
+      throw new RetailObjectNotExistentException( );
+    }
     // The old name is kept before copyProperties overwrites it, so the audit can report a rename.
     String nameToAudit = countryToUpdate.getName( );
     if ( !existCode( updatedCountry, true ) ) {
