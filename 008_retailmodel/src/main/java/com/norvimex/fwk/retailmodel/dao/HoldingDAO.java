@@ -157,6 +157,9 @@ public final class HoldingDAO extends RetailObjectDAO {
     // The stored holding is loaded and its name kept first, because copyProperties below
     // overwrites razonSocial and the audit needs the old value.
     Holding holdingToUpdate = ( Holding ) findByPrimaryKey( updatedHolding.getId( ) );
+    if ( holdingToUpdate == null ) {
+      throw new RetailObjectNotExistentException( );
+    }
     String nameToAudit = holdingToUpdate.getRazonSocial( );
     // With true, a match that is this same holding does not count as a duplicate.
     if ( !existCode( updatedHolding, true ) ) {
