@@ -256,6 +256,9 @@ public final class RegionDAO extends RetailObjectDAO {
             CodeAlreadyExistsException {
         Region updatedRegion = (Region) o;
         Region regionToUpdate = (Region) findByPrimaryKey(updatedRegion.getId());
+        if (regionToUpdate == null) {
+            throw new RetailObjectNotExistentException();
+        }
         // Read before copyProperties overwrites the name, so the audit text can show the old name
         // and any rename.
         String nameToAudit = regionToUpdate.getName();
