@@ -117,7 +117,7 @@ public class StoreDAO extends RetailObjectDAO {
 				if (categories != null && categories.size() > 0) {
 					description += "Categories  "
 							+ this.getObjectNames(categories)
-							+ " were assigned to Region '" + newStore.getName()
+							+ " were assigned to Store '" + newStore.getName()
 							+ "'. ";
 				}
 				this.addAuditRegister(user.getName(), description);
