@@ -36,17 +36,25 @@ public class Holding extends RetailObject {
     }
 
     /**
-     * Stricter than the id-only rule in RetailObject, because both id and code must match. The
-     * argument's id and code are read first, so they must be set, or a NullPointerException is
-     * thrown.
+     * Stricter than the id-only rule in RetailObject, because both id and code must match. A
+     * holding whose id or code is not set yet equals only itself.
      */
     public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
         if (obj != null && obj instanceof Holding) {
             Holding holding = (Holding) obj;
-            boolean areEquals = holding.getId().equals(getId()) && holding.getCode().equals(getCode());
+            boolean areEquals = holding.getId() != null && holding.getCode() != null
+                    && holding.getId().equals(getId()) && holding.getCode().equals(getCode());
             return areEquals;
         }
         return false;
+    }
+
+    public int hashCode() {
+        int result = getId() == null ? 0 : getId().hashCode();
+        return 31 * result + (getCode() == null ? 0 : getCode().hashCode());
     }
 
     public String getDescription() {
