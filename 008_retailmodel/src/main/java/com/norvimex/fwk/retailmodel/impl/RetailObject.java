@@ -34,6 +34,10 @@ public class RetailObject extends ExtensibleEntity implements Serializable {
         Integer coId = (Integer)co.getId();
         return id.equals(coId);
     }
+
+    public int hashCode() {
+        return id == null ? System.identityHashCode(this) : id.hashCode();
+    }
     
     public Integer getId() {
         return id;
