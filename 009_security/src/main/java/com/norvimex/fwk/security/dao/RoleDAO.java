@@ -249,7 +249,7 @@ public final class RoleDAO extends BaseDAO {
         Role roleTarget = (Role) object;
 
         // No role carries the target's name, so this is a rename. The detached target is evicted,
-        // the stored role is reloaded by id, and only the name is copied onto it.
+        // the stored role is reloaded by id to read the old name, then evicted so the target is saved.
         Role roleFound = this.findByRoleName(roleTarget.getName());
         if (roleFound == null) {
             this.getPersistenceManager().evict(roleTarget);
@@ -258,8 +258,9 @@ public final class RoleDAO extends BaseDAO {
             String oldRoleName = roleToUpdate.getName();
             String newRoleName = roleTarget.getName();
 
-            roleToUpdate.setName(roleTarget.getName());
-            super.update(roleToUpdate);
+            this.getPersistenceManager().evict(roleToUpdate);
+            this.getPersistenceManager().flush();
+            super.update(roleTarget);
 
             // Activity text is produced only for an actual name change. Otherwise the method
             // returns null.
