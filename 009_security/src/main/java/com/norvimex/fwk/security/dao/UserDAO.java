@@ -364,7 +364,7 @@ public final class UserDAO extends BaseDAO implements IUserDAO {
 				if (user == null) {
 					super.update(userToUpdate);
 					String changedMoreInfo = new StringBuffer().append(getGroupChangesDescription()).append(getRoleChangesDescription()).toString();
-					if(!(changedMoreInfo.equals(""))){
+					if(!(changedMoreInfo.trim().equals(""))){
 						description = new StringBuffer().append(description).append("User '").append(newUsername).append("', ").append(changedMoreInfo).toString();
 					}
 				} else {
@@ -823,6 +823,7 @@ public final class UserDAO extends BaseDAO implements IUserDAO {
 	{
 		IPersistenceManager pm = this.getPersistenceManager();
 		pm.open();
+		try {
 		List users = this.findUsersByUserName("");
 		long daysInMs = configuration.getBlockInactiveUserMinDays() * 24L * 60L * 60L * 1000L;
 		long time;
@@ -831,7 +832,7 @@ public final class UserDAO extends BaseDAO implements IUserDAO {
 		{
 			User user = (User)users.get(i);
 			
-			if(user.isEnabled() && user.isBlocksOnUserNoActivity() && !isUserAdministrator(user))
+			if(user.isEnabled() && user.isBlocksOnUserNoActivity() && user.getLastUserLogin() != null && !isUserAdministrator(user))
 			{
 				time = user.getLastUserLogin().getTime() + daysInMs;
 				if(time<(new Date()).getTime())
@@ -843,7 +844,9 @@ public final class UserDAO extends BaseDAO implements IUserDAO {
 				}
 			}
 		}
-		pm.close();
+		} finally {
+			pm.close();
+		}
 	}
 
 	/**
@@ -852,7 +855,7 @@ public final class UserDAO extends BaseDAO implements IUserDAO {
 	 * @return true:es administrador, false:no lo es.
 	 */
 	public boolean isUserAdministrator(User user) {
-		if (user != null && user.getRoles() != null && user.getRoles().size() != 0
+		if (user != null && user.getAllUserRoles() != null && user.getAllUserRoles().size() != 0
 				&& getConfiguration() != null
 				&& getConfiguration().getUserAdministratorRoles() != null) {
 			
