@@ -82,7 +82,7 @@ public class SimpleThreadPool implements IThreadPool
     * Only idle workers sit in the stack, so only they are signalled here. A busy worker stops when
     * its loop next sees active as false.
     */
-   public void setActive( boolean status )
+   public synchronized void setActive( boolean status )
    {
       this.active = status;
       if ( !active )
@@ -121,6 +121,8 @@ public class SimpleThreadPool implements IThreadPool
    public synchronized void run( IWorkerContent _workerContent )
       throws ThreadingException
    {
+      if ( !active )
+         throw new WorkerContentException( "Thread pool is not active." );
       // An empty stack means every worker is busy. A temporary worker is made unless the limit is
       // reached.
       if ( pool.size() == 0 )
@@ -175,7 +177,7 @@ public class SimpleThreadPool implements IThreadPool
    private synchronized void returnWorker( Worker _worker )
    {
       StringBuffer _info = new StringBuffer( "Returning thread: " );
-      if ( pool.size() < this.maxPoolSize )
+      if ( active && pool.size() < this.maxPoolSize )
       {
          String _previousName = _worker.getName();
          // Trata temporário
