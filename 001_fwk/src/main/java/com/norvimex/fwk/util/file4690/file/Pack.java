@@ -291,6 +291,7 @@ public class Pack extends Types {
 	}
 
 	public void setStringValue(String _string) {
+		iValue = 0;
 		this.valueString = _string;
 	}
 }
