@@ -70,7 +70,8 @@ public class BinaryType
         // Any other type throws ClassCastException, and null throws NullPointerException. Equality
         // compares the decimal strings.
         BinaryType _binaryType = (BinaryType)_object;
-        return getStringValue().equals(_binaryType.getStringValue());
+        return getStringValue() == null ? _binaryType.getStringValue() == null
+                : getStringValue().equals(_binaryType.getStringValue());
     }
 
     public String setStringValue(byte[] _aByte)
