@@ -256,6 +256,7 @@ public class EntityReferenceMaker {
             System.err.println(e.getMessage());
         }
         Connection _connection = DriverManager.getConnection(url, "sa", "");
+        try {
         Statement _statement = _connection.createStatement();
         ResultSet _resultSet1 = _statement.executeQuery(new StringBuffer().append("EXEC sp_pkeys @table_name = N'").append(tableString)
             .append("'").toString());
@@ -308,8 +309,11 @@ public class EntityReferenceMaker {
         if ((classNameString == null) || (classNameString.trim().length() == 0)) {
             classNameString = tableString;
         }
-        _connection.close();
+        _statement.close();
         return _vector;
+        } finally {
+            _connection.close();
+        }
     }
 
     public String convertJavaType(FieldEntity _fieldEntity) {
@@ -319,7 +323,7 @@ public class EntityReferenceMaker {
                 _string = "boolean";
                 break;
             case Types.TINYINT:
-                _string = "byte";
+                _string = "ShortWrapper";
                 break;
             case Types.BIGINT:
                 _string = "BigDecimal";
