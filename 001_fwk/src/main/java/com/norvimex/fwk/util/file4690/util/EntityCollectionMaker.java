@@ -138,8 +138,12 @@ public String methodGetSelectStringForStatement() {
 			}
 			else 
 				if(f.javaString.equals("String")) {
-					s = s + f.nameString + " = '\" + " + methodSet + " + \"' and ";
+					s = s + f.nameString + " = '\" + (" + methodSet + " == null ? null : " + methodSet + ".replace(\"'\", \"''\")) + \"' and ";
 				}
+				else 
+					if(f.javaString.equals("FloatWrapper")) {
+						s = s + f.nameString + " = \" + " + methodSet + ".getFloatValue() + \" and ";
+					}
 	}
 	// no key links this table to the parent: no select, as when there is no parent
 	if(!s.endsWith("and ")) {
