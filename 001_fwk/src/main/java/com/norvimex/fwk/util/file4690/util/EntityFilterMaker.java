@@ -186,7 +186,7 @@ public String methodHashCode() {
 	s = s + "\tpublic int hashCode() {\r\n"; // Comienzo metodp
 	s = s + "\t\t return ";	
 	for(int i = 0; i < vector.size(); i++)
-		s = s + methodGet(i) + ".hashCode() + ";		
+		s = s + "EntityUtilities.hashCode(" + methodGet(i) + ") + ";		
 	s = s.substring(0, s.length() - 2); // se le saca el + al final
 
 	s = s + ";\r\n";
