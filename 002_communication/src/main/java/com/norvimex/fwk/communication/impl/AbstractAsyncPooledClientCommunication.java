@@ -248,7 +248,11 @@ public abstract class AbstractAsyncPooledClientCommunication
 	/**
 	 * Add a new listener worker to replace the one that has been removed.
 	 */
-	protected void createBaseAsyncListenerWorkerContent() {
+	protected synchronized void createBaseAsyncListenerWorkerContent() {
+		// No worker is started once close() has dropped the list.
+		if (this.listenerLists == null) {
+			return;
+		}
 		// Called from a worker's finally block, so every failure is logged here rather than
 		// thrown.
 		try {
@@ -256,10 +260,6 @@ public abstract class AbstractAsyncPooledClientCommunication
 			// Initial workers get ids 0..maxLiveConnections-1; replacements take ids above that range.
 			_baseAsyncListenerWorkerContent = 
 				createListenerWorker(nextListenerWorkerId());
-			if (this.listenerLists == null) {
-				this.listenerLists = 
-					Collections.synchronizedList(new ArrayList());
-			}
 			this.listenerLists.add(_baseAsyncListenerWorkerContent);	
 			try {
 				this.threadPool.run(_baseAsyncListenerWorkerContent);
@@ -302,11 +302,18 @@ public abstract class AbstractAsyncPooledClientCommunication
 		
 	 public void shutDownConnections() {		
 		AbstractAsyncPooledListenerWorkerContent _lworker = null;
-		if (this.listenerLists != null) {
+		List _list;
+		synchronized (this) {
+			_list = this.listenerLists;
+			// A null list marks the communication as closed (see isClosed) and lets the next
+			// initialize build fresh connections. Detached first, so no ending worker is replaced.
+			this.listenerLists = null;
+		}
+		if (_list != null) {
 			// Iterate backwards so that removing an entry does not skip the next one
-			for (int i = this.listenerLists.size() - 1; i >= 0; i--) {
+			for (int i = _list.size() - 1; i >= 0; i--) {
 				try {
-					_lworker = (AbstractAsyncPooledListenerWorkerContent) this.listenerLists.remove(i);
+					_lworker = (AbstractAsyncPooledListenerWorkerContent) _list.remove(i);
 					if (_lworker == null) {
 						logger.error(
 							"Listener: " + i + " is null and this is an inconsistent state. Please check!");
@@ -329,9 +336,6 @@ public abstract class AbstractAsyncPooledClientCommunication
 				}
 			}
 		}
-		// A null list marks the communication as closed (see isClosed) and lets the next
-		// initialize build fresh connections.
-		this.listenerLists = null;
 	}
 	 
 
