@@ -27,12 +27,12 @@ implements IWorkerContent, Runnable {
 	/**
 	 * Listener connection soket object.
 	 */
-	protected ISocket	socketQualifier						= null;
+	protected volatile ISocket	socketQualifier						= null;
 
 	/**
 	 * Buffered streams of the current socket; null while there is no socket.
 	 */
-	protected StreamBufferProvider streamBufferProvider = null;
+	protected volatile StreamBufferProvider streamBufferProvider = null;
 
     /**
 	 * Logger instance
@@ -238,7 +238,7 @@ implements IWorkerContent, Runnable {
 	    /**
 	     * Cierra las conexiones sockets.
 	     */
-	    protected void shutdownConnection() {
+	    protected synchronized void shutdownConnection() {
 	    	try {
 	        	// Each stream is closed in its own try so that one failure does not skip closing
 	        	// the others.
@@ -336,11 +336,11 @@ implements IWorkerContent, Runnable {
 		            }
 						/* Wait for some time to allow server to be up */
 		                  try {
-		            	  // An interrupt during this wait is ignored, so the next attempt simply
-		            	  // starts early.
+		            	  // An interrupt during this wait ends the attempts, keeping the interrupt status.
 		            	  Thread.sleep(this.connectionRetryIntervalMillis);
 		                  } catch (InterruptedException _interruptedException) {
-			    
+			            	  Thread.currentThread().interrupt();
+			            	  break;
 			              } finally {
 			            	  // Clears any partly created socket and notifies disconnection after
 			            	  // each failed attempt.
