@@ -255,8 +255,8 @@ public class SequencePipeCommunication implements Runnable, IServerCommunication
 	}
 
 	/**
-	 * Reader loop that handles one message per pass until bRun is false. Read, parse and dispatch
-	 * errors are logged, and the loop goes on to the next read on the same stream.
+	 * Reader loop that handles one message per pass until bRun is false. Read errors restart the
+	 * input pipe, whose new thread takes over; dispatch errors are logged and reading goes on.
 	 */
 	public void run() {
 		// mientras este corriendo la aplicacion se mantiene leyendo del Pipe.
@@ -322,8 +322,16 @@ public class SequencePipeCommunication implements Runnable, IServerCommunication
 				
 			} catch (EndOfStreamException e) {
 				logger.error("End Of Stream detected. The connection will be restarted.");
+				if (bRun) {
+					restartListening();
+					return;
+				}
 			} catch (CommunicationException e) {
 				logger.error("Communication error. The connection will be restarted.", e);
+				if (bRun) {
+					restartListening();
+					return;
+				}
 			}
 
 			if (logger.isInfoEnabled()) {
