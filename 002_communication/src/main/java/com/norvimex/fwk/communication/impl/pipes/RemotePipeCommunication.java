@@ -111,6 +111,8 @@ public class RemotePipeCommunication implements Runnable, IServerCommunication, 
 				logger.error(e.getMessage(), e);
 			} catch (InterruptedException e) {
 				logger.error(e.getMessage(), e);
+				Thread.currentThread().interrupt();
+				return false;
 			}
 
 			try {
