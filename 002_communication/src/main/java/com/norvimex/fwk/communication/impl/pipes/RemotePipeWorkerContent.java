@@ -168,6 +168,9 @@ public class RemotePipeWorkerContent implements IWorkerContent {
 							outputStreamBufferProvider = new StreamBufferProvider(null, posPipeOutputStream);
 
 							return outputStreamBufferProvider;
+						} catch (InterruptedException ie) {
+							Thread.currentThread().interrupt();
+							break;
 						} catch (Exception ie) {
 							logger.info(ie.getMessage());
 						}
