@@ -164,6 +164,15 @@ public class LocalPipeCommunication extends AbstractServerCommunication implemen
 				logger.error("Error interpreting output message", e);
 			} catch (CommunicationException e) {
 				logger.error("Communication error. Output message could be lost.", e);
+				// drop the failed stream so the next reply opens a new one
+				try {
+					if (posPipeOutputStream != null)
+						posPipeOutputStream.close();
+				} catch (Exception ce) {
+					logger.error("Error closing output pipe.", ce);
+				}
+				posPipeOutputStream = null;
+				outputStreamBufferProvider = null;
 			}
 
 		}
@@ -267,6 +276,8 @@ public class LocalPipeCommunication extends AbstractServerCommunication implemen
 			} catch (CommunicationException e) {
 			    logger.error(e.getMessage(), e);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
 			}
 			try {
 				startListening();
@@ -311,6 +322,9 @@ public class LocalPipeCommunication extends AbstractServerCommunication implemen
 						posPipeOutputStream = new POSPipeOutputStream(outputPipeName);
 						outputStreamBufferProvider = new PipeStreamBufferProvider(null,posPipeOutputStream);
 						return;
+					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
+						break;
 					} catch (Exception ie) {
 					}
 				}
