@@ -158,6 +158,14 @@ public class NIOTcpIpCommunication implements IServerCommunication
         }
         catch (SecurityException e)
         {
+            try
+            {
+                serverSocketChannel.close();
+            }
+            catch (IOException e1)
+            {
+                logger.error("An exception has ocurred.", e1);
+            }
             throw new CommunicationException("The server can't be initialized at port " +
                     port + ", the program will exit!. Potential cause: Security Restrictions ", e);
         }
@@ -494,7 +502,7 @@ public class NIOTcpIpCommunication implements IServerCommunication
         protected void acceptConnection(SelectionKey key) throws CommunicationException
         {
 
-            SocketChannel socketChannelClient;
+            SocketChannel socketChannelClient = null;
 
             //accept the connection
             try
@@ -525,6 +533,17 @@ public class NIOTcpIpCommunication implements IServerCommunication
             }
             catch (IOException e)
             {
+                if (socketChannelClient != null)
+                {
+                    try
+                    {
+                        socketChannelClient.close();
+                    }
+                    catch (IOException e1)
+                    {
+                        logger.error("An exception has ocurred.", e1);
+                    }
+                }
                 throw new CommunicationException("An exception has occurred!", e);
             }
             logger.debug("Connection Accepted [" + socketChannelClient.socket().getInetAddress().getHostAddress() + ":" +
