@@ -38,7 +38,7 @@ public class SimpleThreadPool implements IThreadPool
     */
    private Stack			pool = new Stack();
    static final Logger logger = LoggerFactory.getLogger(SimpleThreadPool.class);
-   private boolean			active = false;
+   private volatile boolean			active = false;
    private boolean			daemon = true;
    /**
     * Milliseconds an idle worker waits before rechecking the active and running flags.
