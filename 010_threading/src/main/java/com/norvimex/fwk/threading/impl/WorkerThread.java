@@ -18,7 +18,7 @@ public class WorkerThread extends Thread {
 	/**
 	 * done true means no job is pending. stopped ends the run loop.
 	 */
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private boolean running = false;
 	private boolean done = true;
 	private Object syncObject = null;
