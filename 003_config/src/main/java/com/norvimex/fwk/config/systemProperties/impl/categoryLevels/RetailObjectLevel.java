@@ -87,11 +87,14 @@ public abstract class RetailObjectLevel implements IRetailObjectLevel
                 logger.debug("Query: " + queryString);
             }
 
-            PreparedStatement stmt = levelConfiguration.getConnection().prepareStatement(queryString);
-            stmt.setString(1, level);
-            ResultSet rs = stmt.executeQuery();
-
-            return loadMapTree(rs, levelConfiguration.objectKeyColumn, levelConfiguration.objectValueColumn);
+            try (PreparedStatement stmt = levelConfiguration.getConnection().prepareStatement(queryString))
+            {
+                stmt.setString(1, level);
+                try (ResultSet rs = stmt.executeQuery())
+                {
+                    return loadMapTree(rs, levelConfiguration.objectKeyColumn, levelConfiguration.objectValueColumn);
+                }
+            }
         }
         catch (SQLException e)
         {
