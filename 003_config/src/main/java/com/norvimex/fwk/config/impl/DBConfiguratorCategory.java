@@ -112,13 +112,14 @@ public class DBConfiguratorCategory extends DBConfigurator implements IConfigura
 					.toString();
 			}
 
-			Statement stmt = con.createStatement();
-			ResultSet result = stmt.executeQuery(query);
+			try (Statement stmt = con.createStatement();
+					ResultSet result = stmt.executeQuery(query)) {
 
-			logger.debug("the base configuration was read successfully from Database.!");
+				logger.debug("the base configuration was read successfully from Database.!");
 
-			// Carga los parametros obtenidos por la query.
-			resultProperties.putAll(loadMapTree(result));
+				// Carga los parametros obtenidos por la query.
+				resultProperties.putAll(loadMapTree(result));
+			}
 
 			// Si el nivel de la categoria no es base se agregan las propiedades del nivel.
 			if(!propertyCategory.getRoLevel().equalsIgnoreCase("base")) {
@@ -195,14 +196,15 @@ public class DBConfiguratorCategory extends DBConfigurator implements IConfigura
 			}
 			logger.debug(new StringBuffer().append("Query to execute: ").append(query).toString());
 
-			Statement stmt = con.createStatement();
-			ResultSet result = stmt.executeQuery(query);
+			try (Statement stmt = con.createStatement();
+					ResultSet result = stmt.executeQuery(query)) {
 
-			logger.debug("the base configuration was read successfully from Database.!");
+				logger.debug("the base configuration was read successfully from Database.!");
 
-			// Carga los parametros obtenidos por la query.
-			// Each object gets every base value, not only those changed since the last load.
-			resultProperties.putAll(loadMapTree(result, new HashMap()));
+				// Carga los parametros obtenidos por la query.
+				// Each object gets every base value, not only those changed since the last load.
+				resultProperties.putAll(loadMapTree(result, new HashMap()));
+			}
 
 			// Si el nivel de la categoria no es base se agregan las propiedades del nivel.
 			if(!propertyCategory.getRoLevel().equals("base")) {
@@ -263,16 +265,18 @@ public class DBConfiguratorCategory extends DBConfigurator implements IConfigura
 			logger.debug(new StringBuffer().append("Query to execute: ").append(query).toString());
 
 			// El nivel se pasa como parametro de la query.
-			PreparedStatement stmt = con.prepareStatement(query);
-			// The level is bound as a statement parameter, so its text is never part of the SQL.
-			stmt.setString(1, level);
-			ResultSet result = stmt.executeQuery();
+			try (PreparedStatement stmt = con.prepareStatement(query)) {
+				// The level is bound as a statement parameter, so its text is never part of the SQL.
+				stmt.setString(1, level);
+				try (ResultSet result = stmt.executeQuery()) {
 
-			logger.debug("the base configuration was read successfully from Database.!");
+					logger.debug("the base configuration was read successfully from Database.!");
 
-			// Carga los parametros obtenidos por la query.
-			// Each object gets every base value, not only those changed since the last load.
-			resultProperties.putAll(loadMapTree(result, new HashMap()));
+					// Carga los parametros obtenidos por la query.
+					// Each object gets every base value, not only those changed since the last load.
+					resultProperties.putAll(loadMapTree(result, new HashMap()));
+				}
+			}
 
 			if(!"base".equals(level)) {
 				// Obtenemos el level de la categoria para obtener la clase en la que se encuentran los atributos
