@@ -85,7 +85,12 @@ public abstract class RealtimeConfiguratorSupport implements IConfigurator, IRea
 			// less, so usingTimer requires a positive interval.
 			ConfigurationTask task = new ConfigurationTask();
 			Timer timer = new Timer();
-			timer.schedule(task, queryInterval, queryInterval);
+			try {
+				timer.schedule(task, queryInterval, queryInterval);
+			} catch (IllegalArgumentException e) {
+				timer.cancel();
+				throw e;
+			}
 			logger.info("This configurator instance will load changed configuration values every " + queryInterval + " seconds");
 		} else {
 			logger.info("Reload configuration is disabled for this configurator instance");
