@@ -142,7 +142,7 @@ public class KeyFile extends OS4690File {
           num++;
           rc = close();
           if (num < 2 && (rc == 0 || (rc == -2131556624) || (rc == -2147467257))) continue;
-          return rc;
+          return rc != 0 ? rc : FileManager.RC_READ_ERROR;
         }
 
         if (rc == -2131556664) {
@@ -208,7 +208,7 @@ public class KeyFile extends OS4690File {
           num++;
           rc = close();
           if (num < 2 && (rc == 0 || (rc == -2131556624) || (rc == -2147467257))) continue;
-          return rc;
+          return rc != 0 ? rc : FileManager.RC_WRITE_ERROR;
         }
         logger.info(id + "key=" + Utils.buffToHex(record, 0, keyLen) + " write error!", ex);
         return FileManager.RC_WRITE_ERROR;
