@@ -262,7 +262,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Hibernate exception.", hibernateException);
 			}
-			if (autoRollback) {
+			if (autoRollback && transaction != null) {
 				rollback();
 			}
 			if (autoClose) {
@@ -284,7 +284,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 				}
 				this.session = sessionFactory.openSession();
 			} catch (HibernateException hibernateException) {
-				if (autoRollback) {
+				if (autoRollback && transaction != null && session != null && session.isOpen()) {
 					rollback();
 				}
 				if (autoClose) {
@@ -527,7 +527,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			session.saveOrUpdate(object);
 			return object;
 		} catch (HibernateException hibernateException) {
-			if (autoRollback) {
+			if (autoRollback && transaction != null) {
 				rollback();
 			}
 			if (autoClose) {
@@ -603,7 +603,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 		try {
 			session.evict(object);
 		} catch (HibernateException e) {
-			if (autoRollback) {
+			if (autoRollback && transaction != null) {
 				rollback();
 			}
 			if (autoClose) {
