@@ -243,9 +243,15 @@ public class HibernateTemplatePersistenceManager extends HibernateDaoSupport
 				values[i] = paramMap.get(parameter);
 		    	}
 	
-			resultList = getHibernateTemplate().findByNamedParam(hqlQuery,
+			try
+			    {
+			    resultList = getHibernateTemplate().findByNamedParam(hqlQuery,
 					paramNames, values);
-			getHibernateTemplate().setMaxResults(previousMaxRows);
+			    }
+			finally
+			    {
+			    getHibernateTemplate().setMaxResults(previousMaxRows);
+			    }
 		    }
 		return resultList;
 		} catch (Exception e) 
