@@ -22,7 +22,7 @@ public class StringType implements IType {
 			FieldParameter fieldParameter) throws StoredProcedureException {
 		try {
 			int parameterIndex = Integer.parseInt(fieldParameter.getIndex());
-			if(value==null) { callableStatement.setNull(parameterIndex, getType());}
+			if(value==null) { callableStatement.setNull(parameterIndex, getType()); return;}
 			callableStatement.setString(parameterIndex, (String)value);
 		} catch (NumberFormatException e) {
 			throw new StoredProcedureException(e);
