@@ -175,6 +175,9 @@ public final class CompanyDAO extends RetailObjectDAO {
     // The stored company is loaded and its name kept first, because copyProperties below
     // overwrites razonSocial and the audit needs the old value.
     Company companyToUpdate = ( Company ) findByPrimaryKey( updatedCompany.getId( ) );
+    if ( companyToUpdate == null ) {
+      throw new RetailObjectNotExistentException( );
+    }
     String nameToAudit = companyToUpdate.getRazonSocial( );
     // With true, a match that is this same company does not count as a duplicate.
     if ( !existCode( updatedCompany, true ) ) {
