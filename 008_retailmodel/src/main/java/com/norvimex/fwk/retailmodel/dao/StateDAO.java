@@ -131,6 +131,9 @@ public final class StateDAO extends RetailModelDAO {
 		State updatedState = (State) o;
 		State stateToUpdate = (State) this
 				.findByPrimaryKey(updatedState.getId());
+		if (stateToUpdate == null) {
+			throw new RetailObjectNotExistentException();
+		}
 
 		// The old name is read before copyProperties overwrites it with the incoming one, because
 		// the audit text needs it.
