@@ -119,6 +119,9 @@ public class CityDAO extends RetailModelDAO {
         City updatedCity = (City) object;
         // Loaded before the copy so that nameToAudit keeps the stored name.
         City cityToUpdate = (City) findByPrimaryKey(updatedCity.getId());
+        if (cityToUpdate == null) {
+            throw new RetailObjectNotExistentException();
+        }
         String nameToAudit = cityToUpdate.getName();
 
         // With upd set, the city may match itself, so a city can be saved without changing its
