@@ -134,6 +134,9 @@ public class StoreDAO extends RetailObjectDAO {
 		Store updatedStore = (Store) o;
 		Store storeToUpdate = (Store) this.findByPrimaryKey(updatedStore
 				.getId());
+		if (storeToUpdate == null) {
+			throw new RetailObjectNotExistentException();
+		}
 		// The old name is read before copyProperties overwrites it, for the audit text.
 		String nameToAudit = storeToUpdate.getName();
 
