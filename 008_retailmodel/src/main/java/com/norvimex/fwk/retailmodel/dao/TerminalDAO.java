@@ -169,6 +169,9 @@ public class TerminalDAO extends RetailObjectDAO {
 		Terminal updatedTerminal = (Terminal) o;
 		Terminal terminalToUpdate = (Terminal) this.findByPrimaryKey(updatedTerminal
 				.getId());
+		if (terminalToUpdate == null) {
+			throw new RetailObjectNotExistentException();
+		}
 		// The old name is read before copyProperties overwrites it, for the audit text.
 		String nameToAudit = terminalToUpdate.getName();
 
