@@ -312,6 +312,9 @@ public final class CategoryDAO extends BaseDAO {
         // The stored instance is edited and saved, not updatedCategory.
         Category categoryToUpdate = (Category) findByPrimaryKey(updatedCategory
                 .getId());
+        if (categoryToUpdate == null) {
+            throw new CategoryNotExistentException();
+        }
         String nameToAudit = categoryToUpdate.getName();
         List newCategories = updatedCategory.getCategories();
         List categoriesToUpdate = categoryToUpdate.getCategories();
