@@ -255,6 +255,9 @@ public final class RoleDAO extends BaseDAO {
             this.getPersistenceManager().evict(roleTarget);
 
             Role roleToUpdate = (Role) findByPrimaryKey(roleTarget.getId());
+            if (roleToUpdate == null) {
+                throw new RoleNotExistentException();
+            }
             String oldRoleName = roleToUpdate.getName();
             String newRoleName = roleTarget.getName();
 
