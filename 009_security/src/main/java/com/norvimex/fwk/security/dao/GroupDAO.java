@@ -195,8 +195,11 @@ public final class GroupDAO extends BaseDAO {
         if (existingGroup == null) {
             getPersistenceManager().evict(updatedGroup);
 
-            // The id must exist. A null result fails at getName below.
+            // The id must exist, or GroupNotExistentException is thrown.
             Group groupToUpdate = (Group) findByPrimaryKey(updatedGroup.getId());
+            if (groupToUpdate == null) {
+                throw new GroupNotExistentException();
+            }
 
             oldGroupName = groupToUpdate.getName();
             newGroupName = updatedGroup.getName();
