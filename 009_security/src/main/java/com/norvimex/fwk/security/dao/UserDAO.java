@@ -302,6 +302,9 @@ public final class UserDAO extends BaseDAO implements IUserDAO {
 		if (password != null)
 		{	
 			User userToUpdate = (User) findByPrimaryKey(updatedUser.getId());
+			if (userToUpdate == null) {
+				throw new UserNotExistentException();
+			}
 			Collection userToUpdateGroups = userToUpdate.getGroups();
 			Collection userToUpdateRoles = userToUpdate.getRoles();
 			Collection updatedUserRoles = updatedUser.getRoles();
