@@ -36,14 +36,18 @@ public class Terminal extends RetailObject {
     public Terminal(){}
 
     /**
-     * Matches Holding's rule, where id and code must both match. The argument's id and code must
-     * be non-null, or a NullPointerException is thrown.
+     * Matches Holding's rule, where id and code must both match. A terminal whose id or code is
+     * not set yet equals only itself.
      */
     public boolean equals(Object o){
+        if (o == this) {
+            return true;
+        }
         if (o != null && o instanceof Terminal) {
             Terminal terminal = (Terminal)o;
            
-            return terminal.getId().equals(getId()) && terminal.getCode().equals(getCode());
+            return terminal.getId() != null && terminal.getCode() != null
+                    && terminal.getId().equals(getId()) && terminal.getCode().equals(getCode());
         } else
             return false;
     }
