@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -208,6 +209,9 @@ class File4690Test {
         record = file.readRecord();
         assertEquals("02", record.getString(0));
         assertEquals("xyzwvuts", record.getString("B"));
+        // the field of the previous layout is gone, not read from the new one
+        Record layout02 = record;
+        assertThrows(RecordException.class, () -> layout02.getString("A"));
         assertEquals(2, file.getRecordStructure().getLength());
         file.close();
     }
