@@ -20,6 +20,7 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
+import com.norvimex.fwk.util.file4690.xml.IntDate;
 import com.norvimex.fwk.util.io.Pack;
 import com.norvimex.fwk.util.math.FloatUtilities;
 import com.norvimex.fwk.util.math.IntegerUtilities;
@@ -153,6 +154,9 @@ class UtilitiesTest {
         assertTrue(StringUtilities.isAllDigits("0123"));
         assertEquals(33, IntegerUtilities.parseInt("0x21"));
         assertEquals(8, IntegerUtilities.parseInt("010"));
+        // hex above 0x7FFFFFFF, as toHexaString writes negative ints
+        assertEquals(0xAAAAAAAA, IntegerUtilities.parseInt("0xAAAAAAAA"));
+        assertEquals(-1, IntegerUtilities.parseInt(IntegerUtilities.toHexaString(-1)));
         byte[] _bytes = new byte[4];
         IntegerUtilities.toArrayByte(_bytes, 0, 0x01020304);
         assertArrayEquals(new byte[] {4, 3, 2, 1}, _bytes);
@@ -169,6 +173,16 @@ class UtilitiesTest {
         Pack _read = new Pack();
         _read.setValue(new byte[] {0x00, 0x12, 0x34});
         assertEquals(1234, _read.getValue());
+        Pack _changed = new Pack(5);
+        _changed.setStringValue("7");
+        assertEquals(7, _changed.getValue());
+    }
+
+    @Test
+    void intDateReadsHour12AsNoon() throws Exception {
+        Calendar _calendar = Calendar.getInstance();
+        _calendar.setTime(IntDate.getDate("2024", "02", "15", "12", "30"));
+        assertEquals(12, _calendar.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test
