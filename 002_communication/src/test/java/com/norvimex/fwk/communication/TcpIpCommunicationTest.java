@@ -83,6 +83,28 @@ class TcpIpCommunicationTest {
 	}
 
 	@Test
+	void tcpServerClosesTheConnectionWhenItsListenerFails() throws Exception {
+		int port = startTcpServer(message -> {
+			throw new IllegalStateException("listener failed");
+		});
+		try (Socket socket = connect(port)) {
+			socket.getOutputStream().write(frame(serialize("boom")));
+			assertEquals(-1, socket.getInputStream().read());
+		}
+	}
+
+	@Test
+	void tcpServerStoppedRightAfterInitializeReleasesItsPort() throws Exception {
+		TcpIpCommunication server = new TcpIpCommunication(false);
+		int port = freePort();
+		server.setPort(port);
+		server.initialize();
+		server.stop();
+		Thread.sleep(500);
+		new ServerSocket(port).close();
+	}
+
+	@Test
 	void c2NioServerAnswersTheSyncClient() throws Exception {
 		NIOTcpIpCommunication server = new NIOTcpIpCommunication(false);
 		assertEquals("NIO", startNioServerAndSend(server, "nio"));
@@ -105,6 +127,25 @@ class TcpIpCommunicationTest {
 			Thread.sleep(200);
 			socket.getOutputStream().write(Arrays.copyOfRange(request, 10, request.length));
 			assertEquals("SPLIT", readFrame(socket.getInputStream()));
+		}
+	}
+
+	@Test
+	void deferredNioServerSendsTheResponseGivenLaterForTheListenersKey() throws Exception {
+		NIOTcpIpCommunication server = new NIOTcpIpCommunication(true);
+		int port = startNioServer(server);
+		try (Socket socket = connect(port)) {
+			socket.getOutputStream().write(frame(serialize("defer")));
+			// the listener returns "DEFER" as the key, registered once the message is read
+			waitFor(() -> {
+				try {
+					server.sendResponse("DEFER", "LATER");
+					return true;
+				} catch (CommunicationException e) {
+					return false;
+				}
+			});
+			assertEquals("LATER", readFrame(socket.getInputStream()));
 		}
 	}
 
@@ -237,6 +278,10 @@ class TcpIpCommunicationTest {
 	}
 
 	private int startTcpServer() throws Exception {
+		return startTcpServer(message -> ((String) message).toUpperCase());
+	}
+
+	private int startTcpServer(ICommunicationListener listener) throws Exception {
 		TcpIpCommunication server = new TcpIpCommunication(false);
 		int port = freePort();
 		server.setPort(port);
@@ -244,7 +289,7 @@ class TcpIpCommunicationTest {
 		server.setWriter(new HeaderWriter());
 		server.setReaderInterpreterManager(chain(new DeserializeObjectInterpreter()));
 		server.setWriterInterpreterManager(chain(new SerializeObjectInterpreter()));
-		server.registerListener(message -> ((String) message).toUpperCase());
+		server.registerListener(listener);
 		server.setThreadPool(initializedPool());
 		server.initialize();
 		cleanups.add(server::stop);
