@@ -2,6 +2,7 @@ package com.norvimex.fwk.communication;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.ibm.OS4690.POSPipeInputStream;
@@ -161,6 +162,31 @@ class PipeCommunicationTest {
 			return body.toString().trim();
 		});
 		assertEquals("A REQUEST OF THREE CHUNKS", reply);
+	}
+
+	@Test
+	void headerLocalPipeWriterSendsAnEmptyMessageAsOneHeaderOnlyPacket() throws Exception {
+		PipeStreamBufferProvider in = new PipeStreamBufferProvider(peerPipe(new POSPipeInputStream("pi:EMPTY", 1024)), null);
+		try (POSPipeOutputStream out = new POSPipeOutputStream("pi:EMPTY")) {
+			new HeaderLocalPipeWriter().writeMessage(new byte[0], new PipeStreamBufferProvider(null, out));
+			new HeaderLocalPipeWriter().writeMessage("next".getBytes(), new PipeStreamBufferProvider(null, out));
+		}
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertEquals(0, new HeaderLocalPipeReader().readMessage(in).length);
+			assertEquals("next", new String(new HeaderLocalPipeReader().readMessage(in)));
+		});
+	}
+
+	@Test
+	void sequencePipePacketRefusesABodyOfMoreThan99Chunks() {
+		SequencePipePacket packet = new SequencePipePacket();
+		packet.setTerminal(7);
+		packet.setDate("171226");
+		packet.setTime("193000");
+		packet.setBody(new byte[99 * 9]); // 9 body bytes per 30-byte chunk
+		assertEquals(99, packet.format(30).length);
+		packet.setBody(new byte[100 * 9]);
+		assertThrows(CommunicationException.class, () -> packet.format(30));
 	}
 
 	/**
