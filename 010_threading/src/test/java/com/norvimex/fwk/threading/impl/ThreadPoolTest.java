@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.norvimex.fwk.threading.IThreadPool;
 import com.norvimex.fwk.threading.IWorkerContent;
 import com.norvimex.fwk.threading.ThreadCreationLimitExceededException;
+import com.norvimex.fwk.threading.WorkerContentException;
 
 class ThreadPoolTest {
 
@@ -67,6 +68,31 @@ class ThreadPoolTest {
             _gate.countDown();
             assertTrue(_done.await(5, TimeUnit.SECONDS));
             assertEquals(2, _threads.size());
+        } finally {
+            _pool.setActive(false);
+        }
+    }
+
+    @Test
+    void simpleThreadPoolRefusesWorkWhileInactiveAndRunsItAgainOnceReactivated() throws Exception {
+        SimpleThreadPool _pool = new SimpleThreadPool();
+        _pool.initialize("TR-", 1, 1, 1, 2, 60000, 1, 60000);
+        CountDownLatch _gate = new CountDownLatch(1);
+        CountDownLatch _done = new CountDownLatch(2);
+        Set<String> _threads = ConcurrentHashMap.newKeySet();
+        try {
+            // the pooled worker is idle in its loop before it gets the job
+            Thread _worker = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("TR-1")).findFirst().get();
+            while (_worker.getState() != Thread.State.TIMED_WAITING) Thread.sleep(10);
+            _pool.run(work(_done, _threads, _gate));
+            _pool.setActive(false);
+            assertThrows(WorkerContentException.class, () -> _pool.run(work(_done, _threads, null)));
+            // the busy worker ends its job while the pool is inactive
+            _gate.countDown();
+            _worker.join(5000);
+            _pool.setActive(true);
+            _pool.run(work(_done, _threads, null));
+            assertTrue(_done.await(5, TimeUnit.SECONDS));
         } finally {
             _pool.setActive(false);
         }
