@@ -186,4 +186,19 @@ class SystemPropertiesTest {
             pm.close();
         }
     }
+
+    @Test
+    void propertiesAreFoundByTheExactKeyAndWithoutParameters() {
+        SystemPropertyDAO _dao = (SystemPropertyDAO) context.getBean("systemPropertyDAO");
+        pm.open();
+        try {
+            pm.begin();
+            property(category(10, "Backup mail", "base"), "backup.mail.host", "backup");
+            pm.commit();
+            assertEquals("mail.host", _dao.findPropertiesByKey("mail.host").getKey());
+            assertEquals(7, _dao.findByParameters(null, null).size());
+        } finally {
+            pm.close();
+        }
+    }
 }
