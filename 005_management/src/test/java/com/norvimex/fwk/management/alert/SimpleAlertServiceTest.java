@@ -3,6 +3,7 @@ package com.norvimex.fwk.management.alert;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
@@ -108,5 +109,18 @@ class SimpleAlertServiceTest {
         assertEquals(0, condition.checks.get());
         assertTrue(service.getCurrentAlerts().isEmpty());
         assertNoTimerThreadLeft();
+    }
+
+    @Test
+    void expiredAlertsOfTheSameNameLeaveTheLiveOneRegistered() throws Exception {
+        SimpleAlertService service = new SimpleAlertService(false);
+        service.setAlwaysCheckAlert(true);
+        SimpleAlert live = alert(30, System.currentTimeMillis() + 60000);
+        service.registerAlert(live);
+        for (int i = 0; i < 100; i++) {
+            service.registerAlert(alert(30, System.currentTimeMillis() - 1));
+        }
+        assertEquals(List.of(live), service.getCurrentAlerts().stream().map(t -> ((SimpleAlertService.AlertExecutionTask) t).getAlert()).toList());
+        service.unregisterAlert(live);
     }
 }
