@@ -74,7 +74,7 @@ class FileManagerTest {
         Files.writeString(_cfg.resolve("file4690.ini"), INI.replace("$", _names));
         _cfg.resolve("file4690.ini").toFile().setReadOnly();
         keyedFile(_data.resolve("item.dat"), 20, 4, 3);
-        Files.write(_data.resolve("ran.dat"), ("\"ab,c\",12,\"x\"\r\n     " + "7,\"y z\"\r\n           ").getBytes());
+        Files.write(_data.resolve("ran.dat"), ("\"ab,c\",12,\"x\"\r\n     " + "7,\"y z\"\r\n           " + "1,,3\r\n              ").getBytes());
         Files.createFile(_data.resolve("tlog.dat"));
         reset();
         return FileManager.getInstance();
@@ -112,6 +112,8 @@ class FileManagerTest {
         assertEquals(Arrays.asList("ab,c", "12", "x"), _fields);
         assertEquals(0, _fm.readRandom("RAN", 2, _fields));
         assertEquals(Arrays.asList("7", "y z"), _fields);
+        assertEquals(0, _fm.readRandom("RAN", 3, _fields));
+        assertEquals(Arrays.asList("1", "", "3"), _fields);
 
         // binary: created by FileManager, written through BinaryFile, read by FileManager
         assertEquals(0, _fm.create("BIN", FileDescription.DISTRIB_MIRRORED_UPDATE));
@@ -156,6 +158,7 @@ class FileManagerTest {
         List _params = new ArrayList(List.of("secret"));
         assertEquals(0, _fm.process(OS4690Services.REQ_ENCRIPT, _params));
         assertEquals(FileManager.RC_INVALID_REQ, _fm.process("other", _params));
+        assertEquals(FileManager.RC_INVALID_REQ, _fm.readNvram(0, 4, new byte[4]));
     }
 
     @Test
