@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -83,6 +85,19 @@ class ToolsTest {
         assertEquals("abc", _text.getRecord());
         assertEquals("de\rf", _text.getRecord());
         assertNull(_text.getRecord());
+
+        // a last line without LF
+        _text = new TextReader(file("t3.txt", "last"));
+        assertEquals("last", _text.getRecord());
+        assertNull(_text.getRecord());
+    }
+
+    @Test
+    void commandOutputLargerThanThePipeIsReadWhileTheCommandRuns() {
+        List _output = new ArrayList();
+        assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(20), () -> Utils.process4690Command("seq 1 30000", _output)));
+        assertEquals(30000, _output.size());
+        assertEquals("30000", _output.get(29999));
     }
 
     @Test
