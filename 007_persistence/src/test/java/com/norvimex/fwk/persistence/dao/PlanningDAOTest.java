@@ -2,6 +2,7 @@ package com.norvimex.fwk.persistence.dao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvimex.fwk.persistence.dao.impl.JobBeanDTO;
@@ -109,6 +110,9 @@ class PlanningDAOTest {
 		dao.updateCronTrigger(cronJob("poll", "0 15 2 * * ?"));
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM qrtz_simple_triggers WHERE TRIGGER_NAME = 'poll'"));
 		assertEquals("0 15 2 * * ?", jdbc.queryForObject("SELECT CRON_EXPRESSION FROM qrtz_cron_triggers WHERE TRIGGER_NAME = 'poll'", String.class));
+		assertEquals("UTC", jdbc.queryForObject("SELECT TIME_ZONE_ID FROM qrtz_cron_triggers WHERE TRIGGER_NAME = 'poll'", String.class));
+		// a job without a trigger row: the insert fails and the caller hears of it
+		assertThrows(RuntimeException.class, () -> dao.updateCronTrigger(cronJob("ghost", "0 0 1 * * ?")));
 
 		dao.rescheduleJob(cronJob("nightly", "0 30 4 * * ?"));
 		assertTrue(((Scheduler) schedulerFactory.getObject()).isStarted());
