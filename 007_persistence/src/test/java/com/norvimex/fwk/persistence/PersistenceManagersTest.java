@@ -3,6 +3,7 @@ package com.norvimex.fwk.persistence;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvimex.fwk.persistence.impl.ExtendedHibernate3PersistenceManager;
@@ -166,6 +167,23 @@ public class PersistenceManagersTest {
 		crud(new MultithreadedPersistenceManager(factory));
 	}
 
+	@Test
+	void templateSelectThatFailsLeavesNoRowLimit() throws Exception {
+		HibernateTemplatePersistenceManager pm = new HibernateTemplatePersistenceManager();
+		pm.setConfigurationSource(Databases.sessionFactory(Databases.dataSource("p1tplmax"), H3_MAPPING));
+		pm.open();
+		pm.begin();
+		for (int i = 0; i < 3; i++) {
+			pm.create(new Item("max" + i, Integer.valueOf(i)));
+		}
+		pm.commit();
+		pm.close();
+		assertThrows(RuntimeException.class, () -> pm.select("from Nothing", new ArrayList(), 2));
+		assertEquals(3, pm.select("from Item", new ArrayList()).size());
+		assertThrows(PersistenceException.class, () -> pm.select("from Nothing", new HashMap(), 2));
+		assertEquals(3, pm.select("from Item", new ArrayList()).size());
+	}
+
 	/** initializeObject unwraps the proxies and keeps the plain elements, in order. */
 	private void initializeObject(IPersistenceManager pm) {
 		pm.open();
@@ -226,6 +244,12 @@ public class PersistenceManagersTest {
 		byDataSource.setConfigurationSource(dataSource);
 		byDataSource.initialize();
 		jdbcCrud(byDataSource);
+
+		// an object without public fields has no id to delete by: refused, the row stays
+		byDataSource.executeNonQuery("CREATE TABLE item (name VARCHAR(20))", null);
+		byDataSource.executeNonQuery("INSERT INTO item VALUES ('kept')", null);
+		assertThrows(PersistenceException.class, () -> byDataSource.delete(new Item("kept", Integer.valueOf(1))));
+		assertEquals(Integer.valueOf(1), byDataSource.executeNonQuery("DELETE FROM item", null));
 	}
 
 	private void jdbcCrud(JDBCPersistenceManager pm) throws Exception {
