@@ -12,6 +12,7 @@ import com.norvimex.fwk.persistence.impl.Hibernate3PersistenceManager;
 import com.norvimex.fwk.retailmodel.CategoryAlreadyExistException;
 import com.norvimex.fwk.retailmodel.CategoryReferentialIntegrityException;
 import com.norvimex.fwk.retailmodel.CodeAlreadyExistsException;
+import com.norvimex.fwk.retailmodel.RetailObjectNotExistentException;
 import com.norvimex.fwk.retailmodel.RetailObjectReferentialIntegrityException;
 import com.norvimex.fwk.retailmodel.impl.Category;
 import com.norvimex.fwk.retailmodel.impl.City;
@@ -166,6 +167,16 @@ class RetailModelDAOTest {
     }
 
     @Test
+    void r1UpdateOfAnUnknownIdIsRefused() {
+        Store unknown = store("S9", "Nowhere");
+        unknown.setId(999);
+        assertThrows(RetailObjectNotExistentException.class, () -> tx(() -> {
+            dao(StoreDAO.class).update(unknown, user);
+            return null;
+        }));
+    }
+
+    @Test
     void r2CountriesStatesAndCities() {
         Country country = new Country();
         country.setCode("AR");
@@ -252,6 +263,28 @@ class RetailModelDAOTest {
         assertNull(tx(() -> dao(CategoryDAO.class).findByCategoryName("dairy")));
         assertEquals(4, audits().size());
         assertTrue(((Audit) audits().get(2)).getDescription().contains("'Beverages'"));
+    }
+
+    @Test
+    void r3CategoryNamesMatchWhole() {
+        Category tea = category("Tea");
+        Category greenTea = category("Green Tea");
+        Store store = store("S1", "Main street");
+        store.getCategories().add(greenTea);
+        tx(() -> {
+            dao(CategoryDAO.class).create(category("Seafood"), user);
+            dao(CategoryDAO.class).create(tea, user);
+            dao(CategoryDAO.class).create(greenTea, user);
+            dao(StoreDAO.class).create(store, user);
+            return null;
+        });
+        tx(() -> {
+            dao(CategoryDAO.class).delete(tea, user);
+            dao(CategoryDAO.class).create(category("Food"), user);
+            return null;
+        });
+        // Seafood, Green Tea and Food.
+        assertEquals(3, tx(() -> dao(CategoryDAO.class).findCategoriesByName("")).size());
     }
 
     /**
