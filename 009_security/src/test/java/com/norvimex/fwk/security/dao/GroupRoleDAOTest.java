@@ -78,6 +78,10 @@ class GroupRoleDAOTest extends SecurityTestSupport {
         Role clerk = role("Clerk");
         clerk.setName("Inspector");
         assertThrows(RoleAlreadyExistsException.class, () -> tx(() -> roleDAO.updateRole(clerk)));
+        clerk.setName("Teller");
+        clerk.setDescription("serves customers");
+        tx(() -> roleDAO.updateRole(clerk));
+        assertEquals("serves customers", tx(() -> roleDAO.findByRoleName("Teller")).getDescription());
 
         // In use by a user directly, then by a group: delete is refused both times.
         User eve = newUser("eve", "password1");
