@@ -102,13 +102,17 @@ class UserDAOTest extends SecurityTestSupport {
     void blocksInactiveUsersButNotAdministrators() throws Exception {
         Role administrator = role("Administrator");
         Date longAgo = new Date(System.currentTimeMillis() - 100L * 24 * 3600 * 1000);
-        String[] names = {"idle", "boss", "fresh", "exempt"};
+        Group admins = group("Admins", administrator);
+        String[] names = {"idle", "boss", "fresh", "exempt", "newbie", "chief"};
         for (String name : names) {
             User user = newUser(name, "password1");
             user.setBlocksOnUserNoActivity(!name.equals("exempt"));
-            user.setLastUserLogin(name.equals("fresh") ? new Date() : longAgo);
+            user.setLastUserLogin(name.equals("fresh") ? new Date() : name.equals("newbie") ? null : longAgo);
             if (name.equals("boss")) {
                 user.getRoles().add(administrator);
+            }
+            if (name.equals("chief")) {
+                user.getGroups().add(admins);
             }
             tx(() -> userDAO.createUser(user));
         }
@@ -117,5 +121,7 @@ class UserDAOTest extends SecurityTestSupport {
         assertTrue(load("boss").isEnabled());
         assertTrue(load("fresh").isEnabled());
         assertTrue(load("exempt").isEnabled());
+        assertTrue(load("newbie").isEnabled());
+        assertTrue(load("chief").isEnabled());
     }
 }
