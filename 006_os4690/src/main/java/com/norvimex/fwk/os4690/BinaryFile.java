@@ -37,7 +37,7 @@ public class BinaryFile extends OS4690File {
 			return 0;
 		} catch (Exception ex) {
 			logger.warn(id + "Close error", ex);
-			return -6;
+			return FileManager.RC_CLOSE_ERROR;
 		}
 	}
 
@@ -66,7 +66,7 @@ public class BinaryFile extends OS4690File {
 			// other Flexos errors end as -4.
 			if ((ex.getReturnCode() & 0xFFFF) == 0x00004010) {
 				logger.warn(id + "not exist");
-				return -5;
+				return FileManager.RC_NO_FILE;
 			} else
 				logger.warn(id + "Open Error", ex);
 		} catch (Exception ex) {
@@ -74,7 +74,7 @@ public class BinaryFile extends OS4690File {
 		}
 		if (file != null)
 			close();
-		return -4;
+		return FileManager.RC_OPEN_ERROR;
 	}
 
 	synchronized public int create(int distrib) {
@@ -83,7 +83,7 @@ public class BinaryFile extends OS4690File {
 		String name = fileDescription.name + fileDescription.suffix;
 		if (!FileDescription.isValidDistrib(distrib)) {
 			logger.info(id + "Invalid distribution type: " + distrib);
-			return -3;
+			return FileManager.RC_INVALID_REQ;
 		}
 
 		try {
@@ -96,7 +96,7 @@ public class BinaryFile extends OS4690File {
 			if (ef.exists()) {
 				if (!ef.delete()) {
 					logger.warn(id + "*** CANT DELETE! ***");
-					return -10;
+					return FileManager.RC_CREATE_ERROR;
 				}
 				logger.debug(id + "DELETED!");
 			}
@@ -121,7 +121,7 @@ public class BinaryFile extends OS4690File {
 			logger.debug(id + "CREATED! distr=" + distrib);
 		} catch (Exception ex) {
 			logger.warn(id + "Create error", ex);
-			return -10;
+			return FileManager.RC_CREATE_ERROR;
 		}
 
 		return 0;
@@ -156,7 +156,7 @@ public class BinaryFile extends OS4690File {
 					rc = close();
 					if (retryCount < 2 && (rc == 0 || rc == -2131556624 || rc == -2147467257))
 						continue;
-					return rc != 0 ? rc : -7;
+					return rc != 0 ? rc : FileManager.RC_READ_ERROR;
 				} else
 					logger.info(id + " read error! at " + offset + " len=" + len, ex);
 			} catch (Exception ex) {
@@ -164,7 +164,7 @@ public class BinaryFile extends OS4690File {
 			}
 			break;
 		}
-		return -7;
+		return FileManager.RC_READ_ERROR;
 	}
 
 	synchronized public int write(int offset, int len, byte[] rec) {
@@ -202,7 +202,7 @@ public class BinaryFile extends OS4690File {
 					rc = close();
 					if (retryCount < 2 && (rc == 0 || rc == -2131556624 || rc == -2147467257))
 						continue;
-					return rc != 0 ? rc : -13;
+					return rc != 0 ? rc : FileManager.RC_WRITE_ERROR;
 				} else if (append)
 					logger.info(id + " write error! append len=" + len, ex);
 				else
@@ -215,7 +215,7 @@ public class BinaryFile extends OS4690File {
 			}
 			break;
 		}
-		return -13;
+		return FileManager.RC_WRITE_ERROR;
 	}
 
 	private int stdClose() {
@@ -227,7 +227,7 @@ public class BinaryFile extends OS4690File {
 			return 0;
 		} catch (Exception ex) {
 			logger.warn(id + "Close error", ex);
-			return -6;
+			return FileManager.RC_CLOSE_ERROR;
 		}
 	}
 
@@ -245,7 +245,7 @@ public class BinaryFile extends OS4690File {
 			// creating it and returns -5.
 			if (!ff.exists()) {
 				logger.info(id + "File not exist!");
-				return -5;
+				return FileManager.RC_NO_FILE;
 			}
 
 			if (FileDescription.MODE_READ.equals(fileDescription.mode))
@@ -259,7 +259,7 @@ public class BinaryFile extends OS4690File {
 			if (stdFile != null)
 				stdClose();
 		}
-		return -4;
+		return FileManager.RC_OPEN_ERROR;
 	}
 
 	private int stdCreate() {
@@ -274,7 +274,7 @@ public class BinaryFile extends OS4690File {
 			if (ff.exists()) {
 				if (!ff.delete()) {
 					logger.warn(id + "*** CANT DELETE! ***");
-					return -10;
+					return FileManager.RC_CREATE_ERROR;
 				}
 				logger.debug(id + "DELETED!");
 			}
@@ -287,7 +287,7 @@ public class BinaryFile extends OS4690File {
 			if (stdFile != null)
 				stdClose();
 		}
-		return -10;
+		return FileManager.RC_CREATE_ERROR;
 	}
 
 	private int stdRead(int offset, int len, byte[] rec) {
@@ -307,7 +307,7 @@ public class BinaryFile extends OS4690File {
 		} catch (Exception ex) {
 			logger.info(id + " read error! at " + offset + " len=" + len, ex);
 		}
-		return -7;
+		return FileManager.RC_READ_ERROR;
 	}
 
 	private int stdWrite(int offset, int len, byte[] rec, boolean append) {
@@ -332,6 +332,6 @@ public class BinaryFile extends OS4690File {
 			else
 				logger.info(id + " write error! at " + offset + " len=" + len, ex);
 		}
-		return -13;
+		return FileManager.RC_WRITE_ERROR;
 	}
 }

@@ -51,7 +51,7 @@ public class LogFile extends BinaryFile {
 				if (rc < 0) {
 					logger.error(id + "sess=" + sessId + " open Error rc="
 							+ Integer.toHexString(rc));
-					return -4;
+					return FileManager.RC_OPEN_ERROR;
 				}
 				else
 					logger.debug(id + "sess=" + sessId + " OPEN");
@@ -70,7 +70,7 @@ public class LogFile extends BinaryFile {
 
 			// only these two error codes are retried
 			if (retries >= 2 || (rc != -2131556624 && rc != -2147467257)) {
-				return -13;
+				return FileManager.RC_WRITE_ERROR;
 			}
 
 			logger.debug("LogFile retry");
@@ -85,7 +85,7 @@ public class LogFile extends BinaryFile {
 				if ((rc == -2131556624 || rc == -2147467257) && retries <= 1)
 					continue;
 				else
-					return -6;
+					return FileManager.RC_CLOSE_ERROR;
 			}
 		}
 
@@ -102,7 +102,7 @@ public class LogFile extends BinaryFile {
 		logger.debug(id + "open rc=" + Integer.toHexString(rc));
 
 		if (rc != 0)
-			rc = -4;
+			rc = FileManager.RC_OPEN_ERROR;
 		return rc;
 	}
 
@@ -115,7 +115,7 @@ public class LogFile extends BinaryFile {
 		logger.debug(id + "close rc=" + Integer.toHexString(rc));
 
 		if (rc != 0)
-			rc = -6;
+			rc = FileManager.RC_CLOSE_ERROR;
 
 		return rc;
 	}
