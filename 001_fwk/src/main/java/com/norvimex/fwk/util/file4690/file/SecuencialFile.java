@@ -190,32 +190,32 @@ public class SecuencialFile extends AbstractFile {
 
         System.out.println("File Source: " + _fileSourceString);
 
-        SecuencialFile _keyFile = null;
+        SecuencialFile _secuencialFile = null;
         Record record = null;
         long p = 0;
         int i = 0;
 
         try {
-            _keyFile = new SecuencialFile(_fileSourceString);
+            _secuencialFile = new SecuencialFile(_fileSourceString);
 
             // Create Structure.
-            Document _document = _keyFile.getDocument(structureFileString);
-            _keyFile.setStructure(_keyFile.createStructure(_document));
+            Document _document = _secuencialFile.getDocument(structureFileString);
+            _secuencialFile.setStructure(_secuencialFile.createStructure(_document));
 
             p = System.currentTimeMillis();
 
-            record = _keyFile.readRecord();
+            record = _secuencialFile.readRecord();
             while (record != null) {
                 i++;
 
 
-                for (int j = 0; j < _keyFile.recordStructure.getLength(); j++) {
+                for (int j = 0; j < _secuencialFile.recordStructure.getLength(); j++) {
 
                     System.out.print(record.getString(j) + "\t");
                 }
 
                 System.out.println();
-                record = _keyFile.readRecord();
+                record = _secuencialFile.readRecord();
             }
         } catch (Exception _exception) {
             System.out.println("Tiempo " + (System.currentTimeMillis() - p));
@@ -225,7 +225,7 @@ public class SecuencialFile extends AbstractFile {
             _exception.printStackTrace();
         } finally {
             try {
-                _keyFile.close();
+                _secuencialFile.close();
             } catch (Exception _exception) {
                 _exception.printStackTrace();
             }

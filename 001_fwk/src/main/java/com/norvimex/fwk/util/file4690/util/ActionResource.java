@@ -62,11 +62,11 @@ public class ActionResource extends Resource {
 	}
 
 	public static void main(final String[] _aArgumentString) throws Exception {
-		final ActionResource _serverResource = new ActionResource("..\\arts\\arts.xml", "CONTROLTRANSACTIONALPROCESS");
-		for (int _iIndex = 0; _iIndex < _serverResource.getActionCount(); _iIndex++) {
-			final ActionHolder _serverHolder = _serverResource.getAction(_iIndex);
-			System.out.println(new StringBuffer().append("name").append(_serverHolder.getActionName()).append(" class ")
-					.append(_serverHolder.getClassString()).toString());
+		final ActionResource _actionResource = new ActionResource("..\\arts\\arts.xml", "CONTROLTRANSACTIONALPROCESS");
+		for (int _iIndex = 0; _iIndex < _actionResource.getActionCount(); _iIndex++) {
+			final ActionHolder _actionHolder = _actionResource.getAction(_iIndex);
+			System.out.println(new StringBuffer().append("name").append(_actionHolder.getActionName()).append(" class ")
+					.append(_actionHolder.getClassString()).toString());
 		}
 	}
 

@@ -196,14 +196,14 @@ public static void main(java.lang.String[] args) throws Exception {
 
 	String rootFolderString = "..\\arts\\entity\\";
 	
-	EntityCollectionMaker entityReferenceMaker = new EntityCollectionMaker();
-	entityReferenceMaker.tableString = args[0];
+	EntityCollectionMaker entityCollectionMaker = new EntityCollectionMaker();
+	entityCollectionMaker.tableString = args[0];
 	// The collection is built from the table's entity, as Maker.generateEntityCollection does
-	entityReferenceMaker.entityMaker = new EntityMaker();
-	entityReferenceMaker.entityMaker.tableString = args[0];
-	entityReferenceMaker.entityMaker.vector = entityReferenceMaker.entityMaker.connectDB();
-	entityReferenceMaker.classNameString = entityReferenceMaker.entityMaker.classNameString;
+	entityCollectionMaker.entityMaker = new EntityMaker();
+	entityCollectionMaker.entityMaker.tableString = args[0];
+	entityCollectionMaker.entityMaker.vector = entityCollectionMaker.entityMaker.connectDB();
+	entityCollectionMaker.classNameString = entityCollectionMaker.entityMaker.classNameString;
 
-	System.out.println(entityReferenceMaker.getClassString());
+	System.out.println(entityCollectionMaker.getClassString());
 }
 }

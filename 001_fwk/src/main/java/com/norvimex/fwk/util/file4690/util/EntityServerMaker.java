@@ -67,12 +67,12 @@ public class EntityServerMaker {
 
 	public static void main(String[] _aArgumentString) throws Exception {
 		String _pathString = "..\\arts\\entity\\";
-		EntityServerMaker _entityReferenceCacheMaker;
-		_entityReferenceCacheMaker = new EntityServerMaker();
-		_entityReferenceCacheMaker.classNameString = _aArgumentString[0];
-		System.out.println(_entityReferenceCacheMaker.getClassString());
-		FileOutputStream _fileOutputStream = new FileOutputStream(_pathString + _entityReferenceCacheMaker.classNameString + "EntityServer.java");
-		_fileOutputStream.write(_entityReferenceCacheMaker.getClassString().getBytes());
+		EntityServerMaker _entityServerMaker;
+		_entityServerMaker = new EntityServerMaker();
+		_entityServerMaker.classNameString = _aArgumentString[0];
+		System.out.println(_entityServerMaker.getClassString());
+		FileOutputStream _fileOutputStream = new FileOutputStream(_pathString + _entityServerMaker.classNameString + "EntityServer.java");
+		_fileOutputStream.write(_entityServerMaker.getClassString().getBytes());
 		_fileOutputStream.close();
 	}
 }

@@ -237,11 +237,11 @@ public class ServerResource extends Resource {
     public static void main (String[] _aArgumentString)  throws Exception {
         // The path is relative to the working directory; servers are read from the RESOURCEMANAGER
         // node.
-        ServerResource _reportResource =
+        ServerResource _serverResource =
             new ServerResource("..\\arts\\arts.xml", "RESOURCEMANAGER");
 
-        for (int _iIndex = 0; _iIndex < _reportResource.getServerCount(); _iIndex++) {
-            ServerHolder _serverHolder = _reportResource.getServer(_iIndex);
+        for (int _iIndex = 0; _iIndex < _serverResource.getServerCount(); _iIndex++) {
+            ServerHolder _serverHolder = _serverResource.getServer(_iIndex);
             System.out.println("name"+_serverHolder.getServerName()+" class "+
                     _serverHolder.getClassString()+ " process "+_serverHolder.isProcess());
         }
