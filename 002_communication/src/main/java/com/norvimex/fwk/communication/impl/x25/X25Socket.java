@@ -102,27 +102,25 @@ public class X25Socket implements ISocket
     */
    public void close() throws CommunicationException
    {
+      try
       {
-         try
-         {
-            this.inputStream.close();
-            this.outputStream.close();
-         }
-         catch (IOException e)
-         {
-            throw new CommunicationException("An exception has occurred", e);
-         }
-         try
-         {
-            this.x25Provider.disconnect(this);
-         }
-         catch (Exception e)
-         {
-            throw new CommunicationException("An exception has occurred", e);
-         }
-
-         this.setSock(-1);
+         this.inputStream.close();
+         this.outputStream.close();
       }
+      catch (IOException e)
+      {
+         throw new CommunicationException("An exception has occurred", e);
+      }
+      try
+      {
+         this.x25Provider.disconnect(this);
+      }
+      catch (Exception e)
+      {
+         throw new CommunicationException("An exception has occurred", e);
+      }
+
+      this.setSock(-1);
    }
 
    public String getCard()
