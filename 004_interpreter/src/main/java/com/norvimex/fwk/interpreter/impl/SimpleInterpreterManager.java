@@ -39,8 +39,6 @@ public class SimpleInterpreterManager extends AbstractInterpreterManager {
     
     public Object transform(Object _object) throws InterpreterException {
         
-        Object _outputObject = null; 
-        
         /* Preparar la cadena de tranformación, recoger el primer interpretador de la lista */
         Iterator _iterator = interpreterList.iterator();
         
@@ -48,9 +46,7 @@ public class SimpleInterpreterManager extends AbstractInterpreterManager {
             
             IInterpreter _interpreter = (IInterpreter)_iterator.next();
             
-            _outputObject = _interpreter.transform( _object );
-            
-            _object = (Object)_outputObject;
+            _object = _interpreter.transform( _object );
             
         }
         

@@ -6,7 +6,6 @@ import com.norvimex.fwk.persistence.sp.config.FieldParameter;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -62,9 +61,7 @@ public class CallableStoredProcedure extends BaseStoredProcedure {
 	}
 	
 	protected String getStatement(Map inputParameters) {
-		Collection outputParameters = configuredOutputParameters;
-		String statement = statementGenerator.generateStatement(name, inputParameters.values(), outputParameters);
-		return statement;
+		return statementGenerator.generateStatement(name, inputParameters.values(), configuredOutputParameters);
 	}
 	
 	protected void setParameters(
