@@ -93,7 +93,7 @@ public final class IntegerUtilities {
 			} else {
 				tempVal = (int) b[off + i];
 			}
-			value += (int) (tempVal << (8 * i));
+			value += (tempVal << (8 * i));
 		}
 		return value;
 	}
@@ -112,7 +112,7 @@ public final class IntegerUtilities {
 			} else {
 				tempVal = (long) b[off + i];
 			}
-			value += (long) (tempVal << (8 * i));
+			value += (tempVal << (8 * i));
 		}
 		return value;
 	}

@@ -167,7 +167,7 @@ public class Utils {
         for(int i=0;i<len;i++) {
             // Little-endian with no sign extension, so len below 4 is never negative. E.g. FF FF
             // gives 65535, and FF FF FF FF with len 4 gives -1.
-            n= n | ((int)(buff[i+offset] & 0xff)<<(i*8));
+            n= n | ((buff[i+offset] & 0xff)<<(i*8));
         }
         return n;
     }

@@ -108,7 +108,7 @@ public class HibernateTemplatePersistenceManager extends HibernateDaoSupport
 			int i = 0;
 			for (Iterator iter = paramList.iterator(); iter.hasNext();)
 		    	{
-			    Object element = (Object) iter.next();
+			    Object element = iter.next();
 				// Positional parameters are bound from index 0 in list order.
 				query.setParameter(i++, element);
 		    	}
@@ -138,7 +138,7 @@ public class HibernateTemplatePersistenceManager extends HibernateDaoSupport
 							    query = getHibernateTemplate().getSessionFactory().getCurrentSession().createQuery(hqlQuery);
 								int i = 0;
 								for (Iterator iter = paramList.iterator(); iter.hasNext();) {
-						    Object element = (Object) iter.next();
+						    Object element = iter.next();
 						    query.setParameter(i++, element);
 						}
 								// Read-only and cacheable are set only on this single-row path.
@@ -164,7 +164,7 @@ public class HibernateTemplatePersistenceManager extends HibernateDaoSupport
 			int i = 0;
 			for (Iterator iter = paramList.iterator(); iter.hasNext();)
 		    	{
-			    Object element = (Object) iter.next();
+			    Object element = iter.next();
 				query.setParameter(i++, element);
 		    	}
     		query.setMaxResults(maxRows);
@@ -438,7 +438,7 @@ public class HibernateTemplatePersistenceManager extends HibernateDaoSupport
 		//define parameter list
 		if (_parameterList != null) {
 			for (Iterator _iterator = _parameterList.iterator(); _iterator.hasNext();) {
-				Object _object = (Object) _iterator.next();
+				Object _object = _iterator.next();
 				_query.setParameter(_i++, _object);
 			}
 		}

@@ -728,7 +728,7 @@ public class JDBCPersistenceManager implements IPersistenceManager {
 				if(_list!=null && !_list.isEmpty()){
 					int i=1;
 					for (Iterator iter = _list.iterator(); iter.hasNext();) {
-						Object element = (Object) iter.next();
+						Object element = iter.next();
 						pstmt.setObject(i++, element);
 					}
 				}

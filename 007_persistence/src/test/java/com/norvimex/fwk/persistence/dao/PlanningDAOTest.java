@@ -63,7 +63,7 @@ class PlanningDAOTest {
 		dao = new PlanningDAO();
 		dao.setDataSource(dataSource);
 		dao.setSchedulerFactory(schedulerFactory);
-		dao.setScheduler((Scheduler) schedulerFactory.getObject());
+		dao.setScheduler(schedulerFactory.getObject());
 	}
 
 	@AfterEach
@@ -115,7 +115,7 @@ class PlanningDAOTest {
 		assertThrows(RuntimeException.class, () -> dao.updateCronTrigger(cronJob("ghost", "0 0 1 * * ?")));
 
 		dao.rescheduleJob(cronJob("nightly", "0 30 4 * * ?"));
-		assertTrue(((Scheduler) schedulerFactory.getObject()).isStarted());
+		assertTrue(schedulerFactory.getObject().isStarted());
 		assertEquals("0 30 4 * * ?", jdbc.queryForObject("SELECT CRON_EXPRESSION FROM qrtz_cron_triggers WHERE TRIGGER_NAME = 'nightly'", String.class));
 		assertFalse(jdbc.queryForList("SELECT JOB_NAME FROM qrtz_job_details WHERE JOB_NAME = 'nightly'").isEmpty());
 	}

@@ -30,6 +30,6 @@ public final class Databases {
 		properties.setProperty("hibernate.cache.use_second_level_cache", "false");
 		factoryBean.setHibernateProperties(properties);
 		factoryBean.afterPropertiesSet();
-		return (SessionFactory) factoryBean.getObject();
+		return factoryBean.getObject();
 	}
 }

@@ -167,7 +167,7 @@ public final class CategoryDAO extends BaseDAO {
     protected String getObjectNames(List objectList) {
         String nameList = "";
         if (objectList != null && objectList.size() > 0) {
-            Iterator iter = (Iterator) objectList.iterator();
+            Iterator iter = objectList.iterator();
             while (iter.hasNext()) {
                 Category element = (Category) iter.next();
                 nameList = new StringBuffer().append(nameList).append("'")
@@ -188,7 +188,7 @@ public final class CategoryDAO extends BaseDAO {
             if (newList != null && newList.size() > 0) {
                 Iterator iter = oldList.iterator();
                 while (iter.hasNext()) {
-                    Object element = (Object) iter.next();
+                    Object element = iter.next();
                     if (!newList.contains(element)) {
                         resultList.add(element);
                     }
@@ -212,7 +212,7 @@ public final class CategoryDAO extends BaseDAO {
             if (oldList != null && oldList.size() > 0) {
                 Iterator iter = newList.iterator();
                 while (iter.hasNext()) {
-                    Object element = (Object) iter.next();
+                    Object element = iter.next();
                     if (!oldList.contains(element)) {
                         resultList.add(element);
                     }
@@ -336,7 +336,7 @@ public final class CategoryDAO extends BaseDAO {
             if (category == null) {
                 super.update(categoryToUpdate);
             } else {
-                Integer objectId = (Integer) updatedCategory.getId();
+                Integer objectId = updatedCategory.getId();
                 // The same name on a different id counts as a duplicate. At this point the stored
                 // instance has already been modified.
                 if (!category.getId().equals(objectId)) {

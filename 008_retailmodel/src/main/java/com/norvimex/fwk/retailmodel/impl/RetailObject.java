@@ -31,7 +31,7 @@ public class RetailObject extends ExtensibleEntity implements Serializable {
         }
     	RetailObject co = (RetailObject)o;
         
-        Integer coId = (Integer)co.getId();
+        Integer coId = co.getId();
         return id.equals(coId);
     }
 

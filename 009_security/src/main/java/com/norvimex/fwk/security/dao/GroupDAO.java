@@ -236,7 +236,7 @@ public final class GroupDAO extends BaseDAO {
 
                 // Evicts each stored role and empties the stored collection. The flush below
                 // writes this before updatedGroup is saved.
-                clearList((List) (existingGroup.getRoles()));
+                clearList(existingGroup.getRoles());
                 getPersistenceManager().evict(existingGroup);
     	        getPersistenceManager().flush();
             } else {

@@ -46,7 +46,7 @@ public class BinaryType
         {
             // The & 0xFF makes each byte unsigned before the shift, and the last byte is the least
             // significant. For example, {0x01, 0x02} gives 258.
-            _iValue += (int)(_binaryValue[_i] & 0xFF) << _offset;
+            _iValue += (_binaryValue[_i] & 0xFF) << _offset;
             _offset += 8;
         }
         stringValue = Integer.toString(_iValue);
@@ -84,7 +84,7 @@ public class BinaryType
     public Object setValue(byte[] _aByte)
     {
         BinaryType _binaryType = new BinaryType();
-        _binaryType.binaryValue = (byte[]) _aByte.clone();
+        _binaryType.binaryValue = _aByte.clone();
         _binaryType.decode(_binaryType.binaryValue);
         return _binaryType;
     }

@@ -65,9 +65,9 @@ public class Int1 extends Types {
 		}
 
 		if ((_aByte[0] & 0x80) == 0) {
-			iValue = ((_aByte[0] & (int) 0xFF));
+			iValue = ((_aByte[0] & 0xFF));
 		} else {
-			iValue = ~(((_aByte[0] & (int) 0xFF))) & 0xFF;
+			iValue = ~(((_aByte[0] & 0xFF))) & 0xFF;
 			iValue = (iValue + 1) * -1;
 		}
 

@@ -65,10 +65,10 @@ public class Int2 extends Types {
 		}
 
 		if ((_aByte[SIZE - 1] & 0x80) == 0) {
-			iValue = (((_aByte[SIZE - 1] & (int) 0xFF)) << 8
-					| (_aByte[0] & (int) 0xFF));
+			iValue = (((_aByte[SIZE - 1] & 0xFF)) << 8
+					| (_aByte[0] & 0xFF));
 		} else {
-			iValue = ~((((_aByte[SIZE - 1] & (int) 0xFF)) << 8 | (_aByte[0] & (int) 0xFF))) & 0xFFFF;
+			iValue = ~((((_aByte[SIZE - 1] & 0xFF)) << 8 | (_aByte[0] & 0xFF))) & 0xFFFF;
 			iValue = (iValue + 1) * -1;
 		}
 

@@ -64,13 +64,13 @@ public class Int4 extends Types {
 		if ((_aByte[SIZE - 1] & 0x08) == 0) {
 			// The bytes are combined as an int, so a last byte of 0x80 or more yields a negative
 			// value once widened to long.
-			iValue = (((_aByte[SIZE - 1] & (int) 0xFF)) << 24
-					| (_aByte[2] & (int) 0xFF) << 16
-					| (_aByte[1] & (int) 0xFF) << 8 | (_aByte[0] & (int) 0xFF));
+			iValue = (((_aByte[SIZE - 1] & 0xFF)) << 24
+					| (_aByte[2] & 0xFF) << 16
+					| (_aByte[1] & 0xFF) << 8 | (_aByte[0] & 0xFF));
 		} else {
-			iValue = ~(((_aByte[SIZE - 1] & (int) 0xFF)) << 24
-					| (_aByte[2] & (int) 0xFF) << 16
-					| (_aByte[1] & (int) 0xFF) << 8 | (_aByte[0] & (int) 0xFF));
+			iValue = ~(((_aByte[SIZE - 1] & 0xFF)) << 24
+					| (_aByte[2] & 0xFF) << 16
+					| (_aByte[1] & 0xFF) << 8 | (_aByte[0] & 0xFF));
 			iValue = (iValue + 1) * -1;
 		}
 

@@ -24,7 +24,7 @@ public class NSPackWT extends NSPack {
 	 * "0123".
 	 */
 	protected byte[] convert(byte[] _aBytes) {
-		int _iLength = (int) _aBytes.length;
+		int _iLength = _aBytes.length;
 		byte[] _aPackByte = new byte[_iLength * 2];
 		int _iPackIndex = 0;
 		for (int _iIndex = _iLength - 1; _iIndex >= 0; _iIndex--) {

@@ -200,7 +200,7 @@ public class Pack extends Types {
 
 		// Each nibble becomes 0x30 plus its value, so 0xF reads as '?' and 0xD as '='. {0xFD,
 		// 0x12} unpacks to "?=12", then to "-12".
-		int _iLength = (int) _aBytes.length;
+		int _iLength = _aBytes.length;
 		byte[] _aPackByte = new byte[_iLength * 2];
 		int _iPackIndex = 0;
 		for (int _iIndex = _iLength - 1; _iIndex >= 0; _iIndex--) {

@@ -59,7 +59,7 @@ public class HeaderLocalPipeReader implements IReader {
 	}
 
 	private int convertToInt(byte[] valor, int byteComienzo) {
-		return (((int)(valor[byteComienzo] & 0XFF)) | ((int)(valor[byteComienzo + 1] & 0XFF) << 8));
+		return (((valor[byteComienzo] & 0XFF)) | ((valor[byteComienzo + 1] & 0XFF) << 8));
 	}
 	
 	private byte[] readBytes(int bytes, IBufferProvider bufferProvider) {

@@ -166,7 +166,7 @@ public class X25WinProvider extends X25Provider implements WinEventConstants, Xp
                                 
                 // The type is logged as an offset from WM_APP, e.g. WMXPA_ASY_CONNECTED (0x8065)
                 // prints as 101.
-                logger.debug("X25WinProvider::connect() - event: " + xpaEventMsgData.getEventTypeDescription() + " (" + new Integer(xpaEventMsgData.getEventType() - (int)(XpaConstants.WM_APP)).toString() + ")");
+                logger.debug("X25WinProvider::connect() - event: " + xpaEventMsgData.getEventTypeDescription() + " (" + new Integer(xpaEventMsgData.getEventType() - (XpaConstants.WM_APP)).toString() + ")");
                 
                 
                 // ASY_CONNECTED
