@@ -1,8 +1,8 @@
 package com.norvimex.fwk.threading;
 
 /**
- * Raised when a worker that still holds a job is given another one. Also wraps any failure thrown
- * from work().
+ * Raised when a worker that still holds a job is given another one, or a job is given to an inactive
+ * SimpleThreadPool. Also wraps any failure thrown from work().
  */
 public class WorkerContentException extends ThreadingException {
 	private static final long serialVersionUID = 1897242432615468778L;
