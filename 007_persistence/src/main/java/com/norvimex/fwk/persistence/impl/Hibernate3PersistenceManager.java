@@ -5,7 +5,6 @@ import com.norvimex.fwk.persistence.IPersistenceManager;
 import com.norvimex.fwk.persistence.PersistenceException;
 import com.norvimex.fwk.persistence.page.Page;
 import com.norvimex.fwk.persistence.page.impl.Hibernate3Page;
-import com.norvimex.fwk.util.object.BeanUtilities;
 
 import java.io.File;
 import java.io.FileNotFoundException;
