@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs C8-C10: the 4690 pipe servers, with a peer on the stand-in pipes. Everything runs on node
+ * The 4690 pipe servers, with a peer on the stand-in pipes. Everything runs on node
  * "007", so the replies to terminal 7 come back to this process.
  */
 class PipeCommunicationTest {

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs C1-C7: the TCP, NIO and direct communications on loopback, with the 6-byte header framing
+ * The TCP, NIO and direct communications on loopback, with the 6-byte header framing
  * and a serialization interpreter chain.
  */
 class TcpIpCommunicationTest {

@@ -33,7 +33,7 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 
-/** P1 and P2: every persistence manager on an embedded HSQLDB. */
+/** Every persistence manager on an embedded HSQLDB. */
 public class PersistenceManagersTest {
 
 	private static final String H3_MAPPING = "h3/Item.hbm.xml";

@@ -25,8 +25,8 @@ import com.norvimex.fwk.retailmodel.impl.Store;
 import com.norvimex.fwk.retailmodel.impl.Terminal;
 
 /**
- * F3 and F4 on an in-memory HSQLDB: a terminal's category values at company, store and terminal
- * level, and the system property DAO.
+ * A terminal's category values at company, store and terminal level, and the system property
+ * DAO, on an in-memory HSQLDB.
  */
 class SystemPropertiesTest {
 

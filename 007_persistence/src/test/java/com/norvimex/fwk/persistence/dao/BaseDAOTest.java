@@ -11,7 +11,7 @@ import java.util.Collection;
 
 import org.junit.jupiter.api.Test;
 
-/** P3: BaseDAO runs its configured find statements through the manager. */
+/** BaseDAO runs its configured find statements through the manager. */
 class BaseDAOTest {
 
 	/** A DAO as the applications write them: BaseDAO with its statements set. */

@@ -28,7 +28,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 import org.springframework.scheduling.quartz.SchedulerFactoryBean;
 
-/** P5: PlanningDAO on a Quartz 1.8 scheduler with a JDBC job store on HSQLDB. */
+/** PlanningDAO on a Quartz 1.8 scheduler with a JDBC job store on HSQLDB. */
 class PlanningDAOTest {
 
 	private DataSource dataSource;

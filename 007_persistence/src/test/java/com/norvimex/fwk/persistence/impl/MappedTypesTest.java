@@ -14,7 +14,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** P6: CounterGenerator, IntBooleanType and EncryptedStringType used from a mapping. */
+/** CounterGenerator, IntBooleanType and EncryptedStringType used from a mapping. */
 class MappedTypesTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** P4: stored procedures on HSQLDB, through BaseStoredProcedure and CallableStoredProcedure. */
+/** Stored procedures on HSQLDB, through BaseStoredProcedure and CallableStoredProcedure. */
 class StoredProcedureTest {
 
 	/** Input and output bean of the procedures. */

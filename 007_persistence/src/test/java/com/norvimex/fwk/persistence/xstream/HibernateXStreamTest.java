@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.hibernate.proxy.HibernateProxy;
 import org.junit.jupiter.api.Test;
 
-/** P7: an XStream with the Hibernate mappers and converters writes entities as plain XML. */
+/** An XStream with the Hibernate mappers and converters writes entities as plain XML. */
 class HibernateXStreamTest {
 
 	@Test

@@ -40,8 +40,8 @@ import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.core.io.ClassPathResource;
 
 /**
- * R1-R3 on an in-memory HSQLDB through Hibernate3PersistenceManager, with the DAOs wired from the
- * shipped retailmodel-context.xml. Every step runs in its own session, as a caller would.
+ * The retail model DAOs on an in-memory HSQLDB through Hibernate3PersistenceManager, wired from
+ * the shipped retailmodel-context.xml. Every step runs in its own session, as a caller would.
  */
 class RetailModelDAOTest {
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * U4: 4690 file copies read through a structure.xml: KeyFile, SecuencialFile, SearchFile, Record
+ * 4690 file copies read through a structure.xml: KeyFile, SecuencialFile, SearchFile, Record
  * and the field types.
  */
 class File4690Test {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * U7 trigger-file watcher.
+ * The trigger-file watcher.
  */
 class FileWatcherTest {
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * U5 XML resources and U6 report printing.
+ * XML resources and report printing.
  */
 class ResourceTest {
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * C11: the X.25 client on a circuit of the stand-in native libraries, whose peer here is a TCP
+ * The X.25 client on a circuit of the stand-in native libraries, whose peer here is a TCP
  * server on loopback speaking their frames (1 byte Q/D/M, 2 bytes big-endian length, data).
  */
 @Timeout(30)
