@@ -75,7 +75,7 @@ class PipeCommunicationTest {
 	}
 
 	@Test
-	void c8LocalPipeServerAnswersOnItsOutputPipe() throws Exception {
+	void localPipeServerAnswersOnItsOutputPipe() throws Exception {
 		POSPipeInputStream replies = peerPipe(new POSPipeInputStream("pi:LOUT", 1024));
 		LocalPipeCommunication server = new LocalPipeCommunication();
 		server.setInputPipeName("pi:LIN");
@@ -96,7 +96,7 @@ class PipeCommunicationTest {
 	}
 
 	@Test
-	void c9RemotePipeServerRunsAP2PEExchange() throws Exception {
+	void remotePipeServerRunsAP2PEExchange() throws Exception {
 		POSPipeInputStream replies = startP2PEServer(bytes -> "<reply/>".getBytes());
 		Files.write(root.resolve("S007"), "000012<request/>".getBytes());
 
@@ -120,7 +120,7 @@ class PipeCommunicationTest {
 	}
 
 	@Test
-	void c10SequencePipeServerJoinsChunksAndAnswersInChunks() throws Exception {
+	void sequencePipeServerJoinsChunksAndAnswersInChunks() throws Exception {
 		int chunkSize = 30;
 		POSPipeInputStream replies = peerPipe(new POSPipeInputStream(chunkSize, 'R'));
 		SequencePipeCommunication server = new SequencePipeCommunication();

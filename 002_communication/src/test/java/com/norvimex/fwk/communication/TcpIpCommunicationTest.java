@@ -63,7 +63,7 @@ class TcpIpCommunicationTest {
 	}
 
 	@Test
-	void c1TcpServerAnswersEachMessageOfAConnection() throws Exception {
+	void tcpServerAnswersEachMessageOfAConnection() throws Exception {
 		int port = startTcpServer();
 		try (Socket socket = connect(port)) {
 			// two messages back to back in one write
@@ -105,13 +105,13 @@ class TcpIpCommunicationTest {
 	}
 
 	@Test
-	void c2NioServerAnswersTheSyncClient() throws Exception {
+	void nioServerAnswersTheSyncClient() throws Exception {
 		NIOTcpIpCommunication server = new NIOTcpIpCommunication(false);
 		assertEquals("NIO", startNioServerAndSend(server, "nio"));
 	}
 
 	@Test
-	void c3PooledNioServerAnswersTheSyncClient() throws Exception {
+	void pooledNioServerAnswersTheSyncClient() throws Exception {
 		NIOPooledTcpIpCommunication server = new NIOPooledTcpIpCommunication(false);
 		server.setThreadPool(initializedPool());
 		assertEquals("POOLED", startNioServerAndSend(server, "pooled"));
@@ -150,7 +150,7 @@ class TcpIpCommunicationTest {
 	}
 
 	@Test
-	void c4SyncClientWithoutRespondingMessageOnlySends() throws Exception {
+	void syncClientWithoutRespondingMessageOnlySends() throws Exception {
 		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			TcpIpSyncClientCommunication client = syncClient(peer.getLocalPort());
 			client.setRespondingMessage(false);
@@ -164,7 +164,7 @@ class TcpIpCommunicationTest {
 	}
 
 	@Test
-	void c5AsyncClientReceivesBackToBackMessagesAndStopsOnClose() throws Exception {
+	void asyncClientReceivesBackToBackMessagesAndStopsOnClose() throws Exception {
 		TcpIpAsyncClientCommunication client = new TcpIpAsyncClientCommunication();
 		List<Object> received = Collections.synchronizedList(new ArrayList<>());
 		client.setCommunicationListener(collectInto(received));
@@ -179,7 +179,7 @@ class TcpIpCommunicationTest {
 	}
 
 	@Test
-	void c6PooledAsyncClientReceivesBackToBackMessagesAndStopsOnClose() throws Exception {
+	void pooledAsyncClientReceivesBackToBackMessagesAndStopsOnClose() throws Exception {
 		PooledClient client = new PooledClient();
 		List<Object> received = Collections.synchronizedList(new ArrayList<>());
 		client.setCommunicationListener(collectInto(received));
@@ -195,7 +195,7 @@ class TcpIpCommunicationTest {
 	}
 
 	@Test
-	void c7DirectCommunicationRunsWriterChainListenerAndReaderChain() {
+	void directCommunicationRunsWriterChainListenerAndReaderChain() {
 		JavaDirectCommunication direct = new JavaDirectCommunication();
 		direct.setWriterInterpreterManager(chain(new SerializeObjectInterpreter()));
 		direct.setReaderInterpreterManager(chain(new DeserializeObjectInterpreter()));

@@ -79,7 +79,7 @@ class RetailModelDAOTest {
     }
 
     @Test
-    void r1CreatesFindsUpdatesAndDeletesHoldingToTerminal() {
+    void createsFindsUpdatesAndDeletesHoldingToTerminal() {
         Holding holding = createChain();
         Company company = (Company) holding.getCompanies().get(0);
         Region region = (Region) company.getRegions().get(0);
@@ -146,7 +146,7 @@ class RetailModelDAOTest {
     }
 
     @Test
-    void r1DeleteIsRefusedWhileReferenced() {
+    void deleteIsRefusedWhileReferenced() {
         Holding holding = createChain();
         Company company = (Company) holding.getCompanies().get(0);
         Region region = (Region) company.getRegions().get(0);
@@ -167,7 +167,7 @@ class RetailModelDAOTest {
     }
 
     @Test
-    void r1UpdateOfAnUnknownIdIsRefused() {
+    void updateOfAnUnknownIdIsRefused() {
         Store unknown = store("S9", "Nowhere");
         unknown.setId(999);
         assertThrows(RetailObjectNotExistentException.class, () -> tx(() -> {
@@ -177,7 +177,7 @@ class RetailModelDAOTest {
     }
 
     @Test
-    void r2CountriesStatesAndCities() {
+    void countriesStatesAndCities() {
         Country country = new Country();
         country.setCode("AR");
         country.setName("Argentina");
@@ -235,7 +235,7 @@ class RetailModelDAOTest {
     }
 
     @Test
-    void r3Categories() {
+    void categories() {
         Category beverages = category("Beverages");
         Category dairy = category("Dairy");
         Store store = store("S1", "Main street");
@@ -266,7 +266,7 @@ class RetailModelDAOTest {
     }
 
     @Test
-    void r3CategoryNamesMatchWhole() {
+    void categoryNamesMatchWhole() {
         Category tea = category("Tea");
         Category greenTea = category("Green Tea");
         Store store = store("S1", "Main street");
