@@ -302,7 +302,8 @@ implements IWorkerContent, Runnable {
 	            return true;
 	        }
 	        
-			// With retry-forever on, only a shutdown that clears active ends this loop.
+			// With retry-forever on, only a shutdown that clears active, or an interrupt during
+			// the retry wait, ends this loop.
 			while (active && (connectionRetryForever || retryCounter-- > 0)) {
 				try {
 			        // The socket is stored before notifyConnection; if that call throws, the catch

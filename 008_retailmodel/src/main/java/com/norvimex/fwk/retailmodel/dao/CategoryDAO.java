@@ -81,8 +81,7 @@ public final class CategoryDAO extends BaseDAO {
     }
 
     /**
-     * Retail objects with at least one category whose name contains the text. delete uses this to
-     * detect references.
+     * Retail objects with at least one category whose name contains the text.
      */
     public Collection findRetailObjectByCategoryName(String categoryName) {
         categoryName = new StringBuffer().append("%").append(
@@ -98,8 +97,7 @@ public final class CategoryDAO extends BaseDAO {
     }
 
     /**
-     * Categories that list, among their own categories, one whose name contains the text. delete
-     * uses this to detect references.
+     * Categories that list, among their own categories, one whose name contains the text.
      */
     public Collection findCategoriesByCategoryName(String categoryName) {
         categoryName = new StringBuffer().append("%").append(

@@ -171,8 +171,7 @@ public class XPath {
         int _iValue = 0;
         try
         {
-            // Unlike the path version, bad or null text here throws NotFoundException instead of
-            // returning 0.
+            // As in the path version, bad or null text throws NotFoundException.
             _iValue = Integer.parseInt(_string);
         }
         catch (NumberFormatException _numerFormatException)

@@ -93,8 +93,8 @@ public class RemotePipeCommunication implements Runnable, IServerCommunication, 
 
 	/**
 	 * With a total of 10 and the counter at 0, the counter passes the check at 0 through 10, so
-	 * there are up to 11 restart tries, each one after a wait. Returns false only when the limit
-	 * is used up.
+	 * there are up to 11 restart tries, each one after a wait. Returns false when the limit is
+	 * used up or the wait is interrupted.
 	 */
 	private boolean restartListening() {
 

@@ -134,8 +134,8 @@ public class SequencePipeCommunication implements Runnable, IServerCommunication
 
 	private boolean restartListening() {
 		// The non-short-circuit | still evaluates the right side, so the counter grows even when
-		// the total is 0. With a total of 0, the loop ends only when restart() succeeds. With a
-		// total of 10 and the counter at 0, up to 11 passes run.
+		// the total is 0. With a total of 0, the loop ends only when restart() succeeds or the wait
+		// is interrupted. With a total of 10 and the counter at 0, up to 11 passes run.
 		while (inputConnectionAttemptCountTotal == 0 | inputConnectionFailedAttempts++ <= inputConnectionAttemptCountTotal) {
 			try {
 				// stop() clears bRun and closes both the old stream and the message cache before

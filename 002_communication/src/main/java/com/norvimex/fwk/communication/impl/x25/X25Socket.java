@@ -144,8 +144,8 @@ public class X25Socket implements ISocket
    }
 
    /**
-    * sock is read and written under this object's lock, the same lock close holds, so a value set
-    * by the provider thread is seen here.
+    * sock is read and written under this object's lock, so a value set by the provider thread is
+    * seen here.
     */
    public int getSock()
    {
