@@ -4,7 +4,6 @@ import com.norvimex.fwk.communication.io.IReader;
 import com.norvimex.fwk.threading.IThreadPool;
 import com.norvimex.fwk.threading.ThreadingException;
 
-import java.io.IOException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
 
@@ -92,14 +91,7 @@ public class NIOPooledTcpIpCommunication extends NIOTcpIpCommunication
             {
                 logger.error("An exception has occurred", e);
                 scwcMap.remove(key.channel());
-                try
-                {
-                    key.channel().close();
-                }
-                catch (IOException ioe)
-                {
-                    logger.error("An exception has occurred", ioe);
-                }
+                closeQuietly(key.channel());
             }
 
         }

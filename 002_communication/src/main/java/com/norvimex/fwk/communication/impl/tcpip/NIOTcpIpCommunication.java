@@ -8,6 +8,7 @@ import com.norvimex.fwk.communication.io.IWriter;
 import com.norvimex.fwk.interpreter.IInterpreterManager;
 import com.norvimex.fwk.interpreter.impl.SimpleInterpreterManager;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -117,6 +118,21 @@ public class NIOTcpIpCommunication implements IServerCommunication
         createServerSocketChannel();
     }
 
+    /**
+     * Closes a channel or selector that is being given up; a failing close is only logged.
+     */
+    protected void closeQuietly(Closeable closeable)
+    {
+        try
+        {
+            closeable.close();
+        }
+        catch (IOException e)
+        {
+            logger.error("An exception has ocurred.", e);
+        }
+    }
+
     private void createServerSocketChannel() throws CommunicationException
     {
         try
@@ -145,27 +161,13 @@ public class NIOTcpIpCommunication implements IServerCommunication
         }
         catch (BindException e)
         {
-            try
-            {
-                serverSocketChannel.close();
-            }
-            catch (IOException e1)
-            {
-                logger.error("An exception has ocurred.", e1);
-            }
+            closeQuietly(serverSocketChannel);
             throw new CommunicationException("The server can't be initialized, " +
                     "the program will exit! ", e);
         }
         catch (SecurityException e)
         {
-            try
-            {
-                serverSocketChannel.close();
-            }
-            catch (IOException e1)
-            {
-                logger.error("An exception has ocurred.", e1);
-            }
+            closeQuietly(serverSocketChannel);
             throw new CommunicationException("The server can't be initialized at port " +
                     port + ", the program will exit!. Potential cause: Security Restrictions ", e);
         }
@@ -480,23 +482,9 @@ public class NIOTcpIpCommunication implements IServerCommunication
             Iterator keyIt = selector.keys().iterator();
             while (keyIt.hasNext())
             {
-                try
-                {
-                    ((SelectionKey) keyIt.next()).channel().close();
-                }
-                catch (IOException e)
-                {
-                    logger.error("An exception has ocurred.", e);
-                }
+                closeQuietly(((SelectionKey) keyIt.next()).channel());
             }
-            try
-            {
-                selector.close();
-            }
-            catch (IOException e)
-            {
-                logger.error("An exception has ocurred.", e);
-            }
+            closeQuietly(selector);
         }
 
         protected void acceptConnection(SelectionKey key) throws CommunicationException
@@ -535,14 +523,7 @@ public class NIOTcpIpCommunication implements IServerCommunication
             {
                 if (socketChannelClient != null)
                 {
-                    try
-                    {
-                        socketChannelClient.close();
-                    }
-                    catch (IOException e1)
-                    {
-                        logger.error("An exception has ocurred.", e1);
-                    }
+                    closeQuietly(socketChannelClient);
                 }
                 throw new CommunicationException("An exception has occurred!", e);
             }
