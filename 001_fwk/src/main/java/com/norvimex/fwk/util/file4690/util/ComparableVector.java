@@ -14,9 +14,6 @@ public class ComparableVector extends Vector {
 			return false;
 		}
 		final Vector _vector = (Vector) _object;
-		if (_vector == null) {
-			return false;
-		}
 		if (_vector == this) {
 			return true;
 		}
