@@ -195,11 +195,7 @@ public class PlanningDAO extends BaseDAO implements Serializable {
         } catch (SQLException sqlException) {
             throw new RuntimeException(sqlException);
         } finally {
-            try {
-                if (ps != null) ps.close();
-                if (conn != null) conn.close();
-            } catch (SQLException closeException) {
-            }
+            close(ps, conn);
         }
     }
 
@@ -218,11 +214,17 @@ public class PlanningDAO extends BaseDAO implements Serializable {
         } catch (SQLException sqlException) {
             throw new RuntimeException(sqlException);
         } finally {
-            try {
-                if (ps != null) ps.close();
-                if (conn != null) conn.close();
-            } catch (SQLException closeException) {
-            }
+            close(ps, conn);
+        }
+    }
+    /**
+     * Closes the statement and then the connection of an update; a failing close is ignored.
+     */
+    private void close(PreparedStatement ps, Connection conn) {
+        try {
+            if (ps != null) ps.close();
+            if (conn != null) conn.close();
+        } catch (SQLException closeException) {
         }
     }
     /**
