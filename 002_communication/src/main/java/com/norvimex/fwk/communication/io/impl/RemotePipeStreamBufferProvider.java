@@ -34,7 +34,7 @@ public class RemotePipeStreamBufferProvider implements IBufferProvider {
         byte[] result;
         int sequence = this.calculateSequence(size, this.pipeSize);
 
-        for (int count = 1; size > 0;) {
+        while (size > 0) {
             _aiByte = new byte[this.pipeSize];
             int iRead = 0;
             if (this.pipeSize < size)
@@ -49,7 +49,6 @@ public class RemotePipeStreamBufferProvider implements IBufferProvider {
                 outputStream.write(_aiByte, 0, iRead);
 
                 size = size - iRead;
-                count++;
             } catch (IOException e) {
                 throw new CommunicationException("Exception while reading pipe: ", e);
             }
