@@ -16,12 +16,12 @@ public class ExtendedHibernate3PersistenceManager extends Hibernate3PersistenceM
 				try {
 					session.merge(object);
 				} catch (HibernateException he) {
-					if (isAutoRollback() && transaction != null) { rollback(); }
+					rollbackOnFailure();
 					if (isAutoClose()) { close(); }
 					throw new PersistenceException(he);
 				}
 			} catch (HibernateException e) {
-				if (isAutoRollback() && transaction != null) { rollback(); }
+				rollbackOnFailure();
 				if (isAutoClose()) { close(); }
 				throw new PersistenceException(e);
 			}			
@@ -29,7 +29,7 @@ public class ExtendedHibernate3PersistenceManager extends Hibernate3PersistenceM
 			try {
 				session.saveOrUpdate(object);
 			} catch (HibernateException he) {
-				if (isAutoRollback() && transaction != null) { rollback(); }
+				rollbackOnFailure();
 				if (isAutoClose()) { close(); }
 				throw new PersistenceException(he);
 			}

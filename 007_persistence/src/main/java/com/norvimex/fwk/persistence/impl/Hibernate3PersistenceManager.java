@@ -104,9 +104,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 		try {
 			transaction = session.beginTransaction();			
 		} catch (HibernateException hibernateException) {
-			if (autoRollback && transaction != null) {
-				rollback();
-			}
+			rollbackOnFailure();
 			if (autoClose) {
 				close();
 			}
@@ -183,9 +181,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 		try {
 			return session.save(object);			
 		} catch (HibernateException hibernateException) {
-			if (autoRollback && transaction != null) {
-				rollback();
-			}
+			rollbackOnFailure();
 			if (autoClose) {
 				close();
 			}
@@ -261,9 +257,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Hibernate exception.", hibernateException);
 			}
-			if (autoRollback && transaction != null) {
-				rollback();
-			}
+			rollbackOnFailure();
 			if (autoClose) {
 				close();
 			}
@@ -350,9 +344,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			if (logger.isDebugEnabled()) {
 				logger.debug("" + hibernateException);
 			}
-			if (autoRollback && transaction != null) {
-				rollback();
-			}
+			rollbackOnFailure();
 			if (autoClose) {
 				close();
 			}
@@ -392,9 +384,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			if (logger.isDebugEnabled()) {
 				logger.debug("" + hibernateException);
 			}
-			if (autoRollback && transaction != null) {
-				rollback();
-			}
+			rollbackOnFailure();
 			if (autoClose) {
 				close();
 			}
@@ -414,9 +404,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			session.update(object);
 			return object;			
 		} catch (HibernateException hibernateException) {
-			if (autoRollback && transaction != null) {
-				rollback();
-			}
+			rollbackOnFailure();
 			if (autoClose) {
 				close();
 			}
@@ -427,6 +415,16 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 	// =======================================
 	// Private and protected methods
 	// =======================================
+
+	/**
+	 * The rollback that a failed call makes when autoRollback is set. Only a transaction in
+	 * progress is rolled back, so the failure itself is what the caller gets.
+	 */
+	protected void rollbackOnFailure() throws PersistenceException {
+		if (autoRollback && transaction != null) {
+			rollback();
+		}
+	}
 
 	/**
 	 * Asserts the validity of the current persistence session.
@@ -526,9 +524,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 			session.saveOrUpdate(object);
 			return object;
 		} catch (HibernateException hibernateException) {
-			if (autoRollback && transaction != null) {
-				rollback();
-			}
+			rollbackOnFailure();
 			if (autoClose) {
 				close();
 			}
@@ -602,9 +598,7 @@ public class Hibernate3PersistenceManager implements IPersistenceManager {
 		try {
 			session.evict(object);
 		} catch (HibernateException e) {
-			if (autoRollback && transaction != null) {
-				rollback();
-			}
+			rollbackOnFailure();
 			if (autoClose) {
 				close();
 			}
