@@ -162,7 +162,7 @@ public class BaseStoredProcedure implements IStoredProcedure {
 	/**
 	 * Closes the statement, and with it any open result set, logging a failure to close.
 	 */
-	private static void closeStatement(CallableStatement callableStatement) {
+	protected static void closeStatement(CallableStatement callableStatement) {
 		if (callableStatement == null) {
 			return;
 		}

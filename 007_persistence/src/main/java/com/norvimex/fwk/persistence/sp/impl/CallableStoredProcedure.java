@@ -49,13 +49,7 @@ public class CallableStoredProcedure extends BaseStoredProcedure {
 			logger.error("Error: " + exception);
 			throw new StoredProcedureException(exception.getMessage());
 		} finally {
-			if (callableStatement != null) {
-				try {
-					callableStatement.close();
-				} catch (SQLException closeException) {
-					logger.error("Error: " + closeException);
-				}
-			}
+			closeStatement(callableStatement);
 		}
 		
 	}
