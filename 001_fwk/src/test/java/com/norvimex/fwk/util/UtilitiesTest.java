@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -82,6 +84,17 @@ class UtilitiesTest {
         Thread.sleep(100);
         _queue.push("c");
         assertEquals("c", _popped.get(5, TimeUnit.SECONDS));
+        // one push reaches a waiting pop, also when a peek waits too
+        ExecutorService _threads = Executors.newCachedThreadPool();
+        CompletableFuture<Object> _peeked = CompletableFuture.supplyAsync(_queue::peek, _threads);
+        Thread.sleep(100);
+        _popped = CompletableFuture.supplyAsync(_queue::pop, _threads);
+        Thread.sleep(100);
+        _queue.push("d");
+        assertEquals("d", _popped.get(5, TimeUnit.SECONDS));
+        _queue.push("e");
+        _peeked.get(5, TimeUnit.SECONDS);
+        _threads.shutdown();
     }
 
     @Test

@@ -37,12 +37,12 @@ public class Queue implements IQueue {
 	 */
 	public synchronized void push(Object _obj) {
 
-		// notify() needs this object's monitor, so push is synchronized. It wakes one thread
-		// waiting in pop or peek.
+		// notifyAll() needs this object's monitor, so push is synchronized. It wakes every thread
+		// waiting in pop or peek, since waking only a peek would leave a waiting pop asleep.
 		try {
 
 			queue.add(_obj);
-			notify();
+			notifyAll();
 		}
 		catch (Exception _e) {
 			logger.error("Error in queue push.", _e);    
