@@ -429,7 +429,7 @@ public String methodGetDeleteString() {
 public String methodGetSelectString() {
 	
 	String	_string = "\tpublic String getSelectString() { \r\n";
-	_string = new StringBuffer().append(_string).append(" \t\treturn \"execute sp_gen_").append(classNameString).append(" ").toString();
+	_string = new StringBuffer().append(_string).append(" \t\treturn \"execute sp_get_").append(classNameString).append(" ").toString();
 
 	for(int _iIndex=0;_iIndex<vector.size();_iIndex++){
 		FieldEntity _fieldEntity = (FieldEntity) vector.elementAt(_iIndex);

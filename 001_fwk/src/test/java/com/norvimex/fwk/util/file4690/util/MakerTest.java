@@ -71,6 +71,8 @@ class MakerTest {
         // the foreign key (sp_fkeys) goes through the referenced table's logical names
         assertTrue(entity.contains("return departmentEntityReference.getCode();"));
         assertTrue(entity.contains("execute sp_ins_Item ?,?,?\""));
+        // the prepared select calls the procedure that the select for a statement calls
+        assertTrue(entity.contains("return \"execute sp_get_Item ?\";"), entity);
         assertTrue(entity.contains("public boolean hasIdentity()"));
         // the reference holds the primary key (sp_pkeys) only
         String reference = read(dir.resolve("ItemEntityReference.java"));
