@@ -3,6 +3,7 @@ package com.norvimex.fwk.config.impl;
 import com.norvimex.fwk.config.ConfigurationException;
 import com.norvimex.fwk.config.converter.ListConverter;
 import com.norvimex.fwk.config.converter.MapConverter;
+import com.norvimex.fwk.config.converter.StringConverter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.sql.Connection;
@@ -23,7 +24,6 @@ import javax.sql.DataSource;
 import org.apache.commons.beanutils.BeanUtilsBean;
 import org.apache.commons.beanutils.ConvertUtilsBean;
 import org.apache.commons.beanutils.Converter;
-import org.apache.commons.beanutils.converters.StringConverter;
 
 /**
  * Reads "instance.property" = value rows and applies them to registered objects through BeanUtils
@@ -253,9 +253,8 @@ public class DBConfigurator extends RealtimeConfiguratorSupport {
 		convertUtilsBean.deregister( (mapClass==null?(mapClass = classForName("java.util.Map")) :mapClass) );
 		convertUtilsBean.deregister( (listClass==null?(listClass = classForName("java.util.List")):listClass) );
 		convertUtilsBean.deregister( (stringClass==null?(stringClass = classForName("java.lang.String")):stringClass) );
-		// The String converter restored here is the beanutils one imported above, not the
-		// quote-stripping one.
-		convertUtilsBean.register(new StringConverter(),( (stringClass==null?(stringClass = classForName("java.lang.String")) :stringClass) ));
+		// The beanutils String converter is restored here in place of the quote-stripping one.
+		convertUtilsBean.register(new org.apache.commons.beanutils.converters.StringConverter(),( (stringClass==null?(stringClass = classForName("java.lang.String")) :stringClass) ));
 	}
 	
 	/**

@@ -114,7 +114,7 @@ class ConfiguratorTest {
         _dataSource.setUser("SA");
         try (Connection _connection = _dataSource.getConnection(); Statement _statement = _connection.createStatement()) {
             _statement.execute("create table config (k varchar(80), v varchar(80))");
-            for (String _line : VALUES.replace("'uno'", "uno").split("\n")) {
+            for (String _line : VALUES.split("\n")) {
                 String[] _pair = _line.split("=", 2);
                 _statement.execute("insert into config values ('" + _pair[0] + "', '" + _pair[1].replace("'", "''") + "')");
             }
