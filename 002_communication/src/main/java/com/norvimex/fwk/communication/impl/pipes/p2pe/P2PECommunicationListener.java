@@ -203,9 +203,9 @@ public class P2PECommunicationListener implements ICommunicationListener {
 	}
 
 	/**
-	 * Overwrites "R" plus the terminal id with the six-character id followed by the payload. The
-	 * payload goes through the default charset twice. Code 2 means the file could not be opened,
-	 * and 14 means a write or close failure.
+	 * Overwrites "R" plus the terminal id with the six-character id followed by the payload bytes
+	 * as they are. Code 2 means the file could not be opened, and 14 means a write or close
+	 * failure.
 	 */
 	private void saveResponseXmlFile(String terminalId, String messageId, byte[] promoResponse) throws P2PEException {
 		String response = messageId + new String(promoResponse);
@@ -218,7 +218,7 @@ public class P2PECommunicationListener implements ICommunicationListener {
 			fos = new FileOutputStream(responseFile);
 			if (logger.isDebugEnabled())
 				logger.debug("Datos a guardar en " + responseFileName + ": " + response);
-			fos.write(response.getBytes());
+			fos.write(ArrayUtils.addAll(messageId.getBytes(), promoResponse));
 			fos.flush();
 		} catch (FileNotFoundException e) {
 			logger.error(e.getMessage(), e);
