@@ -182,11 +182,14 @@ public class X25Socket implements ISocket
 
    /**
     * The provider takes packets from the head of this list, one each time the socket is ready for
-    * writing.
+    * writing. The application's thread and the provider's share the list, so both lock it.
     */
    public void addOuputMessage(X25DataPacket _x25DataPacket)
    {
-      this.outputMessageList.add(_x25DataPacket);
+      synchronized (this.outputMessageList)
+      {
+         this.outputMessageList.add(_x25DataPacket);
+      }
    }
 
    public LinkedList getOutputMessageList()
