@@ -152,8 +152,8 @@ public class X25WinProvider extends X25Provider implements WinEventConstants, Xp
         }
             
         
-        // Polls in 1000 ms steps until the event is signaled. Timeout, abandoned and failed
-        // results just loop again, with no overall limit.
+        // Polls in 1000 ms steps until the event is signaled. Timeout and abandoned results just
+        // loop again, with no overall limit; a failed wait disconnects the socket and throws.
         while (_iResponse != WIN_WAIT_OBJECT_0)
         {
             
@@ -209,6 +209,11 @@ public class X25WinProvider extends X25Provider implements WinEventConstants, Xp
                     throw new CommunicationException(_callRejectedString);
                 }
 
+            }
+            else if (_iResponse == WIN_WAIT_FAILED)
+            {
+                disconnect(_x25Socket);
+                throw new CommunicationException("X25WinProvider::connect() - Wait for the connect event failed on LCN: " + _x25Socket.getLogicalChannel());
             }
         }
 
