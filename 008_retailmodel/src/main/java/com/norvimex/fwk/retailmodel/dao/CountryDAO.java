@@ -89,7 +89,7 @@ public class CountryDAO extends RetailModelDAO {
    */
   public void create( Object obj, User user ) throws RetailmodelException, CodeAlreadyExistsException {
     Country newCountry = ( Country ) obj;
-    // With false, any stored row with the same name and code counts as a duplicate.
+    // With false, any stored row with the same code counts as a duplicate.
     if ( !existCode( newCountry, false ) ) {
       try {
         super.create( obj );
@@ -190,15 +190,14 @@ public class CountryDAO extends RetailModelDAO {
   }
 
   /**
-   * A country counts as existing only when both its name and its code match a stored row. Only the
-   * first result is checked. On update, that result is ignored if it equals the given country, so
-   * saving a country unchanged is allowed.
+   * A country counts as existing when its code matches a stored row, whatever that row's name. Only
+   * the first result is checked. On update, that result is ignored if it equals the given country,
+   * so saving a country unchanged is allowed.
    */
   protected boolean existCode( Country country, boolean updateMethod ) throws RetailmodelException {
     boolean exist = false;
-    String query = "from Country c where c.name = ? and c.code = ?";
+    String query = "from Country c where c.code = ?";
     List argList = new ArrayList( );
-    argList.add( country.getName( ) );
     argList.add( country.getCode( ) );
     try {
       List result = ( List ) getPersistenceManager( ).select( query, argList );

@@ -215,6 +215,13 @@ class RetailModelDAOTest {
             return null;
         });
         assertEquals(List.of(city), tx(() -> dao(CityDAO.class).findCitiesByName("centro")));
+        Country sameCode = new Country();
+        sameCode.setCode("AR");
+        sameCode.setName("Argentine Republic");
+        assertThrows(CodeAlreadyExistsException.class, () -> tx(() -> {
+            dao(CountryDAO.class).create(sameCode, user);
+            return null;
+        }));
 
         assertThrows(RetailObjectReferentialIntegrityException.class, () -> tx(() -> {
             dao(CountryDAO.class).delete(country, user);
