@@ -208,8 +208,6 @@ public class P2PECommunicationListener implements ICommunicationListener {
 	 * failure.
 	 */
 	private void saveResponseXmlFile(String terminalId, String messageId, byte[] promoResponse) throws P2PEException {
-		String response = messageId + new String(promoResponse);
-
 		String responseFileName = "R" + terminalId;
 		File responseFile = new File(path + responseFileName);
 		FileOutputStream fos = null;
@@ -217,7 +215,7 @@ public class P2PECommunicationListener implements ICommunicationListener {
 		try {
 			fos = new FileOutputStream(responseFile);
 			if (logger.isDebugEnabled())
-				logger.debug("Datos a guardar en " + responseFileName + ": " + response);
+				logger.debug("Datos a guardar en " + responseFileName + ": " + messageId + new String(promoResponse));
 			fos.write(ArrayUtils.addAll(messageId.getBytes(), promoResponse));
 			fos.flush();
 		} catch (FileNotFoundException e) {
