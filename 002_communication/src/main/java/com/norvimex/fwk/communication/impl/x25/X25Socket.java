@@ -192,6 +192,28 @@ public class X25Socket implements ISocket
       }
    }
 
+   /**
+    * Takes the packet at the head of the list, under the lock that addOuputMessage takes.
+    */
+   public X25DataPacket removeFirstOutputMessage()
+   {
+      synchronized (this.outputMessageList)
+      {
+         return (X25DataPacket) this.outputMessageList.removeFirst();
+      }
+   }
+
+   /**
+    * Reads the packet at the head of the list, under the lock that addOuputMessage takes.
+    */
+   public X25DataPacket getFirstOutputMessage()
+   {
+      synchronized (this.outputMessageList)
+      {
+         return (X25DataPacket) this.outputMessageList.getFirst();
+      }
+   }
+
    public LinkedList getOutputMessageList()
    {
       return this.outputMessageList;

@@ -222,11 +222,7 @@ public class X25LinuxProvider extends X25Provider implements Runnable
 
          // removeFirst takes the oldest packet. It is no longer queued even if building or sending
          // it then fails.
-         X25DataPacket _x25DataPacket;
-         synchronized (x25Socket.getOutputMessageList())
-         {
-            _x25DataPacket = (X25DataPacket) x25Socket.getOutputMessageList().removeFirst();
-         }
+         X25DataPacket _x25DataPacket = x25Socket.removeFirstOutputMessage();
          ByteArrayOutputStream _byteArrayOutputStream = new ByteArrayOutputStream();
          _byteArrayOutputStream.write(_x25DataPacket.getX25DataPacketHeader().getHeader());
          _byteArrayOutputStream.write(_x25DataPacket.getData());

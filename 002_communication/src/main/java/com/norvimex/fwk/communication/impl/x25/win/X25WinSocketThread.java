@@ -159,10 +159,7 @@ public class X25WinSocketThread implements Runnable, WinEventConstants, XpaConst
                     if (_iReturn == RC_CMD_OK)
                     {
                         // El elemento enviado se elimina de la lista
-                        synchronized (x25Socket.getOutputMessageList())
-                        {
-                            x25Socket.getOutputMessageList().removeFirst();
-                        }
+                        x25Socket.removeFirstOutputMessage();
                         logger.debug("X25SocketThread::run() - Data successfully sent (!RC_NOT_READY).");
                     }
                     else
@@ -263,10 +260,7 @@ public class X25WinSocketThread implements Runnable, WinEventConstants, XpaConst
                             if (_iReturn == RC_CMD_OK)
                             {
                                 // El elemento enviado se elimina de la lista
-                                synchronized (x25Socket.getOutputMessageList())
-                                {
-                                    x25Socket.getOutputMessageList().removeFirst();
-                                }
+                                x25Socket.removeFirstOutputMessage();
                                 logger.debug("X25SocketThread::run() - Data successfully sent.");
                             }
                             else
@@ -316,11 +310,7 @@ public class X25WinSocketThread implements Runnable, WinEventConstants, XpaConst
         
         // Callers check first that the list is not empty. The first header byte is passed as the
         // Q/D/M bits.
-        X25DataPacket _x25DataPacket;
-        synchronized (x25Socket.getOutputMessageList())
-        {
-            _x25DataPacket = (X25DataPacket)(x25Socket.getOutputMessageList().getFirst());
-        }
+        X25DataPacket _x25DataPacket = x25Socket.getFirstOutputMessage();
         byte _qdmBits = _x25DataPacket.getX25DataPacketHeader().getHeader()[0];
         
         logger.debug("X25SocketThread::send() - Send Trx, Socket with LCN: " 
